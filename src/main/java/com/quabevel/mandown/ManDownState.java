@@ -1,0 +1,10 @@
+package com.quabevel.mandown;
+
+/**
+ * States used by onManDownListener state-change callbacks.
+ */
+public enum ManDownState { IDLE,
+						   DETECTED,
+					   	   TRIGGERED,
+					   	   UNKNOWN
+}
