@@ -1,5 +1,7 @@
-/* Stand-in for org.webrtc.PeerConnectionFactory (WebRTC Android library; the served build is native code that cannot load on the JVM): creates plain sources and tracks. */
+/* Stand-in for org.webrtc.PeerConnectionFactory (WebRTC Android library; the served build is native code that cannot load on the JVM): creates plain sources, tracks and peer connections. */
 package org.webrtc;
+
+import java.util.List;
 
 import org.webrtc.audio.AudioDeviceModule;
 
@@ -31,6 +33,8 @@ public class PeerConnectionFactory {
     public AudioSource createAudioSource(MediaConstraints constraints) { return new AudioSource(); }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) { return new AudioTrack(); }
+
+    public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) { return new PeerConnection(); }
 
     public void dispose() {}
 }
