@@ -483,6 +483,7 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
             .setVideoEncoderFactory(encoderFactory)
             .setVideoDecoderFactory(decoderFactory)
             .createPeerConnectionFactory()
+        rtcClient = RTCClient(mPeerConnectionFactory, PeerConnectionObserver())
     }
 
     private lateinit var adm: AudioDeviceModule
