@@ -111,9 +111,9 @@ class CommentsAdapter(private val context: Context) : RecyclerView.Adapter<Comme
                     // Here is_incident is a string flag: "0" marks the items OK, any other value
                     // marks them NOK.
                     if (mComments[position].is_incident == "0") {
-                        greenCircleImageView.setImageResource(ItemStatus.OK.getStatusImage())
+                        greenCircleImageView.setImageResource(ItemStatus.OK.statusImage)
                     } else {
-                        greenCircleImageView.setImageResource(ItemStatus.NOK.getStatusImage())
+                        greenCircleImageView.setImageResource(ItemStatus.NOK.statusImage)
                     }
                     itemNameTextView.text = itemName
                     holder.itemsView.addView(mViewList)
@@ -122,14 +122,14 @@ class CommentsAdapter(private val context: Context) : RecyclerView.Adapter<Comme
             }
         } else if (mComments[position].is_incident == "1") {
             holder.parentView.cardElevation = 0.0f
-            val color = ContextCompat.getColor(context, TaskStatus.BLOCKED.getColor())
+            val color = ContextCompat.getColor(context, TaskStatus.BLOCKED.color)
             // blocked status color with a low alpha as card background
             val colorWithAlpha =  Color.argb(30,color shr 16 and 0xff , color shr 8 and 0xff, color and 0xff)
             holder.parentView.setCardBackgroundColor(colorWithAlpha)
             val mViewList = LayoutInflater.from(context).inflate(R.layout.item_names_view, null)
             val greenCircleImageView: ImageView = mViewList.findViewById(R.id.iv_green_circle)
             val itemNameTextView: TextView = mViewList.findViewById(R.id.tv_item_name)
-            greenCircleImageView.setImageResource(ItemStatus.NOK.getStatusImage())
+            greenCircleImageView.setImageResource(ItemStatus.NOK.statusImage)
             itemNameTextView.text = context.resources.getString(R.string.task_marked_as_blocked)
             holder.itemsView.addView(mViewList)
             holder.itemsView.visibility = View.VISIBLE

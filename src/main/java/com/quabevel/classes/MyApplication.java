@@ -3,8 +3,10 @@ package com.quabevel.classes;
 import android.content.Context;
 
 import androidx.multidex.MultiDex;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
+import com.quabevel.linx.AppLifecycleObserver;
 import com.quabevel.linx.R;
 
 import org.acra.ReportField;
@@ -35,6 +37,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         
        MyApplication.context = getApplicationContext();
+       ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
     }
     
     // Use this raw context when you have to run methods 

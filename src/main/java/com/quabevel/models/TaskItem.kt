@@ -16,33 +16,33 @@ data class TaskItem(
     fun getStatusImage() : Int {
         // Status ids other than 1 and 2, including 0 or unknown values, show the open image.
         return when(item_status_id) {
-            1 -> ItemStatus.OK.getStatusImage()
-            2 -> ItemStatus.NOK.getStatusImage()
-            else -> ItemStatus.OPEN.getStatusImage()
+            1 -> ItemStatus.OK.statusImage
+            2 -> ItemStatus.NOK.statusImage
+            else -> ItemStatus.OPEN.statusImage
         }
     }
 
-    fun getOpenStatus() : Int {
-        return ItemStatus.OPEN.getStatus()
+    val openStatus : Int get() {
+        return ItemStatus.OPEN.status
     }
 
-    fun getOkStatus() : Int {
-        return ItemStatus.OK.getStatus()
+    val okStatus : Int get() {
+        return ItemStatus.OK.status
     }
-    fun getNotOkStatus() : Int {
-        return ItemStatus.NOK.getStatus()
-    }
-
-    fun getOpenColor() : Int {
-        return ItemStatus.OPEN.getColor()
+    val notOkStatus : Int get() {
+        return ItemStatus.NOK.status
     }
 
-    fun getOkColor() : Int {
-        return ItemStatus.OK.getColor()
+    val openColor : Int get() {
+        return ItemStatus.OPEN.color
     }
 
-    fun getNotOkColor() : Int {
-        return ItemStatus.NOK.getColor()
+    val okColor : Int get() {
+        return ItemStatus.OK.color
+    }
+
+    val notOkColor : Int get() {
+        return ItemStatus.NOK.color
     }
 
     /**

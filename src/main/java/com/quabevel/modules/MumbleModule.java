@@ -1161,6 +1161,18 @@ public class MumbleModule implements IVOIP, DatabaseProvider, SharedPreferences.
 
     public boolean isMicUnavailable = false;
 
+    /**
+     * Mutes and unmutes the mic of the call in progress, so that the recorder is opened again after
+     * a recording exception.
+     */
+    @Override
+    public void resetMicState() {
+        if (mService != null && mService.getSession() != null) {
+            mService.onTalkKeyUp();
+            mService.onTalkKeyDown();
+        }
+    }
+
     public boolean existsCall(long sipId) {
         return callsList.containsKey(sipId);
     }

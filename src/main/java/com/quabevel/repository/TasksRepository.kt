@@ -30,12 +30,12 @@ class TasksRepository {
             }
 
         }
-        // sortBy_2 goes to the orderBy query parameter and orderBy goes to sortBy, in the order
+        // getSortBy() goes to the orderBy query parameter and getOrderBy() goes to sortBy, in the order
         // the interface declares them.
         val response = retrofitService.getTasks(RetrofitBuilder.token,  url,
                                                 taskFilter.startDate.time, taskFilter.endDate.time,
-                                                priority, taskFilter.category, taskFilter.orderBy,
-                                                taskFilter.sortBy_2, taskFilter.showUnassigned)
+                                                priority, taskFilter.category, taskFilter.getOrderBy(),
+                                                taskFilter.getSortBy(), taskFilter.showUnassigned)
         // A failed response gives an empty list, so callers cannot tell it apart from having no
         // tasks.
         return if (response.success) {

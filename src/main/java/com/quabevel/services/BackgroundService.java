@@ -30,7 +30,6 @@ import com.quabevel.enums.RegistrationStatus;
 import com.quabevel.interfaces.IRest;
 import com.quabevel.linx.MainActivity;
 import com.quabevel.linx.accessories.services.BluetoothSppService;
-import com.quabevel.linx.accessories.utils.PreferenceHelper;
 import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 import com.quabevel.locationqueue.LocationQueue;
 import com.quabevel.mandown.onManDownListener;
@@ -5545,7 +5544,6 @@ public class BackgroundService extends Service implements
         }
     }
 
-    @Override
     public void onDndChanged(boolean dndStatus) {
         onDndHandler(dndStatus);
     }

@@ -122,10 +122,10 @@ public class IncomingCallsAdapter_RecyclerView extends RecyclerView.Adapter<Inco
 		//When receiving from someone else, pick the state by call priority
 		if (AppParams.loggedUser != null) {
 			if(AppParams.loggedUser.asset != null) {
-				if(AppParams.loggedUser.asset.id != null) {
+				if(AppParams.loggedUser.asset.id != 0) {
 					// Only calls from others are recolored, and never during HANGTIME. A call
 					// whose priority is higher than our callPriority shows as an override.
-					if(sig.assetId != AppParams.loggedUser.asset.id.longValue() && status != PTTState.HANGTIME) {
+					if(sig.assetId != AppParams.loggedUser.asset.id && status != PTTState.HANGTIME) {
 						if(AppParams.loggedUser.asset.callPriority < call.priority) {
 							status = PTTState.RECEIVING_OVERRIDE;
 						} else {

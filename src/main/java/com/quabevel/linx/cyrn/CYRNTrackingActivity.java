@@ -147,7 +147,7 @@ public class CYRNTrackingActivity extends AppCompatActivity {
                 vibrate.cancel();
 
                 cancelBtn.setText(R.string.cyrn_done);
-                findViewById(R.id.edittext).setVisibility(View.GONE);
+                findViewById(R.id.timer_progress).setVisibility(View.GONE);
 
                 String msg = String.format(getResources().getString(R.string.cyrn_connected_to), (String) PreferenceHelper.getSettingValue("cyrn_device_name", ""));
                 trackingMsg.setText(msg);

@@ -110,7 +110,7 @@ class CommentsFragment : Fragment(R.layout.comments_layout), View.OnClickListene
     private fun observeChanges() {
         // Observers are bound to the activity lifecycle, not the view's, so they keep firing while
         // this fragment is hidden and call requireView() then.
-        commentsViewModel.getTaskComments().observe(requireActivity()) {
+        commentsViewModel.taskComments.observe(requireActivity()) {
             // Any fresh comment list drops the pending attachment, including one picked while the
             // request was running.
             handleUploadImage(false, "",null)
@@ -125,7 +125,7 @@ class CommentsFragment : Fragment(R.layout.comments_layout), View.OnClickListene
             // view after a reload.
             requireView().findViewById<RecyclerView>(R.id.rv_comments).scrollToPosition(0)
         }
-        commentsViewModel.getPostMedia().observe(requireActivity()) {
+        commentsViewModel.postMedia.observe(requireActivity()) {
             if (it.mediaResponse!!.success) {
                 // The extension comes from the thumbnail name and is appended to the media name,
                 // e.g. name "a1b2" and thumb "t_a1b2.jpg" give "a1b2.jpg". A thumb with no dot
@@ -142,7 +142,7 @@ class CommentsFragment : Fragment(R.layout.comments_layout), View.OnClickListene
             else
                 Toast.makeText(requireContext(), resources.getString(R.string.media_post_failed),Toast.LENGTH_SHORT).show()
         }
-        commentsViewModel.getCommentResponse().observe(requireActivity()) {
+        commentsViewModel.commentResponse.observe(requireActivity()) {
             if (it.success) {
                 // The path is cleared before reloading, so the next send goes out as plain text
                 // unless a new file is picked.
@@ -231,7 +231,7 @@ class CommentsFragment : Fragment(R.layout.comments_layout), View.OnClickListene
                     requireActivity(),
                     requireContext(),
                     requireActivity().supportFragmentManager,
-                    isTasksFragment = false,
+                    false,
                     this, alertDialog!!
                 )
             }

@@ -172,7 +172,7 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
                 // with no dot yields "x." plus the whole thumb.
                 val spArr = mediaResponse.data.thumb.split(".")
 
-                val  status = if (media.is_incident()) ItemStatus.NOK.status else ItemStatus.OK.status
+                val  status = if (media.is_incident) ItemStatus.NOK.status else ItemStatus.OK.status
 
                   // Media with no selected items becomes a plain task comment; otherwise the items
                   // get status NOK for an incident and OK otherwise.
@@ -790,7 +790,7 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
         if (multiselection) {
             isMultiselection = false
             view.text = resources.getString(R.string.select_multiple_items)
-            val selectedList = mAdapter!!.getSelectedItems()
+            val selectedList = mAdapter!!.selectedItems
             mAdapter!!.setMultiselection(false)
             if (selectedList.size > 0 && performClick) {
                 onItemClick(selectedList, false)

@@ -253,7 +253,7 @@ class TaskListFragment : Fragment(R.layout.task_list_fragment) {
             getString(R.string.yes)
         ) { dialog, which ->
 
-            val nextTaskStatusId = task.statusForUpdate
+            val nextTaskStatusId = task.getStatusForUpdate()
             viewModel.updateTaskStatus(task.id, nextTaskStatusId)
             task.task_status_id = nextTaskStatusId
 

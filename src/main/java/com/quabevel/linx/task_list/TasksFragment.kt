@@ -36,7 +36,7 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
      * Passes this fragment as the listener, so filter clicks and applied filters come back through
      * ITaskList.
      */
-    private val taskFilterFragment = TasksFilter(addListener = this)
+    private val taskFilterFragment = TasksFilter(taskListInterface = this)
     private val taskItemFragment = TaskItemFragment()
     private val commentsFragment = CommentsFragment()
 
@@ -168,12 +168,12 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
         // Only requests settings when nothing is cached; the observer swaps between the refresh
         // prompt and the task container based on the reply.
         if(settingsConstants.taskCategory.size == 0)
-            settingsConstantsViewModel.settingsConstants_2
+            settingsConstantsViewModel.getSettingsConstants()
     }
 
     private fun callSettingsConstants(): View.OnClickListener  {
         return View.OnClickListener {
-            settingsConstantsViewModel.settingsConstants_2
+            settingsConstantsViewModel.getSettingsConstants()
         }
     }
 
@@ -197,10 +197,10 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
         val fragTransaction = requireActivity().supportFragmentManager.beginTransaction()
         // Lets the adds and hides run as one step, so the hidden fragments do not show first.
         fragTransaction.setReorderingAllowed(true)
-        fragTransaction.add(R.id.fragmentContainerViewTask, taskListFragment, TASK_LIST_FRAGMENT_TAG)
-        fragTransaction.add(R.id.fragmentContainerViewTask, taskFilterFragment, TASK_LIST_FILTER_FRAGMENT_TAG)
-        fragTransaction.add(R.id.fragmentContainerViewTask, taskItemFragment, TASK_ITEM_FRAGMENT_TAG)
-        fragTransaction.add(R.id.fragmentContainerViewTask, commentsFragment, COMMENTS_FRAGMENT_TAG)
+        fragTransaction.add(R.id.fragment_container_view, taskListFragment, TASK_LIST_FRAGMENT_TAG)
+        fragTransaction.add(R.id.fragment_container_view, taskFilterFragment, TASK_LIST_FILTER_FRAGMENT_TAG)
+        fragTransaction.add(R.id.fragment_container_view, taskItemFragment, TASK_ITEM_FRAGMENT_TAG)
+        fragTransaction.add(R.id.fragment_container_view, commentsFragment, COMMENTS_FRAGMENT_TAG)
 
 
         // Hide unused fragments
@@ -255,7 +255,7 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
      * list shows.
      */
     override fun onFilterApplyClick(taskFilter: TaskFilter) {
-        taskListFragment.setTaskFilter(taskFilter)
+        taskListFragment.taskFilter = taskFilter
         taskViewModel.callTasks(taskFilter)
         showTaskList()
     }

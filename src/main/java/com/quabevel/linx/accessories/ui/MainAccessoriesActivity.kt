@@ -90,19 +90,19 @@ class MainAccessoriesActivity : AppCompatActivity() {
     private fun setListeners() {
         findViewById<ImageView>(R.id.toolbar_back_main).setOnClickListener { onBackPressed() }
 
-        findViewById<LinearLayout>(R.id.layoutPtt).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_ptt).setOnClickListener {
             startActivity(Intent(this, AddNewButtonActivity::class.java))
         }
 
-        findViewById<LinearLayout>(R.id.layoutEmergency).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_emergency).setOnClickListener {
             startActivity(Intent(this, ListButtonsActivity::class.java))
         }
 
-        findViewById<LinearLayout>(R.id.layoutTest).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_test).setOnClickListener {
             startActivity(Intent(this, TestButtonsActivity::class.java))
         }
 
-        findViewById<LinearLayout>(R.id.layoutBluetooth).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_bluetooth).setOnClickListener {
             val bundle: Bundle = Bundle()
             bundle.putString("address", crtAddress)
 

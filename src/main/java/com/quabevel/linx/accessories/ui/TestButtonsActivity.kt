@@ -116,7 +116,7 @@ class TestButtonsActivity : AppCompatActivity(), ReCalibrationAlertDialog.Recali
      * trigger type.
      */
     private fun onPTTChanged(isPTT: Boolean, button: ExternalButton?) {
-        findViewById<ImageView>(R.id.image_ptt)
+        findViewById<ImageView>(R.id.imagePtt)
             .setBackground(resources.getDrawable(if (isPTT) R.drawable.ptt_in_progress else R.drawable.ptt_idle))
         findViewById<TextView>(R.id.text_button_ptt)
             .setText("Detected: ${button?.name} [${button?.triggerType}]")
@@ -128,9 +128,9 @@ class TestButtonsActivity : AppCompatActivity(), ReCalibrationAlertDialog.Recali
      * and idle images.
      */
     private fun setListeners() {
-        findViewById<ImageView>(R.id.ic_back).setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.image_ptt).setBackground(resources.getDrawable(R.drawable.ptt_idle))
-        findViewById<ImageView>(R.id.image_emerg).setBackground(resources.getDrawable(R.drawable.r_emergency_idle))
+        findViewById<ImageView>(R.id.icBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.imagePtt).setBackground(resources.getDrawable(R.drawable.ptt_idle))
+        findViewById<ImageView>(R.id.imageEmerg).setBackground(resources.getDrawable(R.drawable.r_emergency_idle))
         findViewById<LinearLayout>(R.id.layout_info).setBackground(resources.getDrawable(R.drawable.layout_test_white))
     }
 
@@ -139,7 +139,7 @@ class TestButtonsActivity : AppCompatActivity(), ReCalibrationAlertDialog.Recali
      * idle one.
      */
     private fun onEmergencyChanged(isEmergency: Boolean, button: ExternalButton?) {
-        findViewById<ImageView>(R.id.image_emerg)
+        findViewById<ImageView>(R.id.imageEmerg)
             .setBackground(resources.getDrawable(if (isEmergency) R.drawable.r_emergency else R.drawable.r_emergency_idle))
         findViewById<TextView>(R.id.text_button_emerg)
             .setText("Detected: ${button?.name} [${button?.triggerType}]")
