@@ -62,11 +62,10 @@ public class Group implements Parcelable, Comparable<Group> {
         this.isLiveChecked = in.readByte() != 0;
         this.isDynamicLandmarkChecked = in.readByte() != 0;
         this.isFromDialog = in.readByte() != 0;
-        // The three lists travel as Java-serialized objects, so each Asset must be Serializable as
-        // well.
+        // The two id lists travel as Java-serialized objects, the assets as Parcelables.
         this.assetIds = (ArrayList<Long>) in.readSerializable();
         this.monitoringAssetsIds = (ArrayList<Long>) in.readSerializable();
-        this.assets = (ArrayList<Asset>) in.readSerializable();
+        this.assets = in.createTypedArrayList(Asset.CREATOR);
 	}
 
 	public static final Creator CREATOR = new Creator() {
@@ -104,7 +103,7 @@ public class Group implements Parcelable, Comparable<Group> {
         out.writeByte((byte) (this.isFromDialog ? 1 : 0));
         out.writeSerializable(this.assetIds);
         out.writeSerializable(this.monitoringAssetsIds);
-        out.writeSerializable(this.assets);
+        out.writeTypedList(this.assets);
 	}
 	/**
 	 * Matches by Long.equals, so a null assetId never matches. A null entry in assetIds would

@@ -1127,7 +1127,7 @@ public class BackgroundService extends Service implements
                 TextMessage textMessage = intent.getParcelableExtra("sms-ack");
                 acknowledgeTextMessage(textMessage.sequence, textMessage.messageId, textMessage.status);
             } else if (action.equals("sms-bulk-ack")) {
-                ArrayList<TextMessage> textMessages = (ArrayList<TextMessage>) (ArrayList) intent.getParcelableExtra(action);
+                ArrayList<TextMessage> textMessages = intent.getParcelableArrayListExtra(action);
                 for (TextMessage message: textMessages) {
                     acknowledgeTextMessage(message.sequence, message.messageId, message.status);
                 }

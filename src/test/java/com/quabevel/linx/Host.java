@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.service.media.MediaBrowserService;
 
 import com.quabevel.services.BackgroundAudioService;
@@ -125,5 +126,22 @@ public class Host {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * The intent as a receiver gets it: Android carries a broadcast through the system as a
+     * Parcel, and gives its extras the receiver's class loader.
+     */
+    public static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent received = Intent.CREATOR.createFromParcel(parcel);
+            received.setExtrasClassLoader(Host.class.getClassLoader());
+            return received;
+        } finally {
+            parcel.recycle();
+        }
     }
 }
