@@ -73,6 +73,7 @@ public class ContactsAdapter_RecyclerView extends RecyclerSwipeAdapter<ContactsA
         public SimpleViewHolder(View view ) {
             super(view);
 
+            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
             layoutContact = (RelativeLayout) view.findViewById(R.id.layoutContact);
             onlineStatus = (LinearLayout) view.findViewById(R.id.onlineStatus);
             contactName = (TextView) view.findViewById(R.id.contactName);
@@ -175,7 +176,7 @@ public class ContactsAdapter_RecyclerView extends RecyclerSwipeAdapter<ContactsA
 
     @Override
     public int getSwipeLayoutResourceId(int position) {
-        return -1;
+        return R.id.swipe;
     }
 
     @Override

@@ -25,6 +25,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import android.widget.TabHost;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import java.time.Duration;
 
 /**
  * The part of Android that Robolectric leaves to the test: services that the app starts are
@@ -143,5 +147,28 @@ public class Host {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /**
+     * Lets the app's clock move on by the given time, running what the app scheduled meanwhile
+     * (its timers, and the next frames: Android lays out views changed since the last frame, such
+     * as new rows of a list, only then). Robolectric's paused clock stands still otherwise.
+     */
+    public void passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Android's own TabHost, for tests that open a tabbed dialog (@Config(shadows = ...)):
+     * Robolectric's legacy shadow keeps tabs of its own and looks the TabWidget up in the
+     * activity's content only, so a TabHost in a dialog has none.
+     */
+    @Implements(TabHost.class)
+    public static class AndroidTabHost extends ShadowViewGroup {
+    }
+
+    /** Android's own TabSpec, to go with AndroidTabHost. */
+    @Implements(TabHost.TabSpec.class)
+    public static class AndroidTabSpec {
     }
 }

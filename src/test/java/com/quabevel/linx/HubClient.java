@@ -1,0 +1,92 @@
+package com.quabevel.linx;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/**
+ * Another user's client on the hub of the server stand-in: a plain socket.io socket that
+ * identifies as an asset with "ars" (as the app does on connect) and sends and acknowledges
+ * text messages in the app's shapes.
+ */
+class HubClient implements AutoCloseable {
+
+    final long assetId;
+    final Socket socket;
+    /** "sms" and "sms-ack" events received, in order. */
+    final List<JSONObject> sms = new CopyOnWriteArrayList<>();
+    final List<JSONObject> acks = new CopyOnWriteArrayList<>();
+
+    HubClient(long assetId, long sipId) throws Exception {
+        this.assetId = assetId;
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.reconnection = false;
+        socket = IO.socket("http://" + Host.SERVER, options);
+        CountDownLatch connected = new CountDownLatch(1);
+        socket.on(Socket.EVENT_CONNECT, args -> {
+            socket.emit("ars", json("ars", true, "asset_id", assetId, "asset_sip_id", sipId, "fake", false).toString());
+            connected.countDown();
+        });
+        socket.on("sms", args -> sms.add((JSONObject) args[0]));
+        socket.on("sms-ack", args -> acks.add((JSONObject) args[0]));
+        socket.connect();
+        if (!connected.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("hub not reached at " + Host.SERVER);
+        }
+        Thread.sleep(300); // the hub binds the socket to the asset when it handles "ars"
+    }
+
+    /** A private text message to another asset. */
+    void sendSms(long toAssetId, String text) {
+        send(false, toAssetId, text);
+    }
+
+    /** A text message to a group. */
+    void sendGroupSms(long groupId, String text) {
+        send(true, groupId, text);
+    }
+
+    private void send(boolean isGroup, long to, String text) {
+        long now = System.currentTimeMillis();
+        socket.emit("sms", json("message_text", text, "sequenceId", String.valueOf(now), "message_time", now,
+                "is_group", isGroup, "group_id", isGroup ? String.valueOf(to) : "null", "sender_asset_id", assetId,
+                "target_asset_id", isGroup ? "null" : to, "latitude", 0, "longitude", 0, "is_alert", false,
+                "is_ack_required", false).toString());
+    }
+
+    /** Tells the hub that a received message arrived here (status "received" or "seen"). */
+    void ack(JSONObject received, String status) throws JSONException {
+        JSONArray unread = new JSONArray().put(json("seq_id", received.getString("sequenceId"),
+                "msg_id", received.getLong("messageId")));
+        socket.emit("sms-ack", json("ack_by_id", assetId, "unread_messages", unread,
+                "sender_asset_id", received.getLong("sender_asset_id"), "status", status,
+                "time", System.currentTimeMillis()).toString());
+    }
+
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return o;
+    }
+
+    @Override
+    public void close() {
+        socket.disconnect();
+        socket.close();
+    }
+}
