@@ -1140,6 +1140,9 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                 // Handle successful scan
                 PreferenceHelper.saveAppSetting("external_web_server_ip", qr.externalWebServerIP);
                 PreferenceHelper.saveAppSetting("USERNAME", qr.username);
+                AppParams.EXTERNAL_WEB_SERVER_ADDRESS = qr.externalWebServerIP;
+                AppParams.USERNAME = qr.username;
+                AppParams.PASSWORD = qr.password;
                 inputUsername.setText(qr.username);
                 inputPassword.setText(qr.password);
 

@@ -2117,6 +2117,7 @@ public class BackgroundService extends Service implements
     @Override
     public void onDestroy() {
         SDebug.Error(LOG_TAG, "BS ~ onDestroy");
+        bsInstance = null;
         stopVocalNotificationsModule();
         pttModule = null;
         if (loginAtBootTimer != null) {

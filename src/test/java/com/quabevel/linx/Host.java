@@ -7,9 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
@@ -21,14 +27,17 @@ import com.quabevel.services.BackgroundService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
-import java.time.Duration;
 
 /**
  * The part of Android that Robolectric leaves to the test: services that the app starts are
@@ -48,9 +57,7 @@ public class Host {
      * holds the battery state the system keeps as a sticky broadcast.
      */
     public Host() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         try {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -64,6 +71,43 @@ public class Host {
         // a media browser binds this service by its action, which creates it
         bind(new Intent(MediaBrowserService.SERVICE_INTERFACE)
                 .setComponent(new ComponentName(app, BackgroundAudioService.class)));
+        // Robolectric registers the manifest's receivers like run-time ones, but since Android 7 the
+        // system gives CONNECTIVITY_ACTION only to receivers registered at run time
+        try {
+            for (ActivityInfo declared : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                    if (registered.broadcastReceiver.getClass().getName().equals(declared.name)
+                            && registered.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                        app.unregisterReceiver(registered.broadcastReceiver);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // the location library (LOST) binds its own provider service, which takes its fixes from LocationManager
+        bind(new Intent().setComponent(new ComponentName(app, "com.mapzen.android.lost.internal.FusedLocationProviderService")));
+    }
+
+    /** The battery state the system keeps as a sticky broadcast and sends when it changes. */
+    public void battery(int percent, int status) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+    }
+
+    /** The phone joins (true) or loses (false) its Wi-Fi network, and the system tells the apps. */
+    public void wifi(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (connected) {
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Creates (once) the service an intent names and hands its binder to whoever binds it so. */
@@ -96,6 +140,38 @@ public class Host {
                 : bind(new Intent().setComponent(intent.getComponent()));
         services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, 1);
         return service;
+    }
+
+    /** Stops a service as the system does when it ends it: it is destroyed and a later start creates it anew. */
+    public void stop(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.remove(type.getName());
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** Sends the broadcast the system sends once the phone has started, to the receivers the manifest declares. */
+    public void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /** The user allows the given permissions, as in the system's permission dialog. */
+    public void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Makes the phone's settings app answer an intent action, as it does on a real phone. */
+    public void systemHandles(String action) {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), settings);
+    }
+
+    /** Lets time pass on the main looper: the work the app posted for later (CountDownTimer, postDelayed) runs when due. */
+    public void passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper, starting the services the app asks for, until done or timeout. */
@@ -147,15 +223,6 @@ public class Host {
         } finally {
             parcel.recycle();
         }
-    }
-
-    /**
-     * Lets the app's clock move on by the given time, running what the app scheduled meanwhile
-     * (its timers, and the next frames: Android lays out views changed since the last frame, such
-     * as new rows of a list, only then). Robolectric's paused clock stands still otherwise.
-     */
-    public void passTime(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**
