@@ -16,7 +16,8 @@ class TasksRepository {
     private  val retrofitService: ApiService = RetrofitBuilder.apiService
 
     //Get Tasks List
-    suspend fun getTasks(userId : Long, taskFilter : TaskFilter) : ArrayList<Task>{
+    suspend fun getTasks(userId : Long, filter : TaskFilter) : ArrayList<Task>{
+        val taskFilter = filter.copy()
         val url: String =  RetrofitBuilder.baseUrl + "tasks/assigned-user/" + userId
         // A priority of -1 means no filter, so it is sent as null and left out of the query.
         val priority: Int? = if (taskFilter.priority == -1) null else taskFilter.priority

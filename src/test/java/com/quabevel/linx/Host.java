@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+import android.bluetooth.BluetoothAdapter;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The part of Android that Robolectric leaves to the test: services that the app starts are
@@ -237,5 +239,15 @@ public class Host {
     /** Android's own TabSpec, to go with AndroidTabHost. */
     @Implements(TabHost.TabSpec.class)
     public static class AndroidTabSpec {
+    }
+
+    /** Turns the phone's Bluetooth on or off, as the user does in the system settings. */
+    public void setBluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
+    /** Lets the media player open the app's sounds (ringtones of raw resources), one second long each. */
+    public void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 }

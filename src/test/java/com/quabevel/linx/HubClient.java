@@ -1,8 +1,10 @@
 package com.quabevel.linx;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -15,7 +17,7 @@ import io.socket.client.Socket;
 /**
  * Another user's client on the hub of the server stand-in: a plain socket.io socket that
  * identifies as an asset with "ars" (as the app does on connect) and sends and acknowledges
- * text messages in the app's shapes.
+ * text messages in the app's shapes; other events can be sent and listened to.
  */
 class HubClient implements AutoCloseable {
 
@@ -24,6 +26,8 @@ class HubClient implements AutoCloseable {
     /** "sms" and "sms-ack" events received, in order. */
     final List<JSONObject> sms = new CopyOnWriteArrayList<>();
     final List<JSONObject> acks = new CopyOnWriteArrayList<>();
+    /** The events asked for with listen, in order, each with its name added as "event". */
+    final BlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
 
     HubClient(long assetId, long sipId) throws Exception {
         this.assetId = assetId;
@@ -43,6 +47,32 @@ class HubClient implements AutoCloseable {
             throw new IllegalStateException("hub not reached at " + Host.SERVER);
         }
         Thread.sleep(300); // the hub binds the socket to the asset when it handles "ars"
+    }
+
+    /** Keeps the given events as they arrive. */
+    HubClient listen(String... names) {
+        for (String name : names) {
+            socket.on(name, args -> {
+                try {
+                    events.add(((JSONObject) args[0]).put("event", name));
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            });
+        }
+        return this;
+    }
+
+    /** The next event kept, within the timeout (the app's main looper runs meanwhile), or null. */
+    JSONObject next(Host host, long timeoutMs) {
+        JSONObject[] next = new JSONObject[1];
+        host.runUntil(() -> (next[0] = events.poll()) != null, timeoutMs);
+        return next[0];
+    }
+
+    /** Sends an event, as the app does (its data as JSON text). */
+    void emit(String event, JSONObject data) {
+        socket.emit(event, data.toString());
     }
 
     /** A private text message to another asset. */

@@ -93,6 +93,7 @@ class TasksFilter(private val taskListInterface: ITaskList) : Fragment(R.layout.
         // auxFilter; the applied filter is then taken from the synced switch.
         requireView().findViewById<SwitchCompat>(R.id.unassigned_switch).setOnCheckedChangeListener { buttonView, isChecked -> auxFilter.showUnassigned = isChecked }
         taskFilter.showUnassigned = requireView().findViewById<SwitchCompat>(R.id.unassigned_switch).isChecked
+        auxFilter.showUnassigned = taskFilter.showUnassigned
     }
 
     private fun setSpinner() {
