@@ -40,6 +40,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import android.bluetooth.BluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import android.hardware.SensorManager;
+import com.callator.mumbleclient.service.PlumbleService;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The part of Android that Robolectric leaves to the test: services that the app starts are
@@ -73,6 +77,9 @@ public class Host {
         // a media browser binds this service by its action, which creates it
         bind(new Intent(MediaBrowserService.SERVICE_INTERFACE)
                 .setComponent(new ComponentName(app, BackgroundAudioService.class)));
+        // the voice module binds the voice service without BIND_AUTO_CREATE and starts it right
+        // after; the system connects such a binding once the service runs
+        bind(new Intent().setComponent(new ComponentName(app, PlumbleService.class)));
         // Robolectric registers the manifest's receivers like run-time ones, but since Android 7 the
         // system gives CONNECTIVITY_ACTION only to receivers registered at run time
         try {
@@ -249,5 +256,18 @@ public class Host {
     /** Lets the media player open the app's sounds (ringtones of raw resources), one second long each. */
     public void playableSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The phone has a sensor of that type, for the app to find when it looks for one. */
+    public void addSensor(int type) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+    }
+
+    /** The phone's sensor of that type reads the values: its listeners get the event. */
+    public void sense(int type, float... values) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(type)).setValues(values).build());
     }
 }

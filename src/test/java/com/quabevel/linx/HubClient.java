@@ -54,13 +54,25 @@ class HubClient implements AutoCloseable {
         for (String name : names) {
             socket.on(name, args -> {
                 try {
-                    events.add(((JSONObject) args[0]).put("event", name));
+                    JSONObject data = args[0] instanceof JSONObject ? (JSONObject) args[0]
+                            : new JSONObject(String.valueOf(args[0]));
+                    events.add(data.put("event", name));
                 } catch (JSONException e) {
                     throw new IllegalArgumentException(e);
                 }
             });
         }
         return this;
+    }
+
+    /** The first kept event of that kind whose field has the value, or null; it stays kept. */
+    JSONObject find(String event, String field, Object value) {
+        for (JSONObject e : events) {
+            if (event.equals(e.optString("event")) && String.valueOf(value).equals(e.optString(field))) {
+                return e;
+            }
+        }
+        return null;
     }
 
     /** The next event kept, within the timeout (the app's main looper runs meanwhile), or null. */

@@ -212,7 +212,8 @@ public class Hub {
                 synchronized (store) {
                     Store.Status st = store.status(from);
                     st.isEmergency = on;
-                    if (j.has("lat")) {
+                    // 0,0 is the app's "no fix" (sendEmergencyToHub): the last position stays
+                    if (j.optDouble("lat", 0) != 0 || j.optDouble("lng", 0) != 0) {
                         st.latitude = j.optDouble("lat");
                         st.longitude = j.optDouble("lng");
                         st.positionTime = System.currentTimeMillis();
@@ -234,7 +235,8 @@ public class Hub {
                 JSONObject a = new JSONObject().put("to_asset_id", target).put("to_asset_sip_id", store.sipId(target))
                         .put("who_ack_id", j.optLong("who_ack_id", from)).put("who_ack_sip_id", j.optLong("who_ack_sip_id", store.sipId(from)))
                         .put("who_ack_name", j.optString("who_ack_name", store.assetName(from)));
-                return "emergency of asset " + target + " cleared -> " + send(to, "emergency-ack", a, sid);
+                // the acknowledging socket too: the app waits for the ack of its own emergency
+                return "emergency of asset " + target + " cleared -> " + send(to, "emergency-ack", a, null);
             }
             case "sms":
                 return onSms(client, j);
@@ -260,7 +262,10 @@ public class Hub {
                 long id = store.addAlertEvent(j);
                 JSONObject a = new JSONObject().put("alert_event_id", id).put("alert_definition_id", j.optLong("alert_definition_id"))
                         .put("asset_id", from);
-                return "alert event " + id + " (" + j.optString("details") + ") stored -> " + send(store.peers(from), "alert-event", a, sid);
+                // the sender too: it learns the event id and takes its own emergency as raised
+                Set<Long> to = store.peers(from);
+                to.add(from);
+                return "alert event " + id + " (" + j.optString("details") + ") stored -> " + send(to, "alert-event", a, null);
             }
             case "beacon": {
                 JSONArray b = j.optJSONArray("beacons", new JSONArray());

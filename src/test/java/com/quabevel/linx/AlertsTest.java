@@ -1,0 +1,62 @@
+package com.quabevel.linx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Location;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quabevel.enums.RegistrationStatus;
+import com.quabevel.libs.AppParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: a location entering a geofence raises an alert event; the alerts screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    final Host host = new Host();
+
+    /** A fix as LocationModule reports it to the service. */
+    static void reportLocation(MainActivity main, double latitude, double longitude, float speed) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        main.sendBroadcast(new Intent("LOCATION_CHANGED").putExtra("LOCATION_CHANGED", location));
+    }
+
+    @Test
+    public void enteringTheDepotRaisesAnAlertShownInTheHistory() throws Exception {
+        MainActivity main = LoginTest.logInAsAlice(host);
+        assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
+        try (HubClient bob = new HubClient(2, 1002).listen("alert-event")) {
+
+            // outside the Depot geofence, then inside it
+            reportLocation(main, 52.3650, 4.8800, 0);
+            host.runUntil(() -> false, 1500);
+            reportLocation(main, 52.3705, 4.8950, 0);
+            assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 22) != null, 15000));
+        }
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_alerts, 0);
+        host.runUntil(() -> false, 0);
+        RecyclerView list = main.findViewById(R.id.listAlerts);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertNotNull(PttCallTest.row(list, "Depot"));
+
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        host.runUntil(() -> false, 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,62 @@
+package com.quabevel.linx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quabevel.classes.AlertDefinition;
+import com.quabevel.enums.RegistrationStatus;
+import com.quabevel.libs.AppParams;
+import com.quabevel.modules.AlertsModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: man-down: a phone lying still shows the countdown dialog, then raises the alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class ManDownTest {
+
+    final Host host = new Host();
+
+    /** The accelerometer reads gravity along the screen's normal (flat) or its long side (upright). */
+    void hold(boolean flat, int samples) {
+        for (int i = 0; i < samples; i++) {
+            host.sense(Sensor.TYPE_ACCELEROMETER, flat ? 0f : 9.81f, 0f, flat ? 9.81f : 0f);
+        }
+    }
+
+    @Test
+    public void lyingStillRaisesTheAlarmAfterTheCountdownAndStandingUpAcknowledgesIt() throws Exception {
+        host.addSensor(Sensor.TYPE_ACCELEROMETER);
+        LoginActivity login = LoginTest.openLogin(host);
+        LoginTest.logIn(host, login, "carol", "carol123");
+        MainActivity main = host.follow(login, MainActivity.class);
+        assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
+        AlertDefinition manDown = AlertsModule.getManDownAlertDefinition(AppParams.loggedUser.alertDefinitions, false);
+        try (HubClient bob = new HubClient(2, 1002).listen("emergency", "emergency-ack")) {
+
+            // lying still for the detection time: the countdown dialog
+            hold(true, 8);
+            host.passTime(manDown.manDownDetectionSec * 1000 + 100);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(main.getString(R.string.mandown),
+                    ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+            // still lying when the countdown ends: the man-down emergency goes out
+            hold(true, 4);
+            host.passTime(manDown.manDownRaiseAlarmAfterSec * 1000 + 100);
+            assertTrue(host.runUntil(() -> bob.find("emergency", "type", "MAN_DOWN") != null, 10000));
+
+            // picked up again: the alarm is acknowledged
+            hold(false, 8);
+            assertTrue(host.runUntil(() -> bob.find("emergency-ack", "to_asset_id", 3) != null, 10000));
+        }
+    }
+}
