@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,16 +18,22 @@ import com.quabevel.libs.AppParams;
 import com.quabevel.linx.video_call.VideoCallFragment;
 import com.quabevel.linx.video_call.VideoCallPopup;
 
+import io.socket.client.Socket;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 12: bob video-calls alice over the hub; alice declines the first call, accepts the second
- * (the call screen opens) and ends it. Bob's side is a second hub client.
+ * (the call screen opens, sets up its transport on the stand-in's /video signalling and answers
+ * "accepted") and ends it, which closes its /video socket. Bob's side is a second hub client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
@@ -57,6 +66,8 @@ public class VideoCallTest {
 
     @Test
     public void aliceDeclinesOneCallAndAcceptsAndEndsTheNext() throws Exception {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         MainActivity main = LoginTest.logInAsAlice(host);
         try (HubClient bob = bob(host, main)) {
             bob.emit("video", request("call-1"));
@@ -80,7 +91,14 @@ public class VideoCallTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.fcv_video_call).getVisibility());
             assertEquals("Bob", ((TextView) call.requireView().findViewById(R.id.caller_name)).getText().toString());
             assertTrue(AppParams.isInVideoCall.getValue());
+            JSONObject accepted = bob.next(host, 10000);
+            assertNotNull("bob gets the answer once the transport is set up", accepted);
+            assertEquals("notify-response", accepted.getString("type"));
+            assertEquals("call-2", accepted.getString("video_call_id"));
+            assertEquals("accepted", accepted.getString("answer"));
 
+            Socket video = ReflectionHelpers.getField(call, "mSocket");
+            assertTrue(video.connected());
             call.requireView().findViewById(R.id.end_call).performClick();
             JSONObject end = bob.next(host, 5000);
             assertNotNull("bob is told the call ended", end);
@@ -90,6 +108,7 @@ public class VideoCallTest {
             assertTrue(host.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fcv_video_call) == null, 5000));
             assertEquals(View.GONE, main.findViewById(R.id.fcv_video_call).getVisibility());
             assertFalse(AppParams.isInVideoCall.getValue());
+            assertTrue("the /video socket is closed", host.runUntil(() -> !video.connected(), 5000));
         }
     }
 }

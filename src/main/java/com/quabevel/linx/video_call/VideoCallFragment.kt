@@ -117,9 +117,6 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
         // field never set when the call failed early, skips every release after it.
         try {
 
-            // mic is only declared and never assigned in this class, so as written this line
-            // throws and nothing after it in this block runs.
-            mic.close()
             mLocalAudioTrack.setEnabled(false)
             mLocalAudioTrack.dispose()
             adm.release()

@@ -5,12 +5,15 @@
  * It takes the events SocketIoModule sends (a JSON string each), stores what they carry and
  * relays them to the other connected clients in the shapes SocketIoModule's listeners parse.
  * A socket belongs to the asset named in its "ars" event (sent by reIdentifyLinxOnHub on connect).
+ * The /video namespace stands in for the video (mediasoup) server's signalling that VideoCallFragment uses.
  */
 package com.quabevel.stubs.server;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +27,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
 
 public class Hub {
@@ -57,6 +62,9 @@ public class Hub {
     private final SocketIOServer server;
     private final Map<UUID, Long> socketAsset = new ConcurrentHashMap<>();
     private final Map<String, Floor> floors = new HashMap<>();
+    /** The call of each /video socket (from its createRoom), for the log. */
+    private final Map<UUID, String> videoCalls = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "hub-timer");
         t.setDaemon(true);
@@ -78,10 +86,13 @@ public class Hub {
         server.addDisconnectListener(this::onDisconnect);
         for (String ev : EVENTS)
             server.addEventListener(ev, Object.class, (client, data, ack) -> onEvent(ev, client, data));
-        // VideoCallFragment connects to account.video_configuration.video_server = <host>/video;
-        // the mediasoup signalling itself is not served (no media server here)
-        server.addNamespace("/video").addConnectListener(client ->
-                StandInServer.log("HUB connect /video " + client.getSessionId() + " (no media server: signalling not served)"));
+        // VideoCallFragment connects to account.video_configuration.video_server = <host>/video
+        SocketIONamespace video = server.addNamespace("/video");
+        video.addConnectListener(client -> StandInServer.log("HUB connect /video " + client.getSessionId()));
+        video.addDisconnectListener(client -> StandInServer.log("HUB disconnect /video " + client.getSessionId()
+                + " (call " + videoCalls.remove(client.getSessionId()) + ")"));
+        for (String ev : VIDEO_EVENTS)
+            video.addEventListener(ev, Object.class, (client, data, ack) -> onVideoEvent(ev, client, data, ack));
     }
 
     public void start() {
@@ -438,6 +449,46 @@ public class Hub {
             }
         }
         return r;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Video signalling on /video: a stand-in for the mediasoup server's signalling. No media server
+    // runs here, so the router capabilities and the transport parameters are made up for each call,
+    // no ICE candidate is offered, and what the client sends for its transport is logged.
+    // ---------------------------------------------------------------------------------------------
+
+    /** Events VideoCallFragment emits on /video. */
+    static final String[] VIDEO_EVENTS = {"createRoom", "createWebRtcTransport", "transport-connect", "transport-produce"};
+
+    private void onVideoEvent(String event, SocketIOClient client, Object data, AckRequest ack) {
+        JSONObject j = toJson(data);
+        String what = "logged " + j;
+        if (event.equals("createRoom")) {
+            videoCalls.put(client.getSessionId(), j.optString("callId"));
+            // opus and VP8, with payload types picked for this room
+            int pt = 96 + random.nextInt(30);
+            JSONObject caps = new JSONObject().put("headerExtensions", new JSONArray()).put("codecs", new JSONArray()
+                    .put(new JSONObject().put("kind", "audio").put("mimeType", "audio/opus").put("clockRate", 48000).put("channels", 2).put("preferredPayloadType", pt))
+                    .put(new JSONObject().put("kind", "video").put("mimeType", "video/VP8").put("clockRate", 90000).put("preferredPayloadType", pt + 1)));
+            ack.sendAckData(new JSONObject().put("rtpCapabilities", caps).toMap());
+            what = "room for call " + j.optString("callId") + ", rtpCapabilities acked";
+        } else if (event.equals("createWebRtcTransport")) {
+            JSONObject params = new JSONObject().put("id", UUID.randomUUID().toString())
+                    .put("iceParameters", new JSONObject().put("usernameFragment", hex(8, "")).put("password", hex(16, "")).put("iceLite", true))
+                    .put("iceCandidates", new JSONArray())
+                    .put("dtlsParameters", new JSONObject().put("role", "auto").put("fingerprints", new JSONArray()
+                            .put(new JSONObject().put("algorithm", "sha-256").put("value", hex(32, ":").toUpperCase()))));
+            ack.sendAckData(new JSONObject().put("params", params).toMap());
+            what = (j.optBoolean("sender") ? "send" : "receive") + " transport " + params.getString("id") + " for call "
+                    + j.optString("callId") + " acked";
+        }
+        StandInServer.log("HUB <- /video " + event + " from " + client.getSessionId() + ": " + what);
+    }
+
+    private String hex(int bytes, String delimiter) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return HexFormat.ofDelimiter(delimiter).formatHex(b);
     }
 
     // ---------------------------------------------------------------------------------------------
