@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +104,8 @@ public class Rest implements HttpHandler {
     }
 
     private static final String IDS = "\\[([0-9, ]*)\\]";
+    /** A recording's name as RESTService.GetCallHistory builds it: account_asset_start[_private]_destination.mp3. */
+    private static final String RECORD = "/secure/records/(\\d+)_(\\d+)_(\\d+)_(private_)?(\\d+)\\.mp3";
     private final Store store;
     private final Hub hub;
     private final int publicPort;
@@ -174,8 +178,8 @@ public class Rest implements HttpHandler {
         add("GET", "/secure/v2/asset/(\\d+)/alert/definitions", true, r -> Reply.ok(new JSONArray(store.alertDefinitionsFor(r.id(1)))));
         add("GET", "/secure/asset/(\\d+)/alert-events/max/(\\d+)", true, r -> Reply.ok(store.alertHistory(r.id(1), (int) r.id(2))));
         add("GET", "/secure/asset/(\\d+)/call-history/([^/]+)/(\\d+)", true, r -> Reply.ok(store.callHistory(r.id(1), (int) r.id(3))));
-        add("GET", "/secure/records/(.+)", true, r -> Reply.fail(404, "No recording (the stand-in carries no audio)", "not-found"));
-        add("HEAD", "/secure/records/(.+)", true, r -> Reply.fail(404, "No recording", "not-found"));
+        add("GET", RECORD, true, this::recording);
+        add("HEAD", RECORD, true, this::recording);
         add("GET", "/secure/v2/beacons/(\\d+)", true, r -> Reply.ok(store.beaconsJson()));
 
         // voice registration (BackgroundService.reIdentifyLinxOnHub, onDefaultGroupChangeRequestHandler, logout)
@@ -461,6 +465,16 @@ public class Rest implements HttpHandler {
             default -> "application/octet-stream";
         };
         return new Reply(200, type, data);
+    }
+
+    /** The recording of a listed call: no audio goes through the stand-in, so one second of silence as WAV. */
+    private Reply recording(Req r) {
+        if (!store.hasCall(r.id(2), r.id(3), r.m.group(4) == null, r.id(5))) return Reply.fail(404, "No recording", "not-found");
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
+        return new Reply(200, "audio/wav", wav.array());
     }
 
     /** A 200 px JPEG of an image, or the bytes as they are for anything else. */

@@ -718,8 +718,8 @@ public class Store {
                     .put("is_group_call", c.groupId > 0).put("sourceAsset", assetName(c.caller))
                     .put("is_initiator", c.caller == me).put("call_status", c.caller == me ? "MADE_ANSWERED" : "RECEIVED_ANSWERED")
                     .put("duration", Math.max(1, (end - c.start) / 1000) + "s").put("date_created", iso(c.start))
-                    // no audio goes through the stand-in, so there is never a recording file
-                    .put("has_recording_file", false);
+                    // Rest serves each call's recording (silence)
+                    .put("has_recording_file", true);
             if (c.groupId > 0) {
                 JSONObject g = groups.get(c.groupId);
                 o.put("destination_group_id", c.groupId).put("groupName", g == null ? "" : g.optString("name"));
@@ -729,6 +729,13 @@ public class Store {
             r.put(o);
         }
         return r;
+    }
+
+    /** Whether a call of the caller started at that time to that group (or asset) was made. */
+    public synchronized boolean hasCall(long caller, long start, boolean group, long destination) {
+        for (CallRecord c : calls)
+            if (c.caller == caller && c.start == start && (group ? c.groupId : c.destAsset) == destination) return true;
+        return false;
     }
 
     public synchronized void setAudioRegistered(long assetId, boolean on) {
