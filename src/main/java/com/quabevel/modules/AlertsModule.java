@@ -52,8 +52,8 @@ public class AlertsModule {
             // -------------
             if (alertDef.alertType.name.equals("SPEEDING")) {
 
-                // Example: 20 m/s gives 72 km/h.
-                double speedKMH = current.getSpeed() * 3.6; // meters per second to km/h
+                // LocationModule already stores the speed in km/h.
+                double speedKMH = current.getSpeed();
                 // Example: a 45 mph limit gives about 72.4 km/h. The alert fires only when speed
                 // is strictly above it.
                 double maxKMH = alertDef.maxSpeedInMiles*1.609344;

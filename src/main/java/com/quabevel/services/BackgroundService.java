@@ -8957,14 +8957,23 @@ public class BackgroundService extends Service implements
                         if (vocalNotificationsModule != null)
                             vocalNotificationsModule.onManDownAlert();
                     }
+                } else if (emergencyType == EmergencyType.PHONE_DROPPED && alertDefinition.alertType.name.toLowerCase().equals("phone-dropped")) {
+
+                    this.getSocketIoPModule().sendRegularEmergencyEvent(AppParams.loggedUser.asset, alertDefinition, lastLocation, "PHONE DROPPED", getNearestBeacon());
+
+                    if (!emergencySaved && alertDefinition.isEmergency) {
+                        emergencySaved = true;
+                        AppParams.loggedUser.asset.lastStatus.isEmergency = true;
+                        CreateLinxNotification(AppParams.loggedUser);
+                    }
                 }
 
             }
         }
 
 
-        // The summary emergency is sent only when some definition marked it saved. For lone-worker
-        // and man-down, that requires a definition with isEmergency set.
+        // The summary emergency is sent only when some definition marked it saved. For lone-worker,
+        // man-down and phone-dropped, that requires a definition with isEmergency set.
         if (emergencySaved && AppParams.loggedUser != null && AppParams.loggedUser.asset != null)
             this.getSocketIoPModule().sendEmergency(AppParams.loggedUser.asset, emergencyType, true, lastLocation);
 

@@ -2,6 +2,7 @@ package com.quabevel.linx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a location entering a geofence raises an alert event; the alerts screen lists it. */
+/**
+ * Job 9: a location entering a geofence, or above the speed limit, raises an alert event; the
+ * alerts screen lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
@@ -35,16 +39,21 @@ public class AlertsTest {
     }
 
     @Test
-    public void enteringTheDepotRaisesAnAlertShownInTheHistory() throws Exception {
+    public void speedingAndEnteringTheDepotRaiseAlertsShownInTheHistory() throws Exception {
         MainActivity main = LoginTest.logInAsAlice(host);
         assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
         try (HubClient bob = new HubClient(2, 1002).listen("alert-event")) {
 
-            // outside the Depot geofence, then inside it
+            // outside the Depot geofence, at 36 km/h (the limit: 50 mph, 80 km/h), then inside it
             reportLocation(main, 52.3650, 4.8800, 0);
             host.runUntil(() -> false, 1500);
+            reportLocation(main, 52.3660, 4.8800, 36);
             reportLocation(main, 52.3705, 4.8950, 0);
             assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 22) != null, 15000));
+            assertNull(bob.find("alert-event", "alert_definition_id", 23));
+            // at 108 km/h: speeding
+            reportLocation(main, 52.3710, 4.8950, 108);
+            assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 23) != null, 15000));
         }
 
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_alerts, 0);

@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: man-down: a phone lying still shows the countdown dialog, then raises the alarm. */
+/**
+ * Job 10: man-down: a phone lying still shows the countdown dialog, then raises the alarm; a dropped
+ * phone does the same.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManDownTest {
 
@@ -35,7 +38,7 @@ public class ManDownTest {
     }
 
     @Test
-    public void lyingStillRaisesTheAlarmAfterTheCountdownAndStandingUpAcknowledgesIt() throws Exception {
+    public void lyingStillOrDroppedRaisesTheAlarmAfterTheCountdown() throws Exception {
         host.addSensor(Sensor.TYPE_ACCELEROMETER);
         // carol has the CYRN feature: the service binds the tracker's service
         host.bind(new Intent(RuntimeEnvironment.getApplication(), CYRNBluetoothLeService.class));
@@ -44,7 +47,7 @@ public class ManDownTest {
         MainActivity main = host.follow(login, MainActivity.class);
         assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
         AlertDefinition manDown = AlertsModule.getManDownAlertDefinition(AppParams.loggedUser.alertDefinitions, false);
-        try (HubClient bob = new HubClient(2, 1002).listen("emergency", "emergency-ack")) {
+        try (HubClient bob = new HubClient(2, 1002).listen("emergency", "emergency-ack", "alert-event")) {
 
             // lying still for the detection time: the countdown dialog
             hold(true, 8);
@@ -62,6 +65,17 @@ public class ManDownTest {
             // picked up again: the alarm is acknowledged
             hold(false, 8);
             assertTrue(host.runUntil(() -> bob.find("emergency-ack", "to_asset_id", 3) != null, 10000));
+
+            // dropped: an impact, then free fall; no answer when the countdown ends
+            for (float g : new float[]{20, 20, 20, 1, 1, 1, 1, 1, 1}) {
+                host.sense(Sensor.TYPE_ACCELEROMETER, g, 0f, 0f);
+            }
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.phoneDropped),
+                    ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            host.passTime(AppParams.PHONE_DROPPED_BEFORE_SENDING * 1000 + 100);
+            assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 25) != null
+                    && bob.find("emergency", "type", "PHONE_DROPPED") != null, 10000));
         }
     }
 }

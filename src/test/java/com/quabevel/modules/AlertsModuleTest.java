@@ -66,7 +66,7 @@ public class AlertsModuleTest {
     @Test
     public void alertsFireOnTransitionsAndAboveTheSpeedLimitOnly() {
         AlertDefinition speeding = definition("SPEEDING");
-        speeding.maxSpeedInMiles = 50; // 80.47 km/h, 22.35 m/s
+        speeding.maxSpeedInMiles = 50; // 80.47 km/h
         AlertDefinition depot = definition("GEOFENCE");
         depot.isMovingIn = true; // entering only
         depot.geofence = new Geofence();
@@ -82,12 +82,12 @@ public class AlertsModuleTest {
         serverSide.isRunningOnDevice = false;
         ArrayList<AlertDefinition> definitions = new ArrayList<>(Arrays.asList(speeding, depot, gate, off, serverSide));
 
-        Location outside = at(52.3600, 4.8800, 22.4f);
-        Location inside = at(52.3705, 4.8945, 22.4f);
+        Location outside = at(52.3600, 4.8800, 80.5f);
+        Location inside = at(52.3705, 4.8945, 80.5f);
         assertEquals(Arrays.asList("SPEEDING", "GEOFENCE in", "LANDMARK near"), alerts(definitions, outside, inside));
         // staying inside: only the speed counts
-        assertEquals(Arrays.asList("SPEEDING"), alerts(definitions, inside, at(52.3706, 4.8946, 22.4f)));
+        assertEquals(Arrays.asList("SPEEDING"), alerts(definitions, inside, at(52.3706, 4.8946, 80.5f)));
         // leaving below the limit: the geofence does not report exits, the landmark does
-        assertEquals(Arrays.asList("LANDMARK far"), alerts(definitions, inside, at(52.3600, 4.8800, 22.3f)));
+        assertEquals(Arrays.asList("LANDMARK far"), alerts(definitions, inside, at(52.3600, 4.8800, 80.4f)));
     }
 }

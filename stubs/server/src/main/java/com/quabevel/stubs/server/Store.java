@@ -489,7 +489,8 @@ public class Store {
                 .put("is_moving_in", d.optBoolean("moving_in", false)).put("is_moving_out", d.optBoolean("moving_out", false))
                 .put("geofence_id", zone != null && type.equals("GEOFENCE") ? zone.getLong("id") : JSONObject.NULL)
                 .put("landmark_id", zone != null && type.equals("LANDMARK") ? zone.getLong("id") : JSONObject.NULL)
-                .put("owner", new JSONObject().put("id", ownerId)
+                // the app looks the owner up as an asset (AlertDefinitionsAdapter_RecyclerView)
+                .put("owner", new JSONObject().put("id", owner == null ? ownerId : owner.optLong("asset_id"))
                         .put("name", owner == null ? account().optString("name", "") : assetName(owner.optLong("asset_id"))))
                 .put("alert_type", new JSONObject().put("id", ALERT_TYPE_IDS.getOrDefault(type, 99)).put("name", type)
                         .put("description", d.optString("description", type.toLowerCase()))
@@ -550,7 +551,8 @@ public class Store {
             r.put(new JSONObject().put("id", e.getLong("id")).put("date_created", iso(e.getLong("date_created_ms")))
                     .put("alert_definition_id", e.getLong("alert_definition_id")).put("asset_id", e.getLong("asset_id"))
                     .put("latitude", e.getDouble("latitude")).put("longitude", e.getDouble("longitude"))
-                    .put("speed", e.getInt("speed")).put("details", e.getString("details")).put("address", "")
+                    // AlertEvent reads the history's speed in mph; the hub's event gives km/h
+                    .put("speed", Math.round(e.getInt("speed") / 1.609344)).put("details", e.getString("details")).put("address", "")
                     .put("alert_definition", alertDefinitionJson(def)));
         }
         return r;
