@@ -65,6 +65,11 @@ public class Host {
     public Host() {
         battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         try {
+            // on a phone Retrofit, which tells Android by the VM's name, answers its callbacks on the main thread
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+            System.setProperty("java.vm.name", vm);
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers) {

@@ -1,9 +1,13 @@
 package com.quabevel.linx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: text messages with a contact, sent from the conversation screen and received from another client. */
+/** Job 7: text messages and files with a contact, sent from the conversation screen and received from another client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.AndroidTabHost.class, Host.AndroidTabSpec.class})
 public class MessagesTest {
@@ -62,7 +70,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aMessageSentToBobIsAcknowledgedAndBobsReplyShowsInTheConversation() throws Exception {
+    public void aMessageSentToBobIsAcknowledgedAndBobsReplyShowsInTheConversationThenAFileReachesHim() throws Exception {
         // the stand-in keeps earlier messages: this run's texts are told apart by a mark
         String mine = "Gate is open " + System.nanoTime(), reply = "On my way " + System.nanoTime();
         try (HubClient bob = new HubClient(2, 1002)) {
@@ -114,6 +122,21 @@ public class MessagesTest {
             List<String> names = texts(host, last, R.id.contactName);
             assertEquals(names.indexOf("Bob"), names.lastIndexOf("Bob"));
             assertEquals(reply, texts(host, last, R.id.tvMessage).get(names.indexOf("Bob")));
+
+            // alice sends Bob a file: the attach button opens the system's file picker, which returns it
+            rowWithText(host, last, R.id.contactName, "Bob").performClick();
+            File picked = new File(main.getCacheDir(), "gate.txt");
+            Files.write(picked.toPath(), ("Gate photo " + System.nanoTime()).getBytes());
+            screen.findViewById(R.id.buttonAdd).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            // it is uploaded over https to the stand-in, then sent to Bob as a message that names the stored file
+            assertTrue(host.runUntil(() -> bob.sms.size() > 1, 30000));
+            String file = bob.sms.get(1).getString("message_text");
+            assertTrue(file, file.startsWith("file:files/file_"));
+            try (InputStream stored = new URL("http://" + Host.SERVER + "/api/" + file.substring(5)).openStream()) {
+                assertArrayEquals(Files.readAllBytes(picked.toPath()), stored.readAllBytes());
+            }
         }
     }
 }

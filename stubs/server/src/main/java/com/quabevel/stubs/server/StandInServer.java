@@ -2,22 +2,27 @@
  * Stand-in for the app's backend server (REST + socket.io hub), written from the app's callers.
  *
  * StandInServer: starts the REST routes (JDK HTTP server) and the socket.io hub (netty-socketio)
- * behind one public port, so that a client set to "host:PORT" reaches both:
- *   java -jar stubs/server/target/server.jar [--port 8085] [--data stubs/server/data.json] [--bind 127.0.0.1]
+ * behind one public port, so that a client set to "host:PORT" reaches both, and the log FTP server
+ * (LogFtp) on its own port:
+ *   java -jar stubs/server/target/server.jar [--port 8085] [--data stubs/server/data.json] [--bind 127.0.0.1] [--ftp-port 21]
  * Port: --port, else system property server.port (or SERVER_PORT), else env SERVER_PORT, else 8085.
  *
  * The public port is a small front that looks at each connection's first request: /socket.io/...
- * goes to the hub, everything else to the REST server. The front also percent-encodes the
+ * goes to the hub, everything else to the REST server. A connection whose first byte opens a TLS
+ * handshake (the app's file uploads use https on the same setting) is decrypted with the
+ * self-signed key in stand-in.p12 and routed the same way. The front also percent-encodes the
  * characters the app puts raw in its URLs ("assets/[1,2]"), which the JDK server would refuse.
  * Every request and hub event is logged on stdout, one line each; SIGTERM stops it cleanly.
  */
 package com.quabevel.stubs.server;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -26,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -33,6 +39,10 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +61,7 @@ public class StandInServer {
         System.setProperty("java.awt.headless", "true");
 
         String port = System.getProperty("server.port", System.getProperty("SERVER_PORT", System.getenv("SERVER_PORT")));
-        String data = null, bind = "127.0.0.1";
+        String data = null, bind = "127.0.0.1", ftpPort = "21";
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
             String v = a.contains("=") ? a.substring(a.indexOf('=') + 1) : (i + 1 < args.length ? args[i + 1] : null);
@@ -59,14 +69,16 @@ public class StandInServer {
             if (a.startsWith("--port")) port = v;
             else if (a.startsWith("--data")) data = v;
             else if (a.startsWith("--bind")) bind = v;
+            else if (a.startsWith("--ftp-port")) ftpPort = v;
             else {
-                System.err.println("usage: java -jar server.jar [--port 8085] [--data data.json] [--bind 127.0.0.1]");
+                System.err.println("usage: java -jar server.jar [--port 8085] [--data data.json] [--bind 127.0.0.1] [--ftp-port 21]");
                 System.exit(2);
             }
             if (!inline) i++;
         }
         int publicPort = port == null || port.isBlank() ? 8085 : Integer.parseInt(port.trim());
         Path dataFile = data != null ? Paths.get(data) : defaultDataFile();
+        LogFtp.start(bind, Integer.parseInt(ftpPort));
 
         Store store = new Store(dataFile);
         int hubPort;
@@ -83,7 +95,7 @@ public class StandInServer {
         http.start();
 
         Front front = new Front(new InetSocketAddress(InetAddress.getByName(bind), publicPort),
-                http.getAddress().getPort(), hubPort);
+                http.getAddress().getPort(), hubPort, tls());
         Thread watcher = new Thread(() -> watch(store, hub), "data-watcher");
         watcher.setDaemon(true);
 
@@ -121,6 +133,19 @@ public class StandInServer {
         }
         Path p = Paths.get("stubs", "server", "data.json");
         return Files.isRegularFile(p) ? p : Paths.get("data.json");
+    }
+
+    /** The TLS side of the front: the self-signed key in stubs/server/src/main/resources/stand-in.p12 (password stand-in). */
+    private static SSLSocketFactory tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StandInServer.class.getResourceAsStream("/stand-in.p12")) {
+            keys.load(in, "stand-in".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "stand-in".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context.getSocketFactory();
     }
 
     /** Reloads the data file when it changes and tells the hub's clients. */
@@ -166,14 +191,16 @@ public class StandInServer {
     static final class Front {
         private final ServerSocket server;
         private final int restPort, hubPort;
+        private final SSLSocketFactory tls;
         private final ExecutorService pool = Executors.newCachedThreadPool(daemon("front"));
 
-        Front(InetSocketAddress address, int restPort, int hubPort) throws IOException {
+        Front(InetSocketAddress address, int restPort, int hubPort, SSLSocketFactory tls) throws IOException {
             this.server = new ServerSocket();
             this.server.setReuseAddress(true);
             this.server.bind(address, 128);
             this.restPort = restPort;
             this.hubPort = hubPort;
+            this.tls = tls;
         }
 
         void start() {
@@ -202,10 +229,28 @@ public class StandInServer {
             }
         }
 
-        private void serve(Socket client) {
+        /** Peeks at the first byte: 0x16 opens a TLS handshake, whose decrypted stream is served as plain HTTP is. */
+        private void serve(Socket socket) {
+            try (socket) {
+                socket.setTcpNoDelay(true);
+                PushbackInputStream peek = new PushbackInputStream(socket.getInputStream());
+                int first = peek.read();
+                if (first == 0x16) {
+                    log("FRONT TLS connection from " + socket.getRemoteSocketAddress());
+                    Socket decrypted = tls.createSocket(socket, new ByteArrayInputStream(new byte[]{0x16}), true);
+                    serve(decrypted, decrypted.getInputStream());
+                } else if (first >= 0) {
+                    peek.unread(first);
+                    serve(socket, peek);
+                }
+            } catch (IOException ignored) {
+                // connection reset by one side: nothing to do
+            }
+        }
+
+        private void serve(Socket client, InputStream raw) {
             try (client) {
-                client.setTcpNoDelay(true);
-                InputStream in = new BufferedInputStream(client.getInputStream());
+                InputStream in = new BufferedInputStream(raw);
                 byte[] head = readHead(in);
                 if (head == null) return;
                 String line = new String(head, 0, Math.max(0, indexOf(head, "\r\n".getBytes(), 0)), StandardCharsets.ISO_8859_1);
