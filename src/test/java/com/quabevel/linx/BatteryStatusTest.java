@@ -26,7 +26,7 @@ public class BatteryStatusTest {
     @Test
     public void batteryChangeOfFivePointsOrChargingIsReported() throws Exception {
         LoginTest.logInAsAlice(host);
-        host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000);
+        assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
         host.runUntil(() -> false, 1000);
         BlockingQueue<JSONObject> sent = new LinkedBlockingQueue<>();
         GpsReportingTest.sentToHub("asset_status", sent);

@@ -1,7 +1,7 @@
 package com.quabevel.linx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import com.quabevel.libs.AppParams;
 import com.quabevel.modules.SocketIoModule;
 import com.quabevel.services.BackgroundService;
 
@@ -26,7 +27,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
 import io.socket.engineio.parser.Packet;
@@ -36,16 +36,7 @@ import io.socket.engineio.parser.Packet;
 public class GpsReportingTest {
 
     final Host host = new Host();
-    Socket bob;
-
-    /** Bob on the hub with a socket.io client of his own, identified as the app identifies itself. */
-    static Socket hubPeer(long assetId, String event, BlockingQueue<JSONObject> received) throws Exception {
-        Socket socket = IO.socket("http://" + Host.SERVER);
-        socket.on(event, args -> received.add((JSONObject) args[0]));
-        socket.on(Socket.EVENT_CONNECT, args -> socket.emit("ars", "{\"asset_id\": " + assetId + ", \"ars\": true}"));
-        socket.connect();
-        return socket;
-    }
+    HubClient bob;
 
     /** The app's own hub connection (SocketIoModule keeps it private). */
     static Socket appSocket() throws Exception {
@@ -72,6 +63,13 @@ public class GpsReportingTest {
                 });
     }
 
+    /** How often the app's own code sent a fix of this latitude for the hub (BackgroundService sends on these broadcasts). */
+    static long sent(double latitude) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "LOCATION_CHANGED".equals(i.getAction()) || "INTERMEDIAR_POSITION".equals(i.getAction()))
+                .filter(i -> ((Location) i.getParcelableExtra(i.getAction())).getLatitude() == latitude).count();
+    }
+
     @After
     public void leaveHub() {
         if (bob != null) {
@@ -82,11 +80,12 @@ public class GpsReportingTest {
     @Test
     public void newPositionReachesTheOtherUsersOnTheHub() throws Exception {
         host.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BlockingQueue<JSONObject> gps = new LinkedBlockingQueue<>();
-        bob = hubPeer(2, "gps", gps);
+        bob = new HubClient(2, 1002).listen("gps");
         LoginTest.logInAsAlice(host);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        host.runUntil(() -> bob.connected() && !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 20000);
+        // bob is on the hub (alice's app sees him online) and the app asks for fixes
+        assertTrue(host.runUntil(() -> AppParams.FindAssetFromAssetId(2).lastStatus.isOn
+                && !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 20000));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.3600);
@@ -96,10 +95,18 @@ public class GpsReportingTest {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(here);
 
-        JSONObject[] got = new JSONObject[1];
-        host.runUntil(() -> (got[0] = gps.poll()) != null && got[0].optLong("asset_id") == 1, 30000);
-        assertNotNull("bob got alice's position", got[0]);
-        assertEquals(52.36, got[0].getDouble("lat"), 1e-6);
-        assertEquals(4.90, got[0].getDouble("lng"), 1e-6);
+        assertTrue("bob got alice's position", host.runUntil(() -> bob.find("gps", "asset_id", 1) != null, 30000));
+        JSONObject got = bob.find("gps", "asset_id", 1);
+        assertEquals(52.36, got.getDouble("lat"), 1e-6);
+        assertEquals(4.90, got.getDouble("lng"), 1e-6);
+
+        // a fix 20 m on, a minute later, comes after every copy of the first that the app sent: the hub got each once
+        Location next = new Location(here);
+        next.setLatitude(52.3602);
+        next.setTime(System.currentTimeMillis());
+        next.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 60_000_000_000L);
+        shadowOf(locations).simulateLocation(next);
+        assertTrue(host.runUntil(() -> bob.find("gps", "lat", 52.3602) != null, 30000));
+        assertEquals("the fix at the hub as often as the app sent it", sent(52.36), bob.events.stream().filter(e -> e.optDouble("lat") == 52.36).count());
     }
 }

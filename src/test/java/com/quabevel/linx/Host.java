@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
@@ -246,6 +249,23 @@ public class Host {
     /** Android's own TabSpec, to go with AndroidTabHost. */
     @Implements(TabHost.TabSpec.class)
     public static class AndroidTabSpec {
+    }
+
+    /**
+     * Android hands a broadcast to a registered receiver once, however many of its filters match
+     * (ActivityManagerService's resolver drops a second filter of the same receiver); Robolectric
+     * delivers it once per matching registration. All deliveries of one broadcast share Robolectric's
+     * abort flag, so a second one with the same flag goes on as aborted and skips the receiver.
+     * Named in robolectric.properties.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class OneDeliveryPerReceiver extends ShadowBroadcastReceiver {
+        private AtomicBoolean broadcast;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            super.onReceive(context, intent, abort == broadcast ? new AtomicBoolean(true) : (broadcast = abort));
+        }
     }
 
     /** Turns the phone's Bluetooth on or off, as the user does in the system settings. */

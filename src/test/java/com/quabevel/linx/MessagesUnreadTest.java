@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import java.util.Map;
 /**
  * Job 7's rules for received messages: while the list of last messages is shown, each
  * conversation (a contact's, a group's) keeps one row with its unread count and a notification
- * is posted; opening the conversation clears the count.
+ * is posted; opening the conversation clears the count, and tapping the notification opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesUnreadTest {
@@ -101,6 +103,22 @@ public class MessagesUnreadTest {
             assertEquals("[" + first + ", " + second + "]", shown.subList(shown.size() - 2, shown.size()).toString());
             main.onBackPressed();
             assertEquals(second + " (-)", lastMessages(host, last).get("Bob"));
+
+            // on the Calls screen alice taps the notification of Bob's next message: his conversation opens
+            String third = "Third " + System.nanoTime();
+            main.navigationView.getMenu().performIdentifierAction(R.id.nav_calls, 0);
+            bob.sendSms(1, third);
+            assertTrue(host.runUntil(() -> messageNotifications(main).size() == 1
+                    && ("Bob: " + third).equals(messageNotifications(main).get(0).tickerText.toString()), 10000));
+            Intent tap = shadowOf(messageNotifications(main).get(0).contentIntent).getSavedIntent();
+            NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+            main.onNewIntent(shadowOf(notification).getNextStartedActivity());
+            host.passTime(200);
+            ViewGroup opened = (ViewGroup) MainScreenTest.shown(main).getView();
+            RecyclerView withBob = opened.getChildAt(1).findViewById(R.id.listMessages);
+            assertTrue(host.runUntil(() -> MessagesTest.texts(host, withBob, R.id.tvMessage).contains(third), 10000));
+            assertEquals(View.VISIBLE, opened.getChildAt(1).getVisibility());
+            assertEquals("Bob", main.getSupportActionBar().getSubtitle());
         }
     }
 }
