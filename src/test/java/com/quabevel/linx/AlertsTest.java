@@ -54,6 +54,10 @@ public class AlertsTest {
             // at 108 km/h: speeding
             reportLocation(main, 52.3710, 4.8950, 108);
             assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 23) != null, 15000));
+            // leaving the Depot: once its event is in, the one speeding fix has raised one event
+            reportLocation(main, 52.3650, 4.8800, 0);
+            assertTrue(host.runUntil(() -> bob.events.stream().filter(e -> e.optInt("alert_definition_id") == 22).count() == 2, 15000));
+            assertEquals(1, bob.events.stream().filter(e -> e.optInt("alert_definition_id") == 23).count());
         }
 
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_alerts, 0);
