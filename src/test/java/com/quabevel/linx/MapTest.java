@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,7 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the OSM map shows the assets of the groups the user chooses to display. */
+/**
+ * Job 8: a double tap on a contact in Contacts opens the OSM map centred on the contact's last
+ * position; the map shows the assets of the groups the user chooses to display.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.AndroidTabHost.class, Host.AndroidTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the asset labels are drawn into bitmaps sized by the text
@@ -47,9 +53,18 @@ public class MapTest {
     public void displayedGroupShowsItsAssetsAsMarkers() {
         MainActivity main = LoginTest.logInAsAlice(host);
         assertTrue(host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000));
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_live, 0);
-        host.runUntil(() -> false, 0);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_contacts, 0);
+        View carol = ContactsTest.rows(host, MainScreenTest.shown(main).getView()).get("Carol").findViewById(R.id.swipe);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            carol.dispatchTouchEvent(MotionEvent.obtain(now, now += 50, action, 1, 1, 0));
+        }
+        assertTrue(host.runUntil(() -> MainScreenTest.shown(main) instanceof MapFragment, 5000));
+        host.passTime(2000); // the map pans there
         MapView map = main.findViewById(R.id.map);
+        // within a pixel (0.18 degrees) of the world map it opens at (zoom 3)
+        assertEquals(52.3665, map.getMapCenter().getLatitude(), 0.2);
+        assertEquals(4.9041, map.getMapCenter().getLongitude(), 0.2);
         assertTrue(markerTitles(map).isEmpty());
 
         // the displayed group is picked in the group dialog: Maintenance, monitored by Carol

@@ -175,15 +175,16 @@ public class CYRNAlertActivity extends AppCompatActivity {
         updateProgress();
 
         SmsManager smsManager = getSmsManager();
-        ArrayList<String> parts = smsManager.divideMessage(message);
         for (int i = 0; i < phones.size(); i++) {
             // Only the last part reports back, so each contact gives one result.
             PendingIntent sent = PendingIntent.getBroadcast(this, i, sentIntent, PendingIntent.FLAG_IMMUTABLE);
             ArrayList<PendingIntent> sentIntents = new ArrayList<>();
-            for (int part = 0; part < parts.size(); part++) {
-                sentIntents.add(part == parts.size() - 1 ? sent : null);
-            }
             try {
+                // A phone without SMS throws here already.
+                ArrayList<String> parts = smsManager.divideMessage(message);
+                for (int part = 0; part < parts.size(); part++) {
+                    sentIntents.add(part == parts.size() - 1 ? sent : null);
+                }
                 smsManager.sendMultipartTextMessage(phones.get(i), null, parts, sentIntents, null);
             } catch (RuntimeException e) {
                 SDebug.Error(LOG_TAG, "sendSms: " + e.toString());
