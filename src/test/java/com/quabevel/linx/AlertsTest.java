@@ -60,12 +60,7 @@ public class AlertsTest {
             assertEquals(1, bob.events.stream().filter(e -> e.optInt("alert_definition_id") == 23).count());
         }
 
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_alerts, 0);
-        host.runUntil(() -> false, 0);
-        RecyclerView list = main.findViewById(R.id.listAlerts);
-        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = PttCallTest.openList(host, main, R.id.nav_alerts, R.id.listAlerts);
         assertNotNull(PttCallTest.row(list, "Depot"));
 
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();

@@ -33,12 +33,7 @@ public class CallHistoryTest {
         assertTrue(host.runUntil(() -> PttCallTest.call(groupSipId).pttState == PTTState.IN_PROGRESS, 10000));
         PttCallTest.touchPtt(main, MotionEvent.ACTION_UP);
 
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_call_history, 0);
-        host.runUntil(() -> false, 0);
-        RecyclerView list = main.findViewById(R.id.listRecordings);
-        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = PttCallTest.openList(host, main, R.id.nav_call_history, R.id.listRecordings);
 
         // play: the player is given the recording's address and downloads it from the server
         List<String> played = new ArrayList<>();

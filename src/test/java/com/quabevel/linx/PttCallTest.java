@@ -57,6 +57,17 @@ public class PttCallTest {
         return BackgroundService.getInstance().getVoIPModule().getCall(sipId);
     }
 
+    /** Opens a drawer screen and lays out its list once rows have come. */
+    static RecyclerView openList(Host host, MainActivity main, int screen, int listId) {
+        main.navigationView.getMenu().performIdentifierAction(screen, 0);
+        host.runUntil(() -> false, 0);
+        RecyclerView list = main.findViewById(listId);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
     /** The row of a list that shows the text. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
