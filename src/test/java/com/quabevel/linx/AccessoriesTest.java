@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callator.mumbleclient.service.PlumbleService;
@@ -20,6 +27,7 @@ import com.quabevel.linx.accessories.ui.AddNewButtonActivity;
 import com.quabevel.linx.accessories.ui.ListButtonsActivity;
 import com.quabevel.linx.accessories.ui.MainAccessoriesActivity;
 import com.quabevel.linx.accessories.ui.TestButtonsActivity;
+import com.quabevel.linx.accessories.utils.PreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,11 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Job 14: alice opens the external accessories, adds her headset key as push-to-talk, finds it
- * in the list of buttons, tests it, and then the headset's media button talks to her group (bob hears the
- * press and the release over the hub).
+ * in the list of buttons, tests it, chooses her Bluetooth speaker-microphone, and then the
+ * headset's media button talks to her group (bob hears the press and the release over the hub).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoriesTest {
@@ -109,6 +118,26 @@ public class AccessoriesTest {
         host.runUntil(() -> false, 0);
         test.get().findViewById(R.id.icBack).performClick();
         test.pause().stop().destroy();
+
+        // her paired Savox speaker-microphone, chosen in the Bluetooth dialog: the app links to it and keeps it
+        host.setBluetooth(true);
+        BluetoothDevice savox = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(savox).setName("Savox RSM30");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(savox));
+        accessories.get().findViewById(R.id.layout_bluetooth).performClick();
+        host.runUntil(() -> false, 0);
+        DialogFragment dialog = (DialogFragment) accessories.get().getSupportFragmentManager().findFragmentByTag("bluetooth");
+        RecyclerView devices = dialog.requireDialog().findViewById(R.id.rvBluetooth);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 1920);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            devices.dispatchTouchEvent(MotionEvent.obtain(now, now, action, devices.getChildAt(1).getX() + 5, 5, 0));
+        }
+        SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.preferences_file_key), Context.MODE_PRIVATE);
+        assertTrue("the link is kept", host.runUntil(() -> prefs.contains(PreferenceHelper.CONNECTED_BT_DEVICE), 10000));
+        assertEquals("Connected to Savox RSM30", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getString(PreferenceHelper.CONNECTED_BT_DEVICE, "").contains("00:11:22:33:44:55"));
         accessories.get().findViewById(R.id.toolbar_back_main).performClick();
         accessories.pause().stop().destroy();
 

@@ -26,7 +26,6 @@ import com.quabevel.helpers.PreferenceHelper;
 import com.quabevel.linx.cyrn.CYRNAlertActivity;
 import com.quabevel.linx.cyrn.CYRNMainFragment;
 import com.quabevel.linx.cyrn.MainCYRNSettingsActivity;
-import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,7 +53,6 @@ public class CYRNMainFragmentTest {
     @Test
     public void carolPairsHerTrackerTurnsCyrnOffAndOnAndSendsAnSos() throws Exception {
         host.setBluetooth(true);
-        CYRNBluetoothLeService tracker = (CYRNBluetoothLeService) host.bind(new Intent(app, CYRNBluetoothLeService.class));
         LoginActivity login = LoginTest.openLogin(host);
         LoginTest.logIn(host, login, "carol", "carol123");
         MainActivity main = host.follow(login, MainActivity.class);
@@ -88,8 +86,8 @@ public class CYRNMainFragmentTest {
         View row = ((ViewGroup) settings.findViewById(R.id.deviceListLinearView)).getChildAt(0);
         assertEquals("CYRN", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
         row.findViewById(R.id.add).performClick();
-        assertTrue(host.runUntil(() -> tracker.getGatt() != null, 5000));
-        shadowOf(tracker.getGatt().getDevice()).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
+        assertTrue(host.runUntil(() -> cyrn.mCYRNBluetoothLeService.getGatt() != null, 5000));
+        shadowOf(cyrn.mCYRNBluetoothLeService.getGatt().getDevice()).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
         host.runUntil(() -> false, 0);
         assertEquals(main.getString(R.string.cyrn_connected), ((TextView) settings.findViewById(R.id.status)).getText().toString());
         settings.findViewById(R.id.activity_main_cyrn_settings_back).performClick();

@@ -45,6 +45,7 @@ import android.bluetooth.BluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import android.hardware.SensorManager;
 import com.callator.mumbleclient.service.PlumbleService;
+import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -105,6 +106,8 @@ public class Host {
         }
         // the location library (LOST) binds its own provider service, which takes its fixes from LocationManager
         bind(new Intent().setComponent(new ComponentName(app, "com.mapzen.android.lost.internal.FusedLocationProviderService")));
+        // the service binds the CYRN tracker's service for users with the CYRN feature
+        bind(new Intent(app, CYRNBluetoothLeService.class));
     }
 
     /** The battery state the system keeps as a sticky broadcast and sends when it changes. */

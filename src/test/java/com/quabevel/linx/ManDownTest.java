@@ -3,7 +3,6 @@ package com.quabevel.linx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.widget.TextView;
 
@@ -12,13 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.quabevel.classes.AlertDefinition;
 import com.quabevel.enums.RegistrationStatus;
 import com.quabevel.libs.AppParams;
-import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 import com.quabevel.modules.AlertsModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,8 +37,6 @@ public class ManDownTest {
     @Test
     public void lyingStillOrDroppedRaisesTheAlarmAfterTheCountdown() throws Exception {
         host.addSensor(Sensor.TYPE_ACCELEROMETER);
-        // carol has the CYRN feature: the service binds the tracker's service
-        host.bind(new Intent(RuntimeEnvironment.getApplication(), CYRNBluetoothLeService.class));
         LoginActivity login = LoginTest.openLogin(host);
         LoginTest.logIn(host, login, "carol", "carol123");
         MainActivity main = host.follow(login, MainActivity.class);

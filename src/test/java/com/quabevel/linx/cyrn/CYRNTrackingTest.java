@@ -44,6 +44,7 @@ public class CYRNTrackingTest {
         PreferenceHelper.saveAppSetting("cyrn_device_address", TRACKER);
         PreferenceHelper.saveAppSetting("cyrn_device_name", "V.ALRT");
         PreferenceHelper.saveAppSetting("cyrn_service_on", cyrnOn);
+        host.stop(CYRNBluetoothLeService.class); // created by the host before the tracker was paired
         CYRNBluetoothLeService service = (CYRNBluetoothLeService) host.bind(new Intent(app, CYRNBluetoothLeService.class));
         assertNotNull("it connects to the paired tracker", service.getGatt());
         assertEquals(TRACKER, service.getGatt().getDevice().getAddress());

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.quabevel.helpers.PreferenceHelper;
 import com.quabevel.linx.Host;
 import com.quabevel.linx.R;
-import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ public class MainCYRNSettingsActivityTest {
 
     @Test
     public void eachPageOpensItsScreen() {
-        host.bind(new Intent(app, CYRNBluetoothLeService.class));
         assertTrue(open("MESSAGE", R.string.pref_title_cyrn_message) instanceof CYRNMessageFragment);
         assertTrue(open("CONTACTS", R.string.pref_title_cyrn_contacts) instanceof CYRNContactsFragment);
         assertTrue(open("ADVANCED SETTINGS", R.string.pref_title_cyrn_advanced_settings) instanceof CYRNAdvancedSettingsFragment);
