@@ -14,16 +14,19 @@ import com.quabevel.enums.RegistrationStatus;
 import com.quabevel.libs.AppParams;
 import com.quabevel.linx.cyrn.ble.CYRNBluetoothLeService;
 import com.quabevel.modules.AlertsModule;
+import com.quabevel.modules.EmergencyModule;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 10: man-down: a phone lying still shows the countdown dialog, then raises the alarm; a dropped
- * phone does the same.
+ * phone does the same, and another user's acknowledgement ends that emergency.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManDownTest {
@@ -76,6 +79,13 @@ public class ManDownTest {
             host.passTime(AppParams.PHONE_DROPPED_BEFORE_SENDING * 1000 + 100);
             assertTrue(host.runUntil(() -> bob.find("alert-event", "alert_definition_id", 25) != null
                     && bob.find("emergency", "type", "PHONE_DROPPED") != null, 10000));
+
+            // bob acknowledges it: carol's emergency ends
+            EmergencyModule emergency = ReflectionHelpers.getField(main.backgroundService, "emergencyModule");
+            assertTrue(host.runUntil(() -> emergency.state == EmergencyModule.EMERGENCY, 10000));
+            bob.emit("emergency-ack", new JSONObject().put("asset_id", 2).put("to_asset_id", 3));
+            assertTrue(host.runUntil(() -> !AppParams.loggedUser.asset.lastStatus.isEmergency, 10000));
+            assertEquals(EmergencyModule.IDLE, emergency.state);
         }
     }
 }

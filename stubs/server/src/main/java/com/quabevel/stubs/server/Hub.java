@@ -234,7 +234,10 @@ public class Hub {
                         .put("alias", j.optString("alias", store.assetName(from))).put("type", j.optString("type", "REGULAR"))
                         .put("status", on ? "ON" : "OFF").put("lat", j.optDouble("lat", 0)).put("lng", j.optDouble("lng", 0))
                         .put("speed_kmh", j.optDouble("speed", 0)).put("seq_id", s(store.nextId()));
-                return "emergency " + (on ? "ON" : "OFF") + " -> " + send(store.peers(from), "emergency", e, sid);
+                // the sender too: the app takes an emergency of its own asset as raised (EmergencyModule)
+                Set<Long> to = store.peers(from);
+                to.add(from);
+                return "emergency " + (on ? "ON" : "OFF") + " -> " + send(to, "emergency", e, null);
             }
             case "emergency-ack": {
                 long target = j.optLong("to_asset_id", from);
