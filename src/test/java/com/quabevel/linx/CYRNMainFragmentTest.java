@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,11 @@ public class CYRNMainFragmentTest {
         shadowOf(tracker.getGatt().getDevice()).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
         host.runUntil(() -> false, 0);
         assertEquals(main.getString(R.string.cyrn_connected), ((TextView) settings.findViewById(R.id.status)).getText().toString());
+        settings.findViewById(R.id.remove).performClick();
+        Dialog remove = ShadowDialog.getLatestDialog();
+        assertTrue(remove.isShowing());
+        assertEquals(main.getString(R.string.cyrn_remove_device_q), ((TextView) remove.findViewById(android.R.id.message)).getText().toString());
+        remove.dismiss();
         settings.findViewById(R.id.activity_main_cyrn_settings_back).performClick();
 
         assertEquals(View.VISIBLE, view.findViewById(R.id.on_button).getVisibility());
