@@ -60,8 +60,10 @@ class CommentsAdapter(private val context: Context) : RecyclerView.Adapter<Comme
         holder.comment.text = mComments[position].text
         holder.timeAgo.text = getTimeAgo(mComments[position])
 
-        // Matches the author by name, not id; with no matching contact the name and picture are
-        // not set, so a recycled row can keep the previous author.
+        // Matches the author by name, not id; with no matching contact the comment's author name
+        // is shown with no picture.
+        holder.name.text = mComments[position].asset_name
+        holder.profilePicture.setImageDrawable(null)
         for (contact in mContacts) {
             if (contact.name == mComments[position].asset_name) {
                 holder.name.text = contact.name
