@@ -37,7 +37,7 @@ class TaskItemAdapter(
             // Items with a QR code cannot be multi-selected, so they get no selection marker.
             if (taskItem.qr_code == null) {
                 holder.multiselectImage.visibility = View.VISIBLE
-                holder.multiselectImage.setImageResource(R.drawable.open_icon)
+                holder.multiselectImage.setImageResource(if (selectedItems.contains(taskItem)) R.drawable.ok_icon else R.drawable.open_icon)
             }
         } else {
             holder.image.visibility = View.VISIBLE
