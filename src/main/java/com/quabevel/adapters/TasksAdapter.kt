@@ -145,8 +145,9 @@ class TasksAdapter(private val context: Context, private var mTaskList: ArrayLis
             }
 
             // This is integer division, so the result is rounded down. For example, 3 OK out of 7
-            // gives 42%. If all three counts are zero the divisor is zero and this throws.
-            val perc = countOK * 100 / (countOPEN + countOK + countNOK)
+            // gives 42%. If all three counts are zero the percentage shows as 0.
+            val total = countOPEN + countOK + countNOK
+            val perc = if (total > 0) countOK * 100 / total else 0
             pie_chart.centerText = "$perc%"
             // This replaces the size of 10 set in setupPieChart.
             pie_chart.setCenterTextSize(8f)
