@@ -269,7 +269,7 @@ public class BluetoothTether
 	
 	/**
 	 * Runs only when TETHER_SOUND is set. Any action not handled by an earlier branch is treated
-	 * as a connect unless its name contains "_DISCONNECTED".
+	 * as a connect unless its name contains "_DISCONNECTED" or it is a disconnect request.
 	 */
 	public final BroadcastReceiver mReceiver = new BroadcastReceiver() 
 	{
@@ -317,7 +317,7 @@ public class BluetoothTether
 	            	
         			bluetoothDevice = device;
 
-        			if(action.contains("_DISCONNECTED"))
+        			if(action.contains("_DISCONNECTED") || BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action))
 	        		{
 	        			untetherSound(device);
 	        		}
@@ -345,8 +345,8 @@ public class BluetoothTether
 	        							connectTask connect = new connectTask();
 	                					connect.execute();
 	                					
-	                					// The reader thread is created only once per instance.
-	                					if(bluCommThread == null)
+	                					// A reader thread is created only when none is alive.
+	                					if(bluCommThread == null || !bluCommThread.isAlive())
 	                					{
 	                						final Timer t = new Timer();
 		                    			
@@ -440,6 +440,7 @@ public class BluetoothTether
 						}
 						catch(IOException e) 
 						{
+							socketIsConnected = false;
 						}		
 					}
 					
@@ -465,6 +466,8 @@ public class BluetoothTether
 			{
 				// The flags are cleared even when device is null, before the null check.
 				isRunning = socketIsConnected = false;
+				audioManager.stopBluetoothSco();
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 				
 				if(device == null)
 					return;
