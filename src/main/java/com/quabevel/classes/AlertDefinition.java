@@ -73,10 +73,9 @@ public class AlertDefinition implements Parcelable, Comparable<AlertDefinition> 
     public static Comparator<AlertDefinition> alertOwnerComparator = new Comparator<AlertDefinition>() {
         @Override
         public int compare(AlertDefinition o1, AlertDefinition o2) {
-            // A negative owner-name comparison gives -1. Otherwise the result is 0 or the name
-            // order only when ownerIds match, and 1 in every other case.
-            int compare = o1.ownerName.toLowerCase().compareTo(o2.ownerName.toLowerCase()) < 0 ? -1
-                        : o1.ownerId == o2.ownerId ? o1.name.toLowerCase().compareTo(o2.name.toLowerCase()) : 1;
+            // Sorts by owner name without case, then by ownerId, then by alert name without case.
+            int compare = o1.ownerName.toLowerCase().compareTo(o2.ownerName.toLowerCase());
+            if (compare == 0) compare = o1.ownerId == o2.ownerId ? o1.name.toLowerCase().compareTo(o2.name.toLowerCase()) : Long.compare(o1.ownerId, o2.ownerId);
             return compare * (isAsc ? 1 : -1);
         }
     };
