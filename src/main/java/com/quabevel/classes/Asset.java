@@ -68,9 +68,10 @@ public class Asset implements Parcelable, Comparable<Asset> {
     }
 
     /**
-     * The id argument is not stored, so id stays 0.
+     * Stores the given id.
      */
     public Asset(long assetId) {
+        this.id = assetId;
         this.profileSettings = new AssetProfile();
         this.contactDetails = new AssetContact();
         this.lastStatus = new LastStatus();
@@ -358,8 +359,8 @@ public class Asset implements Parcelable, Comparable<Asset> {
 
     /**
      * Returns 0 only when every listed field is equal. Otherwise it orders online assets before
-     * offline ones, then emergencies before the rest, then names ignoring case. Names and
-     * lastStatus must be non-null on this path, and so must monitoredGroupIds and profileSettings
+     * offline ones, then emergencies before the rest, then names ignoring case, with a null name
+     * counted as empty. The lastStatus must be non-null on this path, and so must monitoredGroupIds and profileSettings
      * for the equality test. Two assets that differ in some field but share the status and name
      * also get 0, so the order is not strict.
      */
@@ -376,7 +377,7 @@ public class Asset implements Parcelable, Comparable<Asset> {
                 asset1.callPriority ==  asset2.callPriority &&
                 asset1.monitoredGroupIds.equals(asset2.monitoredGroupIds) &&
                 ((asset1.features == null && asset2.features == null) || (asset1.features != null && asset2.features != null && asset1.features.equals(asset2.features))) &&
-                asset1.profileSettings.equals(asset2.profileSettings)) ? 0 : (isVoice ? asset1.isVoiceOn() != asset2.isVoiceOn() : asset1.isOn() != asset2.isOn()) ? (isVoice ? asset1.isVoiceOn() : asset1.isOn()) ? -1 : 1 : (asset1.lastStatus.isEmergency != asset2.lastStatus.isEmergency) ? (asset1.lastStatus.isEmergency ? -1 : 1) : asset1.name.toLowerCase().compareTo(asset2.name.toLowerCase());
+                asset1.profileSettings.equals(asset2.profileSettings)) ? 0 : (isVoice ? asset1.isVoiceOn() != asset2.isVoiceOn() : asset1.isOn() != asset2.isOn()) ? (isVoice ? asset1.isVoiceOn() : asset1.isOn()) ? -1 : 1 : (asset1.lastStatus.isEmergency != asset2.lastStatus.isEmergency) ? (asset1.lastStatus.isEmergency ? -1 : 1) : (asset1.name != null ? asset1.name : "").toLowerCase().compareTo((asset2.name != null ? asset2.name : "").toLowerCase());
     }
 
     @Override
@@ -388,9 +389,9 @@ public class Asset implements Parcelable, Comparable<Asset> {
 
     @Override
     public int hashCode() {
-        // Hashes only the name, so assets that are equal always share a hash; a null name throws.
+        // Hashes only the name, so assets that are equal always share a hash; a null name hashes as 0.
         int hash = 21;
-        return hash + this.name.hashCode();
+        return hash + (this.name != null ? this.name.hashCode() : 0);
     }
 
     public String toString() {
