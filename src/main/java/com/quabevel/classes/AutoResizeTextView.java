@@ -32,6 +32,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         super.setTextSize(unit, size);
         if (!resizing) {
             maxTextSize = getTextSize();
+            fitText(getWidth());
             requestLayout();
         }
     }
