@@ -93,8 +93,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         // take CPU lock to prevent CPU from going off if the user presses the power button during download
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU on with the screen off. It is released only in
-        // onPostExecute.
+        // A partial wake lock keeps the CPU on with the screen off. It is released in
+        // onPostExecute or onCancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
         mProgressDialog.show();
@@ -117,6 +117,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             Toast.makeText(context,"Download error: "+result, Toast.LENGTH_LONG).show();
         else
             Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCancelled() {
+        mWakeLock.release();
+        mProgressDialog.dismiss();
     }
 
 }
