@@ -98,9 +98,10 @@ public class Emergency implements Parcelable {
 		setSpeed(src.readDouble());
 		setLatitude(src.readDouble());
 		setLongitude(src.readDouble());
-		// valueOf throws for any name that is not a constant. This includes the "" written when
-		// the type was null, so a null type does not survive a round trip.
-		setEmergencyType(EmergencyType.valueOf(src.readString()));
+		// valueOf throws for any name that is not a constant. The "" written when the type was
+		// null is read back as a null type.
+		String type = src.readString();
+		setEmergencyType("".equals(type) ? null : EmergencyType.valueOf(type));
 		setAlias(src.readString());
 		setStatus(src.readString());
 	}
