@@ -46,10 +46,10 @@ public class EmergencyAck implements Parcelable {
 	 * Ctor
 	 */
 	public EmergencyAck(Parcel src) {
-		// Only assetId and whoAckId are parcelled. messageId is not written, so it reads back as 0
-		// after a round trip.
+		// assetId, whoAckId and messageId are parcelled, in that order.
 		this.assetId = src.readLong();
 		this.setWhoAckId(src.readLong());
+		this.setMessageId(src.readLong());
 	}
 
 	@Override
@@ -61,6 +61,7 @@ public class EmergencyAck implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(assetId);
 		dest.writeLong(getWhoAckId());
+		dest.writeLong(getMessageId());
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
