@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,9 +247,22 @@ public class Features implements Parcelable, Comparable<Features> {
 
     @Override
     public boolean equals(Object o) {
-        // Throws ClassCastException when o is not a Features. hashCode is not overridden, so equal
-        // instances can still land in different hash buckets.
+        // Returns false when o is not a Features. hashCode uses the same flags as compareTo, so
+        // equal instances land in the same hash bucket.
+        if (!(o instanceof Features)) {
+            return false;
+        }
         return this.compareTo((Features) o) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new boolean[]{hasAlerts, hasVoice, hasLive, hasGPS, hasTicketing,
+                hasPhoneDropped, hasFileTransfer, hasEmergency, hasCallHistory, hasLoneWorker,
+                hasManDown, hasCYRN, hasOSM, hasIndoorPositioning, hasContinuousIndoorReporting,
+                hasNoLogoutFeature, hasBatteryMonitoring, hasDynamicLandmark, hasMoveToPrivate,
+                hasRecordings, hasReports, hasZones, hasTextMessaging, isMph, isMilitaryTime,
+                hasTaskList, hasNotifyReceivedEmergency, hasConfigurableGps, hasVideo});
     }
 
     /**
