@@ -156,17 +156,26 @@ public class Group implements Parcelable, Comparable<Group> {
 				}
 			}
 			
-			// Both branches give the same result. For example, "alpha" compared with "Beta" gives
-			// a negative value.
-			if (g2.isAdHoc == this.isAdHoc)
-				return this.name.toLowerCase().compareTo(g2.name.toLowerCase());
-			else
-				return this.name.toLowerCase().compareTo(g2.name.toLowerCase());
+			// Names are ordered ignoring case. For example, "alpha" compared with "Beta" gives
+			// a negative value. Ties fall back to the remaining fields.
+			int c = this.name.toLowerCase().compareTo(g2.name.toLowerCase());
+			if (c == 0) c = this.name.compareTo(g2.name);
+			if (c == 0) c = Long.compare(this.id, g2.id);
+			if (c == 0) c = Long.compare(this.sipId, g2.sipId);
+			if (c == 0) c = Integer.compare(this.groupCallPriority, g2.groupCallPriority);
+			if (c == 0) c = Boolean.compare(this.isInEmergency, g2.isInEmergency);
+			if (c == 0) c = Boolean.compare(this.isCategoryGroup, g2.isCategoryGroup);
+			if (c == 0) c = Boolean.compare(this.isVoiceGroup, g2.isVoiceGroup);
+			if (c == 0) c = Boolean.compare(this.isMessage, g2.isMessage);
+			if (c == 0) c = Boolean.compare(this.isMonitored, g2.isMonitored);
+			if (c == 0) c = compareAssetsLists(this.assetIds, g2.assetIds);
+			if (c == 0) c = compareAssetsLists(this.monitoringAssetsIds, g2.monitoringAssetsIds);
+			return c;
 	    }
 	
 	/**
 	 * This method sorts both lists in place, so the caller's assetIds order changes. A shorter
-	 * list ranks first. Equal sizes with any differing element give -1 regardless of direction.
+	 * list ranks first. Equal sizes are ordered by the first differing element.
 	 */
 	private int compareAssetsLists (ArrayList<Long> a1, ArrayList<Long> a2) {
 		if (a1.size() < a2.size()) {
@@ -180,7 +189,7 @@ public class Group implements Parcelable, Comparable<Group> {
 			Collections.sort(a2);
 			for(int i = 0; i < a1.size(); i++) {
 				if (a1.get(i).longValue() != a2.get(i).longValue()) {
-					return -1;
+					return Long.compare(a1.get(i).longValue(), a2.get(i).longValue());
 				}
 			}
 			return 0;
