@@ -162,7 +162,7 @@ public class LastStatus implements Parcelable, Comparable<LastStatus>, Cloneable
 	   
 	   @Override
 	    public int hashCode() {
-	        int hash = 21 + arsTime.toString().hashCode();
+	        int hash = 21 + (int) (assetId ^ (assetId >>> 32));
 	        return hash;
 	    }
 }
