@@ -66,6 +66,7 @@ public class Position implements Parcelable, Comparable<Position> {
             this.longitude = jo.isNull("longitude") ? 0 : jo.getDouble("longitude");
             this.address = jo.isNull("address") ? "" : jo.getString("address");
             this.accuracy = jo.isNull("accuracy") ? 0 : (float) jo.getDouble("accuracy");
+            this.positionTime = new Date(0);
             String jDate = jo.isNull("positionTime") ? "" : jo.getString("positionTime");
             if (jDate.length() > 0) {
                 try {
