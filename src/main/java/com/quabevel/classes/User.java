@@ -146,7 +146,7 @@ public class User implements Parcelable {
     @Override
     public String toString() {
         return "Id: " + id + " | AssetId: " + assetId + " | AccountId: " + accountId + " | login: " + (login == null ? "null" : login)
-                + " | Password: " + (password == null ? "null" : password) + " | IMEI: " + (imei == null ? "null" : imei)
+                + " | Password: " + (password == null ? "null" : "****") + " | IMEI: " + (imei == null ? "null" : imei)
                 + " | Role: " + (role == null ? "null" : role) + " | isRunningOnDevice: " + (isAdmin ? "true" : "false")
                 + " | isDeactivated: " + (isDeactivated  ? "true" : "false") + " | isDeleted: " + (isDeleted == false ? "false" : "true")
                 + " | Account: " + (account != null ? account.toString() : "null")
