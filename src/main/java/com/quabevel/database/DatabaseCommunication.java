@@ -54,6 +54,7 @@ public class DatabaseCommunication {
     	catch (IOException ioe) { throw new Error("Unable to create database"); }
 		
 		datebaseHelper = new DataBaseHelper(context);
+		datebaseHelper.setUUID(UUID);
 		
 		try
 		{
@@ -181,7 +182,7 @@ public class DatabaseCommunication {
 
             database.update("recordings", initialValues, "_id=" + recording.id, null);
 
-            result = this.database.delete("Recordings", "_id=?", new String[]{ recording.db_id+"" });
+            result = this.database.delete("Recordings", "_id=?", new String[]{ recording.id+"" });
 
             SDebug.Debug("DBQuery","Database recording update result: "+result);
         }
