@@ -101,9 +101,9 @@ public class JsonRequest extends JsonObjectRequest{
     @Override
     public String getBodyContentType() {
 
-        // Empty or null payload gives form-urlencoded. One or more entries give application/json.
+        // One or more payload entries give application/json. Otherwise the JSON body's own type is used.
         if(payload != null && payload.keySet().size() > 0)
             return "application/json";
-        else return "application/x-www-form-urlencoded";
+        else return super.getBodyContentType();
     }
 }
