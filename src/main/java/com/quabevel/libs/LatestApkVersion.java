@@ -233,6 +233,10 @@ public class LatestApkVersion {
             outputStream = getOutputStream();
 
             inputStream = getInputStream();
+            int responseCode = getHttpURLConnection().getResponseCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                throw new Exception("HTTP " + responseCode + " for " + fileName);
+            }
             totSize = getHttpURLConnection().getContentLength();
             if (totSize <= 0) {
                 String message = "Missing file : " + fileName;
