@@ -53,8 +53,8 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
     private Context context = null;
     private Activity activity = null;
     /**
-     * Static, so the selected tab is shared by every instance and survives view recreation;
-     * onResume and the menu both read it before any tab callback runs again.
+     * Static, so the selected tab is shared by every instance; reset when the view is rebuilt,
+     * since the new TabLayout starts on the events tab.
      */
     private static int tabIndex;
 
@@ -154,6 +154,7 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_alerts_list, container, false);
+        tabIndex = TAB_EVENTS;
         setHasOptionsMenu(true);
 
         Context context = rootView.getContext();
