@@ -506,7 +506,7 @@ public class CallsFragment extends Fragment {
 
         // While the service waits for the answer to a group change, group PTT is blocked so the
         // talk does not go to the group being left.
-        if (backgroundService.isWaitingForEnterGroupResponse && isInGroupTab()) {
+        if (backgroundService != null && backgroundService.isWaitingForEnterGroupResponse && isInGroupTab()) {
             SDebug.Error(LOG_TAG, "Unable to do ptt due to changing group state");
             return true;
         }
@@ -1119,7 +1119,7 @@ public class CallsFragment extends Fragment {
 
                     // Press confirmations are shown only for the selected group. Those for other
                     // destinations are dropped.
-                    if (pttConfirmed.destinationId == AppParams.selectedGroup.id) {
+                    if (AppParams.selectedGroup != null && pttConfirmed.destinationId == AppParams.selectedGroup.id) {
                         OnPTTPressHandler(pttConfirmed);
                     }
 
@@ -1134,7 +1134,7 @@ public class CallsFragment extends Fragment {
                     // A release updates the view only when it belongs to the tab in view: a group
                     // release for the selected group in the group tab, or a private release for
                     // the selected contact in the private tab.
-                    if ((AppParams.selectedVoiceAsset != null && pttStop.isGroup && isInGroupTab() && pttStop.destinationId == AppParams.selectedGroup.id)
+                    if ((AppParams.selectedGroup != null && pttStop.isGroup && isInGroupTab() && pttStop.destinationId == AppParams.selectedGroup.id)
                             || (!pttStop.isGroup && isInPrivateTab() && AppParams.selectedVoiceAsset != null && AppParams.selectedVoiceAsset.id == pttStop.destinationId)) {
                         if (AppParams.isTalkPodN56N57) {
                             updateTalkPodUiWithCallStatus();
@@ -1483,7 +1483,7 @@ public class CallsFragment extends Fragment {
         tvCallStatus.setText(pttState.toString(context));
 
         // Whenever a contact is selected, going offline speaks the contact-offline message.
-        if (AppParams.selectedVoiceAsset != null) {
+        if (AppParams.selectedVoiceAsset != null && backgroundService != null) {
             String text = SMisc.getString(R.string.contact_offline, AppParams.selectedVoiceAsset.name);
             backgroundService.getVocalNotificationModule().playText(text);
         }
