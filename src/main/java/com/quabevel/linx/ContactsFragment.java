@@ -249,6 +249,12 @@ public class ContactsFragment extends Fragment implements ContactsAdapter_Recycl
                                 allContacts.add(contact);
                         }
 
+                        for (Asset contact : allContacts)
+                        {
+                            contact.onMap = PreferenceHelper.shouldUnitBeDisplayed(contact.sipId);
+                            contact.isFavorite = PreferenceHelper.shouldUnitBeFavorite(contact.sipId);
+                        }
+
                         if (contactsAdapter != null)
                             contactsAdapter.notifyContactsUpdate();
 
