@@ -276,7 +276,7 @@ public class DebugFragment extends Fragment implements LogDebugModule.LogUpdateC
             public void run() {
                 hideUploadingDialog();
 
-                Toast.makeText(getContext(), "Upload successful!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), "Upload successful!", Toast.LENGTH_SHORT).show();
 
                 // Stored statically so the time shows again the next time the view is created.
                 lastLogTime = new Date();
@@ -292,7 +292,7 @@ public class DebugFragment extends Fragment implements LogDebugModule.LogUpdateC
             public void run() {
                 hideUploadingDialog();
 
-                Toast.makeText(getContext(), "Failed to upload the debug file [" + failReason + "] [" + text + "]", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), "Failed to upload the debug file [" + failReason + "] [" + text + "]", Toast.LENGTH_SHORT).show();
             }
         });
     }
