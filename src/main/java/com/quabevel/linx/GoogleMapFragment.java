@@ -698,6 +698,8 @@ public class GoogleMapFragment extends GenericMapFragment implements IMap , OnMa
             showGeofencesItem.setVisible(mMap != null);
         if(showLandmarksItem != null)
             showLandmarksItem.setVisible(mMap != null);
+        if(showTrafficItem != null)
+            showTrafficItem.setVisible(mMap != null);
 
         // This runs only after onCreateView, since rlDisplayedGroup and ivMyPosition come from the
         // inflated view.
