@@ -416,7 +416,9 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         AlertDialog alertDialog = builder.create();
         if (SMisc.shouldRotateScreen(context)) {
             ListView list = alertDialog.getListView();
-            list.setRotation(90);
+            if (list != null) {
+                list.setRotation(90);
+            }
         }
 
         alertDialog.show();
@@ -763,6 +765,9 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         BackgroundService.BOOT_UP = false;
         registerBroadcastIntents();
 
+        if (loginRetryHandler != null) {
+            loginRetryHandler.removeCallbacks(reLogin);
+        }
         loginRetryHandler = new Handler(Looper.getMainLooper());
 
         if(AppParams.loggedUser == null && loginRetryCount != 0){
@@ -863,6 +868,9 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                 }
                 case "REST_SERVER_DOWN": {
                     reLoginIfNeeded("rest server down","");
+                    break;
+                }
+                case "MESSAGES_RESPONSE": {
                     break;
                 }
                 case ConnectivityManager.CONNECTIVITY_ACTION: {
