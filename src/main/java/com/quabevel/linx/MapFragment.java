@@ -1267,9 +1267,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                 // IGNORE ZERO LOCATION
                 if (location.getLatitude() != 0 || location.getLongitude() != 0) {
-                    // The same coordinates arriving again clear the cached address. This is the
+                    // New coordinates clear the cached address. This is the
                     // only path that blanks it for the user's own position.
-                    if (lastMyselfPosition.latitude == location.getLatitude() && lastMyselfPosition.longitude == location.getLongitude()) {
+                    if (lastMyselfPosition.latitude != location.getLatitude() || lastMyselfPosition.longitude != location.getLongitude()) {
                         lastMyselfPosition.address = "";
                     }
                     lastMyselfPosition.latitude = location.getLatitude();
