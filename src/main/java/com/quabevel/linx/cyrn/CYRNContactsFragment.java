@@ -215,10 +215,15 @@ public class CYRNContactsFragment extends Fragment implements View.OnClickListen
                 msg3Flag = buttonToggle(msg3, false, false);
         }
 
-        // The receiver is registered on every onCreateView and unregistered in onStop;
+        // The receiver is registered in onStart and unregistered in onStop;
         // unregisterReceivers swallows the error when it was never registered.
-        registerBroadcastIntents();
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerBroadcastIntents();
     }
 
     @Override
