@@ -351,8 +351,15 @@ public class CYRNMainFragment extends Fragment {
         registerBroadcastIntents();
         //Binding a service here to ensure that MainFragment can now control BLE status
         Intent bindIntent = new Intent(getContext(), CYRNBluetoothLeService.class);
-        // A new connection object is made on every resume, and onStop unbinds it, so each resume
-        // and stop pair stays balanced.
+        // A new connection object is made on every resume; any earlier one still bound is unbound
+        // first, and onStop unbinds the current one.
+        try {
+            if (mServiceConnection != null){
+                context.unbindService(mServiceConnection);
+            }
+        } catch (Exception e) {
+            // continue
+        }
         mServiceConnection = new ServiceConnection() {
 
             @Override
