@@ -110,7 +110,7 @@ public class CYRNManageDeviceConnectedFragment extends Fragment {
                                 getActivity().unregisterReceiver(mGattUpdateReceiver);
                             } catch (Exception e) {
                             }
-                            service.disconnect();
+                            if (service != null) service.disconnect();
                             // Clearing only the address leaves the stored name in place; the
                             // chooser fragment shown next does not read either value.
                             PreferenceHelper.saveLoggerUserSetting("cyrn_device_address", "");
