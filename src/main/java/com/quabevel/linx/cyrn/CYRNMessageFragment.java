@@ -149,7 +149,7 @@ public class CYRNMessageFragment extends Fragment {
         // 50 characters are kept.
         if (!cyrnMessage.isEmpty() && cyrnMessage.length() > maxLength) {
 
-            cyrnMessage = cyrnMessage.substring(0, maxLength);
+            cyrnMessage = cyrnMessage.substring(0, Math.max(0, maxLength));
         }
 
         // The watcher is attached before this call so the remaining count is shown for the
