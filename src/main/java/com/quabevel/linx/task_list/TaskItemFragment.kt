@@ -119,9 +119,10 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
     }
 
     private fun observeChanges() {
-        // Observers are bound to the activity lifecycle, not the view, so they can fire while this
-        // fragment is hidden; they still touch binding and requireContext.
-        taskViewModel.taskItemUpdate.observe(requireActivity(), Observer { response ->
+        // The item update observer is bound to the view's lifecycle, as its view model is shared
+        // with later instances; the others are bound to the activity lifecycle. All can fire while
+        // this fragment is hidden; they still touch binding and requireContext.
+        taskViewModel.taskItemUpdate.observe(viewLifecycleOwner, Observer { response ->
             if (response.success) {
 
                 Toast.makeText(
@@ -243,15 +244,15 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
 
     private fun filterList() {
 
-        // With no items the info boxes, chart and list are not refreshed at all; only the
-        // multi-select button is hidden.
+        // With no items the info boxes, chart and list are cleared, the empty-list message is
+        // shown and the multi-select button is hidden.
         if (items.size > 0) {
             updateUI(task, items)
 
             loadPieData(items)
 
             // The filter helper is called on the first item, so this branch needs a non-empty
-            // list; with an empty list the adapter is left holding its previous rows.
+            // list.
             filteredItems = items[0].filter(items, currentFilter)
 
             setAdapter(filteredItems)
@@ -271,6 +272,21 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
                 binding.btnSelectMultiple.visibility = View.GONE
             }
         } else {
+            // The first filter click in onViewCreated comes before setData, with no task yet.
+            if (this::task.isInitialized) {
+                updateUI(task, items)
+
+                loadPieData(items)
+                binding.pieChart.centerText = ""
+
+                filteredItems = ArrayList()
+
+                setAdapter(filteredItems)
+
+                binding.tvEmptyList.visibility = View.VISIBLE
+                binding.rvList.visibility = View.GONE
+            }
+
             binding.btnSelectMultiple.visibility = View.GONE
         }
     }
