@@ -192,9 +192,13 @@ class TaskListFragment : Fragment(R.layout.task_list_fragment) {
         if (listOfCategories.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_category_list).visibility = View.VISIBLE
             // The adapter is created once and reused afterwards, so each later update only
-            // replaces its data.
+            // replaces its data and attaches it to the list if the view was recreated.
             if (mAdapter != null) {
                 mAdapter!!.setTaskList(listOfCategories)
+                val categoryList = requireView().findViewById<RecyclerView>(R.id.rv_category_list)
+                if (categoryList.adapter !== mAdapter) {
+                    categoryList.adapter = mAdapter
+                }
             } else {
                 taskClickInterface = taskAdapterItemInterface()
                 mAdapter = TaskCategoryAdapter(requireContext(), listOfCategories, taskClickInterface)
