@@ -395,7 +395,7 @@ class TasksFilter(private val taskListInterface: ITaskList) : Fragment(R.layout.
     }
 
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // Position 0 is the "All" entry added ahead of the categories; choosing it clears the
         // category filter.
         if (parent.getItemAtPosition(pos) == resources.getString(R.string.all)) // if the user chose all categories
