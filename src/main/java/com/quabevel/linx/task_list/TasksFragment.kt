@@ -91,9 +91,9 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
 
     // Observes changes to the ViewModel
     private fun setObserver() {
-        // Observed with the activity as owner, so callbacks keep arriving after this fragment's
-        // view is gone and requireView() can throw in that window.
-        settingsConstantsViewModel.settingsConstants.observe(requireActivity()) { response ->
+        // Observed with the view's lifecycle as owner, so callbacks stop once this fragment's
+        // view is gone.
+        settingsConstantsViewModel.settingsConstants.observe(viewLifecycleOwner) { response ->
             if (response.taskCategory.size > 0) {
                 settingsConstants = response
                 // The container lookup is null-checked before the refresh views are toggled, so a
@@ -103,9 +103,9 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
                     requireView().findViewById<TextView>(R.id.tv_refresh).visibility = View.GONE
                     requireView().findViewById<FragmentContainerView>(R.id.fragment_container_view).visibility = View.VISIBLE
                 }
-                // Runs every time a non-empty category list arrives, so each emission adds the
-                // four child fragments again and requests the task list again.
-                addFragments()
+                // Runs every time a non-empty category list arrives; the four child fragments are
+                // added only once, while the task list is requested again on each emission.
+                if (!taskListFragment.isAdded) addFragments()
                 callTasksForTheFirstTime()
             } else {
                 if(requireView().findViewById<FragmentContainerView>(R.id.fragment_container_view) != null) {
@@ -116,7 +116,7 @@ class TasksFragment : Fragment(R.layout.tasks_layout), ITaskList {
             }
         }
 
-        taskViewModel.taskItems.observe(requireActivity(), { taskItems ->
+        taskViewModel.taskItems.observe(viewLifecycleOwner, { taskItems ->
             // Nothing to show until a task has been selected
             if (currentTask == null) return@observe
             // The selected task must match the first item's task_id; a response for an earlier
