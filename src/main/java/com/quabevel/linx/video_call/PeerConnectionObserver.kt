@@ -10,7 +10,7 @@ import org.webrtc.RtpReceiver
  * Every callback is a no-op, so ICE candidates, state changes and remote tracks are dropped unless
  * a subclass overrides them.
  */
-class PeerConnectionObserver : PeerConnection.Observer {
+open class PeerConnectionObserver : PeerConnection.Observer {
     override fun onSignalingChange(state: PeerConnection.SignalingState?) {
 
     }
