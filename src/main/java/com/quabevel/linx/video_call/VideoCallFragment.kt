@@ -113,20 +113,22 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
         super.onDestroyView()
         AppParams.isInVideoCall.value = false
 
-        // All teardown sits in one try block, so the first call that throws, such as a lateinit
-        // field never set when the call failed early, skips every release after it.
+        // All teardown sits in one try block; lateinit fields never set because the call failed
+        // early are skipped, so the remaining releases still run.
         try {
 
-            mLocalAudioTrack.setEnabled(false)
-            mLocalAudioTrack.dispose()
-            adm.release()
+            if (::mLocalAudioTrack.isInitialized) {
+                mLocalAudioTrack.setEnabled(false)
+                mLocalAudioTrack.dispose()
+            }
+            if (::adm.isInitialized) adm.release()
 
             mSocket.close()
             mMediasoupDevice.dispose()
-            mPeerConnectionFactory.dispose()
-            mCamCapture.dispose()
-            mVideoSource.dispose()
-            mAudioSource.dispose()
+            if (::mPeerConnectionFactory.isInitialized) mPeerConnectionFactory.dispose()
+            if (::mCamCapture.isInitialized) mCamCapture.dispose()
+            if (::mVideoSource.isInitialized) mVideoSource.dispose()
+            if (::mAudioSource.isInitialized) mAudioSource.dispose()
             binding.svrVideoRender.release()
 
         }catch (e: Exception){
@@ -153,7 +155,7 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
         }
 
         binding.ivSwitchCamera.setOnClickListener {
-            mCamCapture.switchCamera(null)
+            if (::mCamCapture.isInitialized) mCamCapture.switchCamera(null)
         }
 
         binding.ivBurger.setOnClickListener {
@@ -162,6 +164,7 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
         }
 
         binding.ivSendVideo.setOnClickListener {
+            if (!::mCamCapture.isInitialized) return@setOnClickListener
             if(isCapturing){
                 mCamCapture.stopCapture()
                 binding.ivSendVideo.setImageResource(R.drawable.ic_baseline_videocam_off_24)
@@ -303,9 +306,18 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
                     null,
                     null)
 
-                // The audio track is created and enabled but not produced on the transport.
+                // The audio track is created, enabled and produced on the transport.
                 mLocalAudioTrack = createAudioTrack("audio")
                 mLocalAudioTrack.setEnabled(true)
+                mic = mSendTransport.produce(
+                    object : Producer.Listener {
+                        override fun onTransportClose(producer: Producer) {
+                            Logger.e("VideoCallFragment","onTransportClose(), micProducer")
+                        }
+                    },
+                    mLocalAudioTrack,
+                    null,
+                    null)
 
                 // An empty reason in the response marks a successful answer, in contrast to the
                 // error reason sent by rejectCall.
@@ -314,9 +326,11 @@ class VideoCallFragment(val videoCallModel: VideoCallModel) : Fragment() {
 
             }catch (e: Exception){
                 Log.v("VideoCallFragment", "createWebRtcTransport error: " + e.message)
-                requireActivity().runOnUiThread(Runnable {
-                    rejectCall()
-                })
+                if(isAdded) {
+                    requireActivity().runOnUiThread(Runnable {
+                        rejectCall()
+                    })
+                }
             }
         })
     }
