@@ -23,6 +23,7 @@ class VideoCallPopup(val activity: Activity,
 
     private lateinit var binding: VideoCallPopupBinding
     private lateinit var countdown: CountDownTimer
+    private var anim: ValueAnimator? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,6 +69,19 @@ class VideoCallPopup(val activity: Activity,
         anim.repeatCount = ValueAnimator.INFINITE
         anim.repeatMode = ValueAnimator.REVERSE
         anim.start()
+        this.anim = anim
+    }
+
+
+    override fun onStart() {
+        super.onStart()
+        anim?.let { if (!it.isStarted) it.start() }
+    }
+
+
+    override fun onStop() {
+        super.onStop()
+        anim?.cancel()
     }
 
 
