@@ -22,10 +22,10 @@ import java.util.TimerTask;
  */
 public class ManDownFunctionality implements SensorEventListener {
     /**
-     * Static, so the second constructor setting it to 2 changes the window for every later
-     * instance.
+     * Window size of the running average; the second constructor sets it to 2 for its own
+     * instance only.
      */
-    private static int vecNum = 26;
+    private int vecNum = 26;
     private SensorManager sensorManager;
     private double ax, ay, az;	// these are the acceleration in x,y and z axis
     private double newAcc;
