@@ -466,7 +466,7 @@ public class MapGoogle implements IMap,
         }
 
         // Apply the style to the map.
-        this.map.setMapStyle(style);
+        if (map != null) this.map.setMapStyle(style);
 
         // Saved again here because onMapReceived calls this directly, bypassing setMapType.
         PreferenceHelper.saveLoggerUserSetting("google_map_type", mapType.getValue());
