@@ -154,9 +154,9 @@ public class MapOSM implements IMap{
 		// add marker text
 		marker = new Marker(map);
 		marker.setPosition(new GeoPoint(asset.lastStatus.position.latitude, asset.lastStatus.position.longitude));
-		// getAssetIdFromMarkerTitle cannot parse this title, so it returns 0 for a label marker.
-		// Label markers are therefore never matched by id when bubbles are opened.
-		marker.setTitle("16777215 " + asset.id);
+		// getAssetIdFromMarkerTitle removes the offset from this title, so a label marker yields
+		// its asset id.
+		marker.setTitle((asset.id + INT_COLOR_WHITE) + "");
 		marker.setTextLabelBackgroundColor(asset.getMapTextColor(context));
 		marker.setTextLabelForegroundColor(Color.WHITE);
 		marker.setTextLabelFontSize(SMisc.convertToPixels(context, 13));
@@ -206,7 +206,7 @@ public class MapOSM implements IMap{
 	 * label marker, which means it was never added.
 	 */
 	public void updateMarkerPosition(Asset asset) {
-		if (asset == null || asset.lastStatus == null) return;
+		if (map == null || asset == null || asset.lastStatus == null) return;
 
 		boolean closeOtherInfoBubble  = false;
 		boolean openOtherInfoBubble = false;
@@ -326,7 +326,7 @@ public class MapOSM implements IMap{
 		}
 
 		for (Marker marker : markers.values()) {
-			// Label markers parse to 0 here, so for a real asset id only the icon marker can
+			// Label markers parse to their asset id here, so either marker of the asset can
 			// match.
 			long markerId = getAssetIdFromMarkerTitle(marker);
 			if (markerId == id) {
