@@ -44,9 +44,9 @@ data class VideoCallModel(
 		out.writeString(origin_asset_name)
 		out.writeString(video_call_id)
 		out.writeString(answer)
-		// sdp is written with writeValue so that a null JSONObject can be stored and read back as
+		// sdp is written as its JSON text so that a null JSONObject can be stored and read back as
 		// null.
-		out.writeValue(sdp)
+		out.writeString(sdp?.toString())
 		out.writeString(reason)
 		out.writeInt(missed_call_timeout)
 	}
@@ -60,12 +60,12 @@ data class VideoCallModel(
 			override fun createFromParcel(parcel: Parcel): VideoCallModel {
 				return VideoCallModel(parcel.readLong(),
 										parcel.readLong(),
+										parcel.readString()!!,
+										parcel.readString()!!,
+										parcel.readString()!!,
+										parcel.readString()!!,
 										parcel.readString(),
-										parcel.readString(),
-										parcel.readString(),
-										parcel.readString(),
-										parcel.readString(),
-										parcel.readValue(VideoCallModel::class.java.classLoader) as JSONObject?,
+										parcel.readString()?.let { JSONObject(it) },
 										parcel.readString(),
 										parcel.readInt())
 			}
