@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -209,7 +210,7 @@ public class APIServiceModule implements GoogleApiClient.ConnectionCallbacks, Go
             }
         }
         else {
-            // The flag is set even though the fragment built here is never shown, so only
+            // The flag is set once the error dialog or notification is shown, and only
             // onDialogDismissed clears it.
             showErrorDialog(result.getErrorCode());
             isResolvingError = true;
@@ -235,6 +236,8 @@ public class APIServiceModule implements GoogleApiClient.ConnectionCallbacks, Go
         // Read back under the same key in onCreateDialog.
         args.putInt(DIALOG_ERROR, errorCode);
         dialogFragment.setArguments(args);
+        if (context instanceof FragmentActivity) dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), DIALOG_ERROR);
+        else GoogleApiAvailability.getInstance().showErrorNotification(context, errorCode);
     }
 
     /**
@@ -263,10 +266,11 @@ public class APIServiceModule implements GoogleApiClient.ConnectionCallbacks, Go
         }
 
         /**
-         * Left empty, so dismissing does not clear isResolvingError by itself.
+         * Dismissing does not clear isResolvingError by itself.
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
         }
     }
 
