@@ -73,8 +73,8 @@ public class ActivityDetectionModule implements ResultCallback<Status> {
         intent.putExtra("com.google.android.gms.location.activityrecognition.RECEIVER", mResultReceiver);
 
         // Request code 0 and FLAG_UPDATE_CURRENT mean each call reuses one PendingIntent and
-        // replaces its extras. FLAG_IMMUTABLE keeps the receiver from changing them.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // replaces its extras. FLAG_MUTABLE lets the recognition service add its result extras.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
