@@ -272,7 +272,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
 
                         SDebug.Error(LOG_TAG, "BodyString: " + bodyString);
                         //{"file":"UHFgZPNOhA3mjF7.jpg"}
-                        String filePath = "file:" + bodyString.substring(bodyString.indexOf("\"file\":") + 8, bodyString.indexOf("\","));
+                        String filePath = "file:" + bodyString.substring(bodyString.indexOf("\"file\":") + 8, bodyString.indexOf("\"", bodyString.indexOf("\"file\":") + 8));
                         SDebug.Error(LOG_TAG, "FilePath: " + filePath);
 
                         tm.message = filePath;
@@ -327,9 +327,9 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
             };
 
             SSLContext sslContext = SSLContext.getInstance("TLSv1");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
 
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with the default trust managers
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -376,7 +376,6 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
 
     @Override
     public void onFinish() {
-        destroy();
     }
 
     private class DownloadFileTask extends AsyncTask<String, Integer, String> {
@@ -441,7 +440,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
                     String extension = stringUrl.substring(stringUrl.lastIndexOf('.')+1).toLowerCase();
 
                     //--gets the destination filename
-                    phonePath = extDir + fileName+"."+extension;
+                    phonePath = extDir + new File(fileName).getName()+"."+new File(extension).getName();
 
                     output = new FileOutputStream(phonePath);
 
