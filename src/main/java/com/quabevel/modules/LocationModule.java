@@ -135,6 +135,9 @@ public class LocationModule extends Service implements LocationListener, com.goo
         this.context = context;
     }
 
+    public LocationModule() {
+    }
+
     @Override
     public void onCreate() {
         SDebug.Error(LOG_TAG, "++++++++++++++++++ LocationModule Service on Start");
@@ -294,6 +297,10 @@ public class LocationModule extends Service implements LocationListener, com.goo
 
                             SDebug.Error(LOG_TAG, "4");
 
+                            if (locationManager == null) {
+                                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                            }
+
                             LocationServices.FusedLocationApi.requestLocationUpdates(lostApiClient, lostLocationRequest, LocationModule.this);
                             // The platform GPS and network providers are registered as well, with
                             // the same interval and displacement as the LOST request, so fixes
@@ -451,6 +458,9 @@ public class LocationModule extends Service implements LocationListener, com.goo
                 if (apiServiceModule != null && apiServiceModule.isGoogleFused()) {
                     stopLocationUpdates();
                 } else {
+                    if (locationManager != null) {
+                        locationManager.removeUpdates(this);
+                    }
 
                     LocationServices.FusedLocationApi.removeLocationUpdates(lostApiClient, this);
                 }
@@ -488,9 +498,10 @@ public class LocationModule extends Service implements LocationListener, com.goo
     private void startRequesting() {
         try {
             // Stops any existing registration first. That clears isRunning and
-            // isRequestingUpdates, and isRunning is set again only on a successful Google request
-            // or in the LOST task.
+            // isRequestingUpdates. isRequestingUpdates is set again right after, and isRunning is
+            // set again only on a successful Google request or in the LOST task.
             stopLocationUpdates();
+            isRequestingUpdates = true;
 
             if (apiServiceModule != null && apiServiceModule.isGoogleFused() && apiServiceModule.isConnected()) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -518,9 +529,8 @@ public class LocationModule extends Service implements LocationListener, com.goo
 
     public void startGPSLocationUpdates(long reportingSeconds, int requestingIntervalSeconds) {
 
-        // This check only logs; updates still start with a reporting interval of 0. It also reads
-        // loggedUser.asset without checking it for null.
-        if (loggedUser != null && loggedUser.asset.profileSettings.reportingSec == 0) {
+        // This check only logs; updates still start with a reporting interval of 0.
+        if (loggedUser != null && loggedUser.asset != null && loggedUser.asset.profileSettings.reportingSec == 0) {
             SDebug.Error(LOG_TAG, "User has GPS reporting interval at 0 seconds. Should not start location req [startGPSLocationUpdates]");
         }
 
