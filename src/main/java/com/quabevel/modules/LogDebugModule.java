@@ -73,6 +73,7 @@ public class LogDebugModule {
             sb.append("==========================================================\n");
 
             InputStream in = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
+            boolean result = false;
             con = new FTPClient();
             con.connect(FTP_SERVER);
             if (con.login(FTP_USERNAME, FTP_PASSWORD)) {
@@ -90,7 +91,7 @@ public class LogDebugModule {
                 con.makeDirectory(path2);
 
                 String path3 = path2 + "/" + "LOG_" + sanitizeFilename(fileName) + "_asset-id_" + loggedAssetId +"_" + date + ".txt";
-                boolean result = con.storeFile(path3, in);
+                result = con.storeFile(path3, in);
                 in.close();
                 if (result) {
                     SDebug.Error(LOG_TAG,"succeeded");
@@ -100,7 +101,11 @@ public class LogDebugModule {
             }
 
             if (callBack != null) {
-                callBack.onUploadFinished();
+                if (result) {
+                    callBack.onUploadFinished();
+                } else {
+                    callBack.onFailed(FailReason.UPLOAD, "Upload failed: " + con.getReplyString());
+                }
             }
         }catch(Exception e){
             SDebug.Error(LOG_TAG, "Error uploading: " + e.toString());
