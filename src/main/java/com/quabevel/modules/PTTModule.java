@@ -19,6 +19,7 @@ import com.quabevel.linx.R;
 import com.quabevel.services.BackgroundService;
 
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Drives the push-to-talk cycle for one call: press request, wait for accept or deny, in progress,
@@ -587,10 +588,13 @@ public class PTTModule {
         final String METHOD_TAG = LOG_TAG + "_PTTStartRequestFromHangtimeState";
         SDebug.Error(METHOD_TAG, "inside function");
 
-        // This assumes stopCallAfterHangtime has already created the hangtime timer, which happens
+        // stopCallAfterHangtime has already created this call's hangtime timer, which happens
         // whenever a call enters hangtime from a stop request. Cancelling it keeps the stop from
         // firing while the user talks again.
-        countDownHangtime.cancel();
+        CountDownTimer countDownHangtime = countDownHangtimes.remove(targetSIPId);
+        if (countDownHangtime != null) {
+            countDownHangtime.cancel();
+        }
 
         if (voipModule != null) {
             Asset asset = AppParams.FindAssetFromSIPId(targetSIPId);
@@ -689,22 +693,26 @@ public class PTTModule {
         SMisc.notifyBroadcast(context, "CALL_STATE_RECEIVED ", call);
     }
 
-    private CountDownTimer countDownHangtime;
+    private final HashMap<Long, CountDownTimer> countDownHangtimes = new HashMap<>();
     private void stopCallAfterHangtime(Long targetSipId) {
 
         final String METHOD_TAG = LOG_TAG + "_stopCallAfterHangtime";
 
         SDebug.Error(METHOD_TAG, "inside function");
+        CountDownTimer countDownHangtime = this.countDownHangtimes.remove(targetSipId);
+        if (countDownHangtime != null) {
+            countDownHangtime.cancel();
+        }
         // The hangtime length comes from the user configuration. When the timer finishes, the call
         // is released through OnPTTStopFinish. The 50 ms tick interval is unused because onTick is
         // empty.
-        this.countDownHangtime = new CountDownTimer(AppParams.loggedUser.configuration.hangTimeMs, 50L) {
+        this.countDownHangtimes.put(targetSipId, new CountDownTimer(AppParams.loggedUser.configuration.hangTimeMs, 50L) {
             public void onTick(long millisUntilFinished) { }
             public void onFinish() {
                 OnPTTStopFinish(targetSipId);
                 SDebug.Debug(METHOD_TAG, "finish");
             }
-        }.start();
+        }.start());
     }
 
     private void SetTimerToReleaseStartedPTT(final Long targetSipId) {
@@ -818,6 +826,6 @@ public class PTTModule {
 
         // SAVE THE TIME BEFORE UPDATES THE USER INTERFACE - PTT CALL BECOMES HEARABLE
         this.unmutedTime = new Date().getTime();
-        voipModule.updateMicAndSpeakerForCall(pttSignaling.destinationSipId);
+        voipModule.updateMicAndSpeakerForCall(getOtherPartySipIdFromSignaling(pttSignaling));
     }
 }
