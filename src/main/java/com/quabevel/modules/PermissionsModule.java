@@ -179,6 +179,10 @@ public class PermissionsModule {
     }
 
     public static PermissionResult isSystemAlertWindowAllowed(final Context context){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && Settings.canDrawOverlays(context != null ? context : MyApplication.getAppContext())) {
+            return PermissionResult.ALLOWED;
+        }
         return checkPermissionStatus(context, Manifest.permission.SYSTEM_ALERT_WINDOW);
     }
     /**
@@ -275,6 +279,11 @@ public class PermissionsModule {
         }
 
         listOfPermsToBeReset.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        listOfPermsToBeReset.add(Manifest.permission.SEND_SMS);
+        if (Build.VERSION.SDK_INT >= 31) {
+            listOfPermsToBeReset.add(Manifest.permission.BLUETOOTH_CONNECT);
+            listOfPermsToBeReset.add(Manifest.permission.BLUETOOTH_SCAN);
+        }
 
         for(String onePermission: listOfPermsToBeReset){
             String permIdAppResult = getSettingValue(activity, onePermission, PermissionResult.NONE.name());
