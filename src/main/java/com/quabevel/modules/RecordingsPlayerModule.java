@@ -207,12 +207,13 @@ public class RecordingsPlayerModule {
     protected String doInBackground(String... urlParameters) {
         String sFileName = getSongName(urlParameters[0]);
         File file = new File(AppParams.getDownloadingDirectory(), sFileName);
+        File partFile = new File(AppParams.getDownloadingDirectory(), sFileName + ".part");
 
-        // Creates the file up front. A failure is only logged, and the download still tries to
+        // Creates the partial file up front. A failure is only logged, and the download still tries to
         // write it.
-        if(!file.exists()){
+        if(!partFile.exists()){
             try {
-                file.createNewFile();
+                partFile.createNewFile();
             }catch(IOException ex){
                 SDebug.Error("...." + ex.toString());
             }
@@ -234,7 +235,7 @@ public class RecordingsPlayerModule {
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
             // Output stream
-            OutputStream output = new FileOutputStream(file);
+            OutputStream output = new FileOutputStream(partFile);
 
             byte data[] = new byte[1024];
 
@@ -257,12 +258,15 @@ public class RecordingsPlayerModule {
             output.close();
             input.close();
 
+            if(!partFile.renameTo(file))
+                partFile.delete();
+
         } catch (Exception e) {
             SDebug.Error("....");
             SDebug.Error("error on downloading mp3");
             SDebug.Error("....");
             // drop the incomplete file so the failure is reported and a later play retries the download
-            file.delete();
+            partFile.delete();
 
         }
         return sFileName;
