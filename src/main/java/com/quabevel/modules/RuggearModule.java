@@ -1481,12 +1481,13 @@ public class RuggearModule {
                             SMisc.notifyBroadcast(context, isKeyUp ? RUGGEAR_SOS_BT_UP : RUGGEAR_SOS_BT_DOWN);
                             break;
                         // A missing "keycode" reads as 0, as on the smart-key short-press intent,
-                        // and is handled like the group knob. Every such intent sends one group
-                        // down, whether it is a press or a release.
+                        // and is handled like the group knob. Only the press sends one group
+                        // down; the release sends nothing.
                         case 0:   // no key code, as sent with the smart key
                         case 134: // group changing knob
                             SDebug.Error(TAG, "GROUP CHANGING => keycode :" + keyCode + " isKeyUp:" + isKeyUp);
-                            SMisc.notifyBroadcast(context, GROUP_DOWN_REQUEST);
+                            if (!isKeyUp)
+                                SMisc.notifyBroadcast(context, GROUP_DOWN_REQUEST);
                             break;
                         // The selector press time is stored on press. On release the hold is
                         // classified: under 2000 ms is a short press, otherwise a long press.
@@ -2255,16 +2256,18 @@ public class RuggearModule {
                     SMisc.notifyBroadcast(context, RUGGEAR_SELECTOR_BT_DOWN);
                     break;
 
-                // P2 releases and the left knob step up; P2 presses and the right knob step down.
-                // A full P2 press and release therefore sends one down and one up request.
+                // P2 presses are ignored, so a full P2 press and release steps once. P2 releases
+                // and the left knob step up; the right knob steps down.
+                case ANDROID_INTENT_ACTION_BTN_P2_DOWN:
+                case ANDROID_INTENT_ACTION_P2_DOWN:
+                    break;
+
                 case ANDROID_INTENT_ACTION_BTN_P2_UP:
                 case ANDROID_INTENT_ACTION_P2_UP:
                 case ANDROID_INTENT_ACTION_KNOB_LEFT:
                     SMisc.notifyBroadcast(context, GROUP_UP_REQUEST);
                     break;
 
-                case ANDROID_INTENT_ACTION_BTN_P2_DOWN:
-                case ANDROID_INTENT_ACTION_P2_DOWN:
                 case ANDROID_INTENT_ACTION_KNOB_RIGHT:
                     SMisc.notifyBroadcast(context, GROUP_DOWN_REQUEST);
                     break;
