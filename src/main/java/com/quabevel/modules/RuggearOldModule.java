@@ -621,9 +621,9 @@ public class RuggearOldModule {
 
                     case BELFONE_P2_DOWN:
                     case INRICO_199_BUTTON0_DOWN:
-                        // T620 and T520 handle this key through the single-event toggle on the UP
-                        // action, so their DOWN is skipped to avoid an extra PINK.
-                        if (!SMisc.getPhoneDetails(context).toLowerCase().contains("T620".toLowerCase()) && !SMisc.getPhoneDetails(context).toLowerCase().contains("T520".toLowerCase()))
+                        // The models that use the single-event toggle on the UP action handle this
+                        // key there, so their DOWN is skipped to avoid an extra PINK.
+                        if (!(deviceModel.contains("T620".toLowerCase()) || deviceModel.contains("T522A".toLowerCase()) || deviceModel.contains("Tvh30".toLowerCase()) || deviceModel.contains("T520".toLowerCase()) || deviceModel.contains("CS45XA".toLowerCase()) || deviceModel.contains("CS22XA".toLowerCase()) || deviceModel.contains("CM17".toLowerCase())))
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_PINK_BT_DOWN);
                         break;
                     case SAMSUNG_XCOVER_KEY:
