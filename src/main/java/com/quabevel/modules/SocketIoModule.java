@@ -130,8 +130,6 @@ public class SocketIoModule implements IHub {
     private final Emitter.Listener onError = args -> {
         SDebug.Error(LOG_TAG, "################ HUB onError ############## " + args[0]);
 
-        unregisterFromAllSubscribedEvents();
-
         hasPathSecurity = !args[0].toString().contains("xhr poll error");
         try {
             if (args[0] instanceof EngineIOException) {
