@@ -59,10 +59,14 @@ public class VocalNotificationsModule implements TextToSpeech.OnInitListener{
      */
     public void initialized(String language) {
         this.language = language;
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, status -> {
             SDebug.Error(LOG_TAG, "Status: " + (status == TextToSpeech.SUCCESS ? "success" : "false"));
             if (status == TextToSpeech.SUCCESS) {
                 isInitialized = true;
+                onInit(status);
                 // Reset on each successful init so a language failure after a re-init cannot leave
                 // a stale true value.
                 canPlay = false;
@@ -393,8 +397,8 @@ public class VocalNotificationsModule implements TextToSpeech.OnInitListener{
     }
 
     /**
-     * This listener is not the one passed to the TextToSpeech constructor, so it runs only if
-     * something else calls it; only then is audio focus released on completion.
+     * This listener is not the one passed to the TextToSpeech constructor; that callback calls it
+     * after a successful init, so audio focus is released on completion.
      */
     @Override
     public void onInit(int i) {
