@@ -33,8 +33,8 @@ class CommentsRepository {
                 // Merge comments with the same date and text into one, collecting their item ids
                 while(x<(response.data.size-1)) {
                     y = x + 1
-                    // Only entries with an item id get an itemIds list, so a first comment with no
-                    // item id and a matching later one would hit the non-null assertion below.
+                    // Only entries with an item id get an itemIds list here; a first comment with no
+                    // item id gets one below when a matching later entry carries an item id.
                     if (response.data[x].item_id != null && response.data[x].itemIds == null) {
                         response.data[x].itemIds = arrayListOf(response.data[x].item_id!!.toLong())
                     }
@@ -44,7 +44,10 @@ class CommentsRepository {
                         // example, three entries with equal date and text and item ids 4, 7 and 9
                         // become one entry with itemIds [4, 7, 9].
                         if ((response.data[x].date_created == response.data[y].date_created) && (response.data[x].text == response.data[y].text)) {
-                            response.data[x].itemIds!!.add(response.data[y].item_id!!.toLong())
+                            response.data[y].item_id?.let { id ->
+                                if (response.data[x].itemIds == null) response.data[x].itemIds = arrayListOf()
+                                response.data[x].itemIds!!.add(id.toLong())
+                            }
                             // y is not advanced after a removal, because the next entry has moved
                             // into index y.
                             response.data.remove(response.data[y])
