@@ -180,6 +180,7 @@ public final class BackgroundAudioService extends MediaBrowserServiceCompat {
 				;
 			}
 			builder.setContentTitle(getString(R.string.app_name))
+					.setSmallIcon(getApplicationInfo().icon)
 					.setAutoCancel(true);
 			linxNotification = builder.build();
 		}
@@ -277,11 +278,12 @@ public final class BackgroundAudioService extends MediaBrowserServiceCompat {
 
 						// Compares against the last known volume to turn an absolute set into a
 						// down or up press.
-						if(prevVolume > myVolumeProvider.getCurrentVolume()){
+						if(prevVolume > volume){
 							AudioModule.onVolumeDownPress();
-						} else if(prevVolume < myVolumeProvider.getCurrentVolume()){
+						} else if(prevVolume < volume){
 							AudioModule.onVolumeUpPress();
 						}
+						setCurrentVolume(volume);
 						prevVolume = myVolumeProvider.getCurrentVolume();
 					}
 				};
