@@ -812,20 +812,20 @@ public class RESTService implements IRest {
 							else {
 								// {"success":false,"error":"Asset is not valid","code":"not-found"}
 
-								final JSONObject errorObj = response.getJSONObject("error");
-								final JSONObject errorCode = response.getJSONObject("code");
+								final String errorObj = response.getString("error");
+								final String errorCode = response.getString("code");
 								// Only this exact message and code pair forces a logout. Every
 								// other failure is reported to the caller.
-								if(errorObj.toString().contains("Asset is not valid") && errorCode.toString().equals("not-found")) {
+								if(errorObj.contains("Asset is not valid") && errorCode.equals("not-found")) {
 									notifyLogOut();
 								}
 								else {
 									if (delegate != null) {
 										delegate.onAudioRegisteredUnsuccessful("REST_ERROR "
-												+ "| " + errorObj.getString("error"));
+												+ "| " + errorObj);
 									} else {
 										SMisc.notifyBroadcast(context, "REST_ERROR " + "| "
-												+ errorObj.getString("error"), REST_EVENT.AUDIO_REGISTER.toString());
+												+ errorObj, REST_EVENT.AUDIO_REGISTER.toString());
 									}
 								}
 							}
@@ -955,20 +955,20 @@ public class RESTService implements IRest {
 							else {
 								// {"success":false,"error":"Asset is not valid","code":"not-found"}
 
-								final JSONObject errorObj = response.getJSONObject("error");
-								final JSONObject errorCode = response.getJSONObject("code");
-								if(errorObj.toString().contains("Asset is not valid") && errorCode.toString().equals("not-found")) {
+								final String errorObj = response.getString("error");
+								final String errorCode = response.getString("code");
+								if(errorObj.contains("Asset is not valid") && errorCode.equals("not-found")) {
 									notifyLogOut();
 								}
 								else {
 									if (delegate != null) {
 											delegate.onFailed("REST_ERROR"
 												+ " | "
-												+ errorObj.getString("error"));
+												+ errorObj);
 									} else {
 										SMisc.notifyBroadcast(context, "REST_ERROR"
 												+ " | "
-												+ errorObj.getString("error"), REST_EVENT.AUDIO_UNREGISTER.toString());
+												+ errorObj, REST_EVENT.AUDIO_UNREGISTER.toString());
 									}
 								}
 							}
@@ -1080,19 +1080,19 @@ public class RESTService implements IRest {
 							else {
 								// {"success":false,"error":"Asset is not valid","code":"not-found"}
 
-								final JSONObject errorObj = response.getJSONObject("error");
-								final JSONObject errorCode = response.getJSONObject("code");
-								if(errorObj.toString().contains("Asset is not valid") && errorCode.toString().equals("not-found")) {
+								final String errorObj = response.getString("error");
+								final String errorCode = response.getString("code");
+								if(errorObj.contains("Asset is not valid") && errorCode.equals("not-found")) {
 									notifyLogOut();
 								}
 								else {
 									if (delegate != null) {
 										delegate.onAudioEnterGroupFailed(assetId,
 												group, "REST_ERROR | "
-														+ errorObj.getString("error"));
+														+ errorObj);
 									} else {
 										SMisc.notifyBroadcast(context, "REST_ERROR | "
-												+ errorObj.getString("error"), REST_EVENT.AUDIO_ENTER_GROUP.toString());
+												+ errorObj, REST_EVENT.AUDIO_ENTER_GROUP.toString());
 									}
 								}
 							}
@@ -1617,6 +1617,7 @@ public class RESTService implements IRest {
                     // Any non-null body counts as proof that the mobile route exists. The flag set
                     // here also marks the probe as done, so later calls skip the network.
                     hasCheckedForNewLastStatuRoute = jsonResp != null;
+                    hasNewLastStatusRoute = hasCheckedForNewLastStatuRoute;
 
                     if (delegate != null) {
                         delegate.onResult(hasCheckedForNewLastStatuRoute, jsonResp);
@@ -1757,9 +1758,10 @@ public class RESTService implements IRest {
 
             } else {
 
-                // The pattern treats 'Z' as a literal character, so timestamps are read in the
-                // device's default time zone, not UTC.
+                // The pattern treats 'Z' as a literal character, so the UTC zone is set
+                // explicitly for the timestamps.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 ArrayList<LastStatus> lastStatuses = new ArrayList<>();
 
@@ -3009,14 +3011,14 @@ public class RESTService implements IRest {
 
     /**
      * Orders assets by name with String.compareTo, which is case-sensitive, so "Zed" sorts before
-     * "alpha"; a null name throws.
+     * "alpha"; a null name counts as empty.
      */
     public class ContactsComparator implements Comparator<Asset> {
 
         @Override
         public int compare(Asset lhs, Asset rhs) {
 
-            int result = (lhs.name.compareTo(rhs.name));
+            int result = ((lhs.name != null ? lhs.name : "").compareTo(rhs.name != null ? rhs.name : ""));
             return result;
         }
     }
@@ -3935,7 +3937,7 @@ public class RESTService implements IRest {
                                     SDebug.Error(LOG_TAG, "CALL HISTORY RECEIVED ");
                                     SMisc.notifyBroadcastCalls(context, CALL_HISTORY, callHistoryArray);
 
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     SDebug.Error(LOG_TAG, "CallHistory JSON Error: " + e.toString());
                                     SMisc.notifyBroadcast(context, "REST_ERROR", REST_EVENT.CALL_HISTORY.toString());
                                 }
