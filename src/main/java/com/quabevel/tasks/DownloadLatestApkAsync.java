@@ -37,9 +37,11 @@ public class DownloadLatestApkAsync extends AsyncTask<String, Void, Void> {
         try {
             LatestApkVersion apkUpdater = new LatestApkVersion(fileName[0]);
             String apkFullPath = apkUpdater.startDownload(MyApplication.getAppContext());
-            // A null or empty path calls neither callback, so the listener hears nothing.
+            // A null or empty path is reported to the listener through onFailed.
             if ((apkFullPath != null) && (apkFullPath.length() > 0))
                 listener.onSuccess(apkFullPath);
+            else
+                listener.onFailed("Download failed");
 
         } catch (Exception e) {
             // Also reached when no listener was set, in which case this call throws again inside
