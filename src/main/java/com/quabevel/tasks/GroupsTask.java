@@ -43,6 +43,7 @@ public class GroupsTask extends AsyncTask<Long,Integer,Void>{
 					// (-1) -> Pending, (0) -> Failed, (1) -> OK
 					groupsReqStatus = new int[localGroups.size()];
 					for (int i=0; i<groupsReqStatus.length; i++){groupsReqStatus[i] = -1;}
+					if (groupsReqStatus.length == 0){checkAllRequestsAreFinished();}
 						
 					// Request the list of assets for every group 
 					for (final Group g : localGroups){						
@@ -117,8 +118,13 @@ public class GroupsTask extends AsyncTask<Long,Integer,Void>{
 			if (groupsReqStatus[i] < 0){
 				return false;
 			}else if (groupsReqStatus[i] < 1){				
-				// A failed entry leaves allFinished false; later entries are not checked, so a
-				// pending one after it does not stop the failure report.
+				// A failed entry leaves allFinished false; later entries are checked only for
+				// pending ones, so the failure is reported once every request has replied.
+				for (int j=i+1; j<groupsReqStatus.length; j++){
+					if (groupsReqStatus[j] < 0){
+						return false;
+					}
+				}
 				break;
 			}
 			
