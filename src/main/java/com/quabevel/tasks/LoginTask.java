@@ -328,10 +328,10 @@ public class LoginTask extends AsyncTask<String, Integer, Void> {
             public void onSuccess(Features features) {
                 SDebug.Error(LOG_TAG, "getUserFeatures SUCCESS");
 
-                // A null Features reply returns without setting the flag or calling the handler,
-                // so login then never completes and no failure is reported.
+                // A null Features reply ends the login with a FEATURES failure.
                 if (features == null) {
                     SDebug.Error(LOG_TAG, "Error handling null Features from LoginTask");
+                    triggerLoginFailed(FEATURES);
                     return;
                 }
 
