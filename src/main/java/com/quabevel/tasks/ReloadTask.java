@@ -46,8 +46,8 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
     public User user;
 
     /**
-     * These two flags gate checkEverythingLoaded. Unless SMisc.hasAssetsFeaturesAvailable() is
-     * true, isAssetsFeaturesSuccessful stays false and no change is ever reported.
+     * These two flags gate checkEverythingLoaded. When SMisc.hasAssetsFeaturesAvailable() is
+     * false, isAssetsFeaturesSuccessful is set true without fetching asset features.
      */
     private boolean isLastStatusSuccessful = false;
     private boolean isAssetsFeaturesSuccessful = false;
@@ -128,6 +128,8 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
                             // line above is immediately replaced.
                             user = new User();
                             user = gson.fromJson(gson.toJson(previousUser), User.class);
+                            user.features = null;
+                            user.asset.lastStatus = lastStatus;
 
                             // The three loads run in parallel. Whichever callback finishes last
                             // passes checkEverythingLoaded; the earlier ones only log "Not
@@ -266,10 +268,12 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
             public void onSuccess(ArrayList<Asset> _assets) {
                 assets = _assets;
 
-                // Features are fetched only when available. The features flag is reset here, so
-                // without this call it never becomes true.
+                // Features are fetched only when available. Otherwise the features flag is set
+                // directly so that completion can still pass.
                 if(SMisc.hasAssetsFeaturesAvailable()) {
                     getAssetsFeatures(assetsIds);
+                } else {
+                    isAssetsFeaturesSuccessful = true;
                 }
 
                 getLastStatuses(assetsIds);
@@ -439,8 +443,8 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
             } else {
                 SDebug.Error(LOG_TAG_LOCAL, "Everything reloaded");
 
-                // This requires non-null login and password on both users, plus asset,
-                // profileSettings and lastStatus on both users further down.
+                // This requires non-null login and password on both users, plus asset and
+                // profileSettings on both users further down.
                 boolean isCredentialsChanged = !(user.login.equals(previousUser.login) &&
                         user.password.equals(previousUser.password));
                 if (isCredentialsChanged && reloadDelegate != null) {
@@ -452,7 +456,7 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
                     SDebug.Error(LOG_TAG_LOCAL, "ReportingSeconds changed ");
                     reloadDelegate.onReportingIntervalSettings(user.asset.profileSettings.reportingSec, previousUser.asset.profileSettings.reportingSec);
                 }
-                boolean statusChanged = !user.asset.lastStatus.equals(previousUser.asset.lastStatus);
+                boolean statusChanged = user.asset.lastStatus != null && !user.asset.lastStatus.equals(previousUser.asset.lastStatus);
                 if (statusChanged && reloadDelegate != null) {
                     SDebug.Error(LOG_TAG_LOCAL, "Last status changed ");
                     reloadDelegate.onLastStatusChanged(user.asset.lastStatus);
