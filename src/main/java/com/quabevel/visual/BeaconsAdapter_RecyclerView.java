@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.quabevel.classes.AlertDefinition;
 import com.quabevel.classes.BeaconInfo;
 import com.quabevel.libs.AppParams;
 import com.quabevel.libs.SDebug;
@@ -40,8 +39,7 @@ public class BeaconsAdapter_RecyclerView extends RecyclerSwipeAdapter<BeaconsAda
     public BeaconsAdapter_RecyclerView(Context context, ArrayList<BeaconInfo> dataset) {
         mContext = context;
         mDataset = dataset;
-        // Beacons are sorted with AlertDefinition comparators, so the cast inside them can fail
-        // and the sort throws.
+        // Beacons are sorted with comparators over BeaconInfo fields.
         sort(SORT_BY_NAME);
     }
     // endregion
@@ -124,17 +122,27 @@ public class BeaconsAdapter_RecyclerView extends RecyclerSwipeAdapter<BeaconsAda
     // region sort
     public void sort(int sortBy) {
         sortType = sortBy;
-        // Any unknown sortBy value falls back to the type comparator but is still stored as
-        // sortType.
-        Comparator comparator = AlertDefinition.alertTypeComparator;
-        if (sortType == SORT_BY_TYPE) comparator = AlertDefinition.alertTypeComparator;
-        else if (sortType == SORT_BY_OWNER) comparator = AlertDefinition.alertOwnerComparator;
-        else if (sortType == SORT_BY_NAME) comparator = AlertDefinition.alertNameComparator;
-        else if (sortType == SORT_BY_DATE) comparator = AlertDefinition.alertDateComparator;
+        // Any sortBy value other than SORT_BY_DATE sorts by name but is still stored as sortType.
+        Comparator<BeaconInfo> comparator = beaconNameComparator;
+        if (sortType == SORT_BY_DATE) comparator = beaconDateComparator;
         Collections.sort(mDataset, comparator);
         notifyDataSetChanged();
     }
     // endregion
+
+    private static final Comparator<BeaconInfo> beaconNameComparator = new Comparator<BeaconInfo>() {
+        @Override
+        public int compare(BeaconInfo a, BeaconInfo b) {
+            return String.valueOf(a.name).compareTo(String.valueOf(b.name));
+        }
+    };
+
+    private static final Comparator<BeaconInfo> beaconDateComparator = new Comparator<BeaconInfo>() {
+        @Override
+        public int compare(BeaconInfo a, BeaconInfo b) {
+            return Long.compare(a.detectionTime, b.detectionTime);
+        }
+    };
 
     // region getSortType
     public int getSortType() {
