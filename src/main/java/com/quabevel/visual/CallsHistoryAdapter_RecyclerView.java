@@ -187,6 +187,8 @@ public class CallsHistoryAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                 } else {
                     viewHolder.tvCallTime.setText(SMisc.getString(R.string.durationOnlySeconds, secsDur));
                 }
+            } else {
+                viewHolder.tvCallTime.setText("");
             }
         } catch (ParseException e) {
             // On a parse failure the minute and second values keep whatever the parse reached
@@ -227,8 +229,8 @@ public class CallsHistoryAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
 
         // On play icon or layout click => PLAY/STOP this recording
         if (isPlayable == true) {
-            // The listener is set only for playable rows, so a recycled holder can keep an earlier
-            // row's listener that clicks a hidden button.
+            // The listener is set only for playable rows and cleared for the others, so a recycled
+            // holder never keeps an earlier row's listener that clicks a hidden button.
             viewHolder.bgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -236,6 +238,8 @@ public class CallsHistoryAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                 }
             });
 
+        } else {
+            viewHolder.bgLayout.setOnClickListener(null);
         }
 
         viewHolder.play_stop.setOnClickListener(new View.OnClickListener() {
