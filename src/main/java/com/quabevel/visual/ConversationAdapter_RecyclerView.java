@@ -575,13 +575,17 @@ public class ConversationAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * The new message is added to the visible list and the full list is then rebuilt from it, so a
-     * list that is already filtered loses the hidden messages from its master copy.
+     * With no filter the new message is added to the visible list and the full list is rebuilt
+     * from it; with a filter it is added to the master copy and the filter decides if it shows.
      */
     public void notifyTextMessageUpdate(TextMessage data) {
-        mDatasetCopy.clear();
-        mDataset.add(data);
-        mDatasetCopy.addAll(mDataset);
+        if (filterText.isEmpty()) {
+            mDatasetCopy.clear();
+            mDataset.add(data);
+            mDatasetCopy.addAll(mDataset);
+        } else {
+            mDatasetCopy.add(data);
+        }
         notifyDataSetChanged();
 
         filter();
