@@ -128,9 +128,9 @@ public class DialogContactsSelect extends DialogFragment {
                     for (DialogListener listener : listeners) {
                         listener.onContactSelected(DialogContactsSelect.this, contactsAdapter.getItem(position));
                     }
-                    // cancel() ends the dialog without calling onContactCancel, so listeners see
+                    // dismiss() ends the dialog without calling onContactCancel, so listeners see
                     // exactly one of the two callbacks.
-                    getDialog().cancel();
+                    getDialog().dismiss();
                 }
             }
 
@@ -157,6 +157,14 @@ public class DialogContactsSelect extends DialogFragment {
 
 
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        for (DialogListener listener : listeners) {
+            listener.onContactCancel(DialogContactsSelect.this);
+        }
     }
 
     private void finishDialog() {
