@@ -221,9 +221,9 @@ public class GroupsExpandRecyclerViewAdapter extends ExpandableRecyclerViewAdapt
 
         holder.ivAlertTriangle.setVisibility(group.isInEmergency ? View.VISIBLE : View.GONE);
         holder.checkBox.setVisibility(group.hasCheckBox ? View.VISIBLE : View.GONE);
-        // setChecked runs before the new listener is set, so it may fire the listener left from a
-        // previous bind; the equality guard at the top of the listener makes that a no-op when the
-        // state already matches.
+        // The listener left from a previous bind is cleared before setChecked, so restoring the
+        // state never reports a change for another group.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(group.isChecked);
         holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
             if(group.isChecked == b) return;
