@@ -277,7 +277,9 @@ public class DialogTabbed extends DialogFragment implements View.OnKeyListener {
                             getArguments().putBoolean("isContactSelected", true);
                         } catch (Exception e) {
                         }
-                        DialogTabbed.this.dismiss();
+                        try {
+                            DialogTabbed.this.dismiss();
+                        }catch (IllegalStateException ex){}
                         if (isText)
                             SMisc.notifyBroadcast(context, "TEXT_CONTACT_SELECTED", contact);
                         else {
@@ -692,7 +694,17 @@ public class DialogTabbed extends DialogFragment implements View.OnKeyListener {
                             GroupExpand groupExpand = groups.get(j);
                             for (Group group : AppParams.groups) {
                                 if (groupExpand.getId() == group.id) {
-                                    groupExpand = new GroupExpand(group.name, group.id, getAssetsForGroup(group));
+                                    GroupExpand rebuilt = new GroupExpand(group.name, group.id, getAssetsForGroup(group));
+                                    rebuilt.isSelected = groupExpand.isSelected;
+                                    rebuilt.isChecked = groupExpand.isChecked;
+                                    rebuilt.isExpanded = groupExpand.isExpanded;
+                                    rebuilt.isVoice = groupExpand.isVoice;
+                                    rebuilt.isMessage = groupExpand.isMessage;
+                                    rebuilt.isAdHoc = groupExpand.isAdHoc;
+                                    rebuilt.isCategory = groupExpand.isCategory;
+                                    rebuilt.hasCheckBox = groupExpand.hasCheckBox;
+                                    rebuilt.isInEmergency = group.isInEmergency;
+                                    groups.set(j, rebuilt);
                                     break;
                                 }
                             }
