@@ -83,7 +83,7 @@ public class ThemedListPreference extends ListPreference implements AdapterView.
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        super.onDialogClosed(false);
         // A -1 index (no current value and no tap) is skipped to avoid an out-of-bounds read. The
         // change listener can veto the new value.
         if (positiveResult && mClickedDialogEntryIndex >= 0 && getEntryValues() != null) {
