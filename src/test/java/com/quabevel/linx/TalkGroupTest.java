@@ -3,7 +3,11 @@ package com.quabevel.linx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quabevel.enums.SoundOutput;
 import com.quabevel.libs.AppParams;
@@ -46,5 +50,17 @@ public class TalkGroupTest {
         assertEquals(SoundOutput.EARPIECE, AudioModule.getSoundOutputDevice());
         assertEquals(main.getString(R.string.soundOutputEarpiece),
                 ((TextView) main.findViewById(R.id.tvSoundOp1)).getText().toString());
+
+        // a contact picked in a talk group: the picker closes itself half a second later, when the
+        // app is already in the background
+        RecyclerView groups = PttCallTest.openPicker(host, main, R.id.rvGroup);
+        PttCallTest.row(groups, "Maintenance").findViewById(R.id.expandIcon).performClick();
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 2000);
+        PttCallTest.row(groups, "Carol").findViewById(R.id.contactName).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+        host.passTime(600);
+        assertTrue(host.runUntil(() -> AppParams.selectedVoiceAsset != null && AppParams.selectedVoiceAsset.id == 3, 5000));
     }
 }
