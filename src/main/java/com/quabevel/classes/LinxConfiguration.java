@@ -123,7 +123,7 @@ public class LinxConfiguration implements Parcelable {
             (this.apiAddress == null ? "null" : this.apiAddress) + " | SipAddress: " + 
             (this.sipAddress == null ? "null" : this.sipAddress) + " | MumbleAddress: " + 
             (this.mumbleAddress == null ? "null" : this.mumbleAddress) + " | MumblePassword: " + 
-            (this.mumblePassword == null ? "null" : this.mumblePassword) + " | MumbleProxyAddress: " +
+            (this.mumblePassword == null ? "null" : "****") + " | MumbleProxyAddress: " +
             (this.mumbleProxyAddress == null ? "null" : this.mumbleProxyAddress) + " | MapAddress: " + 
             (this.mapAddress == null ? "null" : this.mapAddress) + " | FileServerAddress: " + 
             (this.fileServerAddress == null ? "null" : this.fileServerAddress) + " | FileThumbsAddress: " + 
