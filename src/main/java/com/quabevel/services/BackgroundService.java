@@ -7772,7 +7772,7 @@ public class BackgroundService extends Service implements
 				+ "   \nAPI: " + loggedUser.configuration.apiAddress);
 		crashlytics.setCustomKey("ip_address", SMisc.getIPAddress(context));
 		crashlytics.setCustomKey("wifi", SMisc.getWiFiNetworkName(context));
-		crashlytics.setCustomKey("user", new Gson().toJson(loggedUser));
+		crashlytics.setCustomKey("user", loggedUser.toString());
 
 		// unregister current intents
 		unregisterReceivers(mReceiver);
