@@ -1,15 +1,21 @@
 package com.quabevel.linx;
 
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
+import com.quabevel.classes.Group;
 import com.quabevel.classes.LinxConfiguration;
 import com.quabevel.enums.RegistrationStatus;
 import com.quabevel.libs.AppParams;
+import com.quabevel.tasks.ReloadTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import io.socket.emitter.Emitter;
 
@@ -33,5 +39,15 @@ public class DataReloadTest {
         host.passTime(150);   // the reload timer (100 ms)
         host.runUntil(() -> AppParams.loggedUser.configuration != before, 15000);
         assertNotSame("the user was fetched again", before, AppParams.loggedUser.configuration);
+    }
+
+    @Test
+    public void aGroupThatGainedAMemberCountsAsChanged() {
+        Group before = new Group(), after = new Group();
+        before.id = after.id = 11;
+        before.name = after.name = "Operations";
+        before.assetIds.addAll(Arrays.asList(1L, 2L));
+        after.assetIds.addAll(Arrays.asList(1L, 2L, 3L));
+        assertTrue(ReloadTask.hadGroupsChanged(new ArrayList<>(Arrays.asList(before)), new ArrayList<>(Arrays.asList(after))));
     }
 }
