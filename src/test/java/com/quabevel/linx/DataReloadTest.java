@@ -31,6 +31,8 @@ public class DataReloadTest {
         host.runUntil(() -> AppParams.hubRegistrationStatus == RegistrationStatus.REGISTRATION_SUCCESSFUL, 20000);
         host.runUntil(() -> false, 3500);   // the reload that follows the login is over
         LinxConfiguration before = AppParams.loggedUser.configuration;
+        // the app still shows an emergency that the server no longer has: the reload takes the server's status
+        AppParams.loggedUser.asset.lastStatus.isEmergency = true;
 
         // the stand-in sends "reload" when its data file changes; here it arrives as the hub sends it
         for (Emitter.Listener listener : GpsReportingTest.appSocket().listeners("reload")) {
@@ -39,6 +41,7 @@ public class DataReloadTest {
         host.passTime(150);   // the reload timer (100 ms)
         host.runUntil(() -> AppParams.loggedUser.configuration != before, 15000);
         assertNotSame("the user was fetched again", before, AppParams.loggedUser.configuration);
+        assertTrue(host.runUntil(() -> !AppParams.loggedUser.asset.lastStatus.isEmergency, 5000));
     }
 
     @Test
