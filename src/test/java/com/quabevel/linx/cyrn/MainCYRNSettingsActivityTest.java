@@ -50,4 +50,12 @@ public class MainCYRNSettingsActivityTest {
         PreferenceHelper.saveAppSetting("cyrn_device_address", "C0:FF:EE:00:00:01");
         assertTrue("a tracker paired: its page", open("MANAGE DEVICE", R.string.pref_title_cyrn_manage_device) instanceof CYRNManageDeviceConnectedFragment);
     }
+
+    @Test
+    public void theMessagePageOpensWithALongNameAndPhoneAndASavedMessage() {
+        PreferenceHelper.saveAppSetting("cyrn_name", "Maria Alexandra Konstantinopoulou-Papadimitriou");
+        PreferenceHelper.saveAppSetting("cyrn_phone", "+30 691 234 5678");
+        PreferenceHelper.saveAppSetting("cyrn_message", "I fell, please help");
+        assertTrue(open("MESSAGE", R.string.pref_title_cyrn_message) instanceof CYRNMessageFragment);
+    }
 }
