@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.AudioTrack;
 
 /**
  * Job 12: bob video-calls alice over the hub; alice declines the first call, accepts the second
@@ -96,6 +97,8 @@ public class VideoCallTest {
             assertEquals("notify-response", accepted.getString("type"));
             assertEquals("call-2", accepted.getString("video_call_id"));
             assertEquals("accepted", accepted.getString("answer"));
+            Object mic = ReflectionHelpers.getField(call, "mic");
+            assertTrue("the microphone is produced on the transport", mic != null && ReflectionHelpers.getField(mic, "track") instanceof AudioTrack);
 
             Socket video = ReflectionHelpers.getField(call, "mSocket");
             assertTrue(video.connected());
