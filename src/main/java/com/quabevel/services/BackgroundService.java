@@ -5132,9 +5132,9 @@ public class BackgroundService extends Service implements
 
             if (foundExistingAdHoc && (AppParams.selectedTab == "PRIVATE"
                     || (AppParams.selectedTab == "GROUP" && AppParams.selectedGroup != null && AppParams.selectedGroup.id != group.id))) {
-                boolean isFargeJoin = (group instanceof AdHocGroup) && ((AdHocGroup)group).forceJoin;
+                boolean isForceJoin = (group instanceof AdHocGroup) && ((AdHocGroup)group).forceJoin;
 
-                if (isFargeJoin && (AppParams.currentGroupCall != null)) {
+                if (isForceJoin && (AppParams.currentGroupCall != null)) {
                     if (AppParams.currentGroupCall.toGroupId != group.id
                             && com.quabevel.helpers.PreferenceHelper.getSettingValue("notifications_ad_hoc", true)) {
                         Notification notification = NotificationModule.createAdHocForceJoinNotification(context, existingGroup);
@@ -5173,21 +5173,21 @@ public class BackgroundService extends Service implements
 
     //Ad Hoc stuff
 
-    private void onAdHocGroupForceJoin(AdHocGroup igd){
+    private void onAdHocGroupForceJoin(AdHocGroup adHocGroup){
         String TAG = LOG_TAG + "_onAdHocGroupForceJoin ";
-        SDebug.Error(TAG, "adHoc group: " + igd.toString());
+        SDebug.Error(TAG, "adHoc group: " + adHocGroup.toString());
 
         // A lower priority number on the current call than on the ad hoc group means the current
         // call outranks it, so an active call keeps the user where they are.
         if(AppParams.currentGroupCall!=null &&
-                AppParams.currentGroupCall.priority<igd.groupCallPriority &&
+                AppParams.currentGroupCall.priority<adHocGroup.groupCallPriority &&
                 AppParams.currentGroupCall.isInCall()){
             SDebug.Error(TAG, "can't move to the new adhoc due to lower priority ");
             return;
         }
 
         // check to prevent moving from one ad hoc group to another ad hoc of same group
-        if (AppParams.selectedTab == "GROUP" && AppParams.selectedGroup != null && AppParams.selectedGroup.id == igd.id) {
+        if (AppParams.selectedTab == "GROUP" && AppParams.selectedGroup != null && AppParams.selectedGroup.id == adHocGroup.id) {
             SDebug.Error(TAG, "Prevent moving to the new adHoc because already there");
             return;
         }
@@ -5208,32 +5208,32 @@ public class BackgroundService extends Service implements
         }
 
         //no sipId given, take sipId and name from the matching group
-        if (igd.sipId == -1) {
-            Group g = AppParams.FindGroupFromId(igd.id);
-            igd.sipId = g != null ? g.sipId : -1;
-            igd.name = g != null ? g.name : "";
+        if (adHocGroup.sipId == -1) {
+            Group g = AppParams.FindGroupFromId(adHocGroup.id);
+            adHocGroup.sipId = g != null ? g.sipId : -1;
+            adHocGroup.name = g != null ? g.name : "";
         }
 
-        igd.forceJoin = true;
-        igd.isFromDialog = true;
+        adHocGroup.forceJoin = true;
+        adHocGroup.isFromDialog = true;
 
         if (!isCurrentGroupInTwoWayCall) {
-            checkIfAdHocGroupIsAvailable(igd);
+            checkIfAdHocGroupIsAvailable(adHocGroup);
         }
     }
 
-    private void onAdHocGroupDeleted(AdHocGroup igd){
+    private void onAdHocGroupDeleted(AdHocGroup adHocGroup){
 
         // When the logged user is not a member of the deleted ad hoc group, only the member lists
         // of the base group are restored and the group stays in the list.
-        if(AppParams.loggedUser!=null && !igd.assetIds.contains(AppParams.loggedUser.assetId)){
+        if(AppParams.loggedUser!=null && !adHocGroup.assetIds.contains(AppParams.loggedUser.assetId)){
             // take the original group name and sipId back into the ad hoc group
             Group aGroup = null;
             for(Group group : AppParams.groups) {
-                if(group.id == igd.id){
+                if(group.id == adHocGroup.id){
                     aGroup = group;
-                    igd.name = aGroup.name;
-                    igd.sipId = aGroup.sipId;
+                    adHocGroup.name = aGroup.name;
+                    adHocGroup.sipId = aGroup.sipId;
                     break;
                 }
             }
@@ -5241,14 +5241,14 @@ public class BackgroundService extends Service implements
 
             if(aGroup!= null) {
                 // Remove the ad hoc assets ids from the original group
-                aGroup.assetIds.removeAll(igd.assetIds);
-                aGroup.monitoringAssetsIds.removeAll(igd.assetIds);
+                aGroup.assetIds.removeAll(adHocGroup.assetIds);
+                aGroup.monitoringAssetsIds.removeAll(adHocGroup.assetIds);
                 SMisc.notifyBroadcast(context, "ASSET_CHANGED_GROUP");
             }
             return;
         }
         if (AppParams.currentGroupCall != null) {
-            if (AppParams.currentGroupCall.toGroupId == igd.id && AppParams.currentGroupCall.isInCall() &&
+            if (AppParams.currentGroupCall.toGroupId == adHocGroup.id && AppParams.currentGroupCall.isInCall() &&
                     AppParams.currentGroupCall.canEndCall(AppParams.loggedUser.asset.sipId, AppParams.loggedUser.asset.callPriority)) {
 
                 // If current group is in a two-way call acknowledge the emergency
@@ -5261,15 +5261,15 @@ public class BackgroundService extends Service implements
                     sendEmergencyAckToHub(EmergencyType.REGULAR);
                 }
 
-                pttModule.OnPTTStopRequestHandler(igd.sipId);
-                SMisc.notifyBroadcast(context, "PTT_STOP_REQUEST", igd.sipId);
+                pttModule.OnPTTStopRequestHandler(adHocGroup.sipId);
+                SMisc.notifyBroadcast(context, "PTT_STOP_REQUEST", adHocGroup.sipId);
             }
         }
 
         boolean showChangeDefaultGroupMessage = false;
         // A new default group is only chosen when there is no current call, or the deleted group
         // is the one currently being called.
-        showChangeDefaultGroupMessage = AppParams.currentGroupCall != null && AppParams.currentGroupCall.toGroupId != igd.id;
+        showChangeDefaultGroupMessage = AppParams.currentGroupCall != null && AppParams.currentGroupCall.toGroupId != adHocGroup.id;
         //Just remove from "AppParams.groups" list
 
         boolean found = false;
@@ -5278,7 +5278,7 @@ public class BackgroundService extends Service implements
 
         // The first voice group other than the deleted one becomes the new default candidate.
         for(Group group : AppParams.groups) {
-            if (group.id == igd.id) {
+            if (group.id == adHocGroup.id) {
                 found = true;
                 foundedGroup = group;
                 continue;
@@ -5929,7 +5929,7 @@ public class BackgroundService extends Service implements
         Type listType = new TypeToken<HashMap<Long,String>>() {}.getType();
         String json = com.quabevel.helpers.PreferenceHelper.getSettingValue("user_json", "");
         Gson gson = new Gson();
-        final HashMap<Long, String> pres = gson.fromJson(json, listType);
+        final HashMap<Long, String> notifiedSenders = gson.fromJson(json, listType);
 
         if(isGroup  ){
             if(group == null) {
@@ -5939,7 +5939,7 @@ public class BackgroundService extends Service implements
             }
             NestedMessagesFragment.selectedGroup = group;
         }
-        else if (pres.size()==1){
+        else if (notifiedSenders.size()==1){
 
             if(user == null) {
                 user = new Asset(userId);
@@ -5959,8 +5959,8 @@ public class BackgroundService extends Service implements
 
         myNotificationManager.cancel(NOTIFICATION_ID);
 
-        final Group gt = group;
-        final Asset ct = user;
+        final Group clickedGroup = group;
+        final Asset clickedAsset = user;
 
         new CountDownTimer(200, 200) {
             public void onTick(long millisUntilFinished) {}
@@ -5970,38 +5970,38 @@ public class BackgroundService extends Service implements
                 if(isGroup){
                     String type = AppParams.GROUP;
                     Bundle extras = new Bundle();
-                    extras.putLong("assetId", gt.id);
+                    extras.putLong("assetId", clickedGroup.id);
                     extras.putString("type", type);
                     SMisc.notifyBroadcast(context, AppParams.GET_SELECTED_CONVERSATION_MESSAGES,extras);
-                    AppParams.selectedTextGroup = gt;
+                    AppParams.selectedTextGroup = clickedGroup;
 
                     AppParams.selectedTextAsset =null;
                     AppParams.selectedTextAsset =null;
 
-                    onConversationSelected(gt);
+                    onConversationSelected(clickedGroup);
 
                     for(int i=0;i<AppParams.lastMessagesDictionary.size();i++)
                         if(AppParams.lastMessagesDictionary.get(i).isGroup)
-                            if(AppParams.lastMessagesDictionary.get(i).groupId == gt.id)
+                            if(AppParams.lastMessagesDictionary.get(i).groupId == clickedGroup.id)
                                 AppParams.lastMessagesDictionary.get(i).unreadMessagesCount = 0;
                 }
-                else if (pres.size()>1){
+                else if (notifiedSenders.size()>1){
                     NestedMessagesFragment.newInstance(0);
                 }
                 else{
                     String type = AppParams.PRIVATE;
                     Bundle extras = new Bundle();
-                    extras.putLong("assetId", ct.id);
+                    extras.putLong("assetId", clickedAsset.id);
                     extras.putString("type", type);
                     SMisc.notifyBroadcast(context, AppParams.GET_SELECTED_CONVERSATION_MESSAGES, extras);
-                    AppParams.selectedTextAsset = ct;
+                    AppParams.selectedTextAsset = clickedAsset;
 
                     AppParams.selectedTextGroup =null;
 
-                    onConversationSelected(ct);
+                    onConversationSelected(clickedAsset);
 
                     for(int i=0;i<AppParams.lastMessagesDictionary.size();i++)
-                        if(AppParams.lastMessagesDictionary.get(i).sender_asset_id == ct.id)
+                        if(AppParams.lastMessagesDictionary.get(i).sender_asset_id == clickedAsset.id)
                              AppParams.lastMessagesDictionary.get(i).unreadMessagesCount = 0;
                 }
             }
@@ -6586,13 +6586,13 @@ public class BackgroundService extends Service implements
     private void OnContactsCallStatusChangedHandler(Call call) {
         boolean inCall = (call.pttState != PTTState.IDLE && call.pttState != PTTState.DEFAULT) ? true : false;
 
-        long group_sip2 = call.getToSipId();
-        long group_sip3 = call.getFromSipId();
-        long group_sip4 = call.getToGroupSipId();
+        long toSipId = call.getToSipId();
+        long fromSipId = call.getFromSipId();
+        long toGroupSipId = call.getToGroupSipId();
 
         synchronized (AppParams.contacts) {
             for (Asset asset : AppParams.contacts) {
-                if (asset.sipId == group_sip2 || asset.sipId == group_sip3 || asset.sipId == group_sip4) {
+                if (asset.sipId == toSipId || asset.sipId == fromSipId || asset.sipId == toGroupSipId) {
                     asset.inCall = inCall;
                     break;
                 }
@@ -9881,17 +9881,17 @@ public class BackgroundService extends Service implements
         SDebug.Error(LOG_TAG, "[loginTask] login with " + username);
 
         String phoneIMEI = AppParams.getPhoneIMEI(context);
-        String iemi = null;
+        String imei = null;
         // The IMEI is sent only when it can be read and IMEI authentication is enabled in
         // settings; otherwise the task gets just username and password.
         if (phoneIMEI != null && PreferenceHelper.getAppSetting("imei_authentication", false)) {
-            iemi = phoneIMEI;
+            imei = phoneIMEI;
         }
 
-        if (iemi == null) {
+        if (imei == null) {
             loginTask.execute(loginUsername, loginPassword);
         } else {
-            loginTask.execute(loginUsername, loginPassword, iemi);
+            loginTask.execute(loginUsername, loginPassword, imei);
         }
     }
 
@@ -10128,8 +10128,8 @@ public class BackgroundService extends Service implements
 				notificationBuilder.setContentTitle(Html.fromHtml(SMisc.getString(R.string.linxNewMessage) + " <b>" + asset.name + "</b>"));
 		}
 
-		HashMap<Long, String> arrayListId = new HashMap<Long, String>();
-		HashMap<Long, String> arrayListMessages = new HashMap<Long, String>();
+		HashMap<Long, String> senderNames = new HashMap<Long, String>();
+		HashMap<Long, String> unreadMessageBySender = new HashMap<Long, String>();
 		Gson gson = new GsonBuilder()
 				.disableHtmlEscaping()
 				.enableComplexMapKeySerialization()
@@ -10146,21 +10146,21 @@ public class BackgroundService extends Service implements
 			info = PreferenceHelper.getSettingValue("unread_message_notif", new ArrayList<String>());
 				if (message.isGroup) {
 					Group gr = AppParams.FindGroupFromAssetId(message.groupId);
-					 arrayListMessages.put(message.sender_asset_id, " @ " + gr.name +  " : " + message.message);
+					 unreadMessageBySender.put(message.sender_asset_id, " @ " + gr.name +  " : " + message.message);
 				} else {
-					arrayListMessages.put(message.sender_asset_id, ": " + message.message);
+					unreadMessageBySender.put(message.sender_asset_id, ": " + message.message);
 				}
-				info.add(gson.toJson(arrayListMessages, typeOfHashMap));
+				info.add(gson.toJson(unreadMessageBySender, typeOfHashMap));
 				PreferenceHelper.saveLoggerUserSetting("unread_message_notif", info);
 		} else {
 			info = PreferenceHelper.getSettingValue("unread_message_notif", new ArrayList<String>());
 				if (message.isGroup) {
 					Group gr = AppParams.FindGroupFromAssetId(message.groupId);
-					arrayListMessages.put(message.sender_asset_id, " @ "+ gr.name + ": " + message.message);
+					unreadMessageBySender.put(message.sender_asset_id, " @ "+ gr.name + ": " + message.message);
 				} else {
-					arrayListMessages.put(message.sender_asset_id, ": " + message.message);
+					unreadMessageBySender.put(message.sender_asset_id, ": " + message.message);
 				}
-				info.add(gson.toJson(arrayListMessages, typeOfHashMap));
+				info.add(gson.toJson(unreadMessageBySender, typeOfHashMap));
 
 				PreferenceHelper.saveLoggerUserSetting("unread_message_notif", info);
 		}
@@ -10171,55 +10171,55 @@ public class BackgroundService extends Service implements
 			info = refactorList(info);
 		}
 
-		ArrayList<Long> assetId = PreferenceHelper.getSettingValueLong("notification_users_ids", new ArrayList<Long>());
+		ArrayList<Long> notifiedUserIds = PreferenceHelper.getSettingValueLong("notification_users_ids", new ArrayList<Long>());
 		if (message.isGroup) {
 			if (jsonIds.equals("")) {
-				arrayListId.put(asset.id, asset.name);
-				PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(arrayListId, typeOfHashMap));
+				senderNames.put(asset.id, asset.name);
+				PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(senderNames, typeOfHashMap));
 			} else {
-				arrayListId = new Gson().fromJson(jsonIds, typeOfHashMap);
+				senderNames = new Gson().fromJson(jsonIds, typeOfHashMap);
 				// The stored map is keyed by Long, so looking it up with an int key never matches;
 				// the guarded put then simply replaces any existing entry with the same id.
-				if (!arrayListId.containsKey((int) asset.id)) {
-					arrayListId.put(asset.id, asset.name);
-					PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(arrayListId, typeOfHashMap));
+				if (!senderNames.containsKey((int) asset.id)) {
+					senderNames.put(asset.id, asset.name);
+					PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(senderNames, typeOfHashMap));
 				}
 			}
 		} else {
 			if (jsonIds.equals("")) {
-				arrayListId.put(asset.id, asset.name);
-				PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(arrayListId, typeOfHashMap));
+				senderNames.put(asset.id, asset.name);
+				PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(senderNames, typeOfHashMap));
 			} else {
-				arrayListId = new Gson().fromJson(jsonIds, typeOfHashMap);
-				if (!arrayListId.containsKey((int) asset.id)) {
-					arrayListId.put(asset.id, asset.name);
-					PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(arrayListId, typeOfHashMap));
+				senderNames = new Gson().fromJson(jsonIds, typeOfHashMap);
+				if (!senderNames.containsKey((int) asset.id)) {
+					senderNames.put(asset.id, asset.name);
+					PreferenceHelper.saveLoggerUserSetting("user_json", gson.toJson(senderNames, typeOfHashMap));
 				}
 			}
 		}
 
 		// For group messages this selects the path that checks whether all stored messages belong
 		// to the current group.
-		boolean onlyOneUser = message.isGroup;
+		boolean isGroupMessage = message.isGroup;
 		if (notificationCount == 1) {			/* First notification arrived, we show a HEADsUP */
 			notificationBuilder.setContentText((message.isFileMessage()) ? SMisc.getString(R.string.file) : message.message);
 		} else {									/* More notifications arrived, showing compact view */
-			if (arrayListId.size() == 1) {
+			if (senderNames.size() == 1) {
 				notificationBuilder.setContentText(String.format(SMisc.getString(R.string.newMessages), notificationCount));
 			} else {
-				notificationBuilder.setContentText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, arrayListId.size()));
+				notificationBuilder.setContentText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, senderNames.size()));
 			}
 		}
 
 		ArrayList<String> messages = PreferenceHelper.getSettingValue("unread_message_notif", new ArrayList<String>());
 		// With two or more distinct notifying users, the tabbed inbox layout lists every sender;
 		// otherwise the compact single-sender layout is used.
-		if (assetId.size() >= 2) {
+		if (notifiedUserIds.size() >= 2) {
 			 	/*Tab View*/
 			notificationBuilder.setContentTitle(Html.fromHtml(" <b>" + "Linx" + "</b>"));
 			// true when every stored message belongs to this group
 			boolean isGroup = true;
-			if (onlyOneUser) {
+			if (isGroupMessage) {
 				Group group2 = AppParams.FindGroupFromAssetId(message.groupId);
 				for (int i = 0; i < messages.size(); i++) {
 					// Membership is decided by a substring match on the group name inside each
@@ -10235,11 +10235,11 @@ public class BackgroundService extends Service implements
 				if (group == null)
 					group = new Group();
 			}
-			showNotificationsMultipleUsers(inboxStyle, arrayListId, arrayListMessages, messages, typeOfHashMap, isGroup, group.name, assetId);
+			showNotificationsMultipleUsers(inboxStyle, senderNames, unreadMessageBySender, messages, typeOfHashMap, isGroup, group.name, notifiedUserIds);
 		} else {				/*Compact View*/
 			notificationBuilder.setContentTitle(Html.fromHtml(SMisc.getString(R.string.linxNewMessage) + " <b>" + ((message.isGroup) ? group.name : asset.name) + "</b>"));
 			boolean isGroup = false;
-			if (onlyOneUser) {
+			if (isGroupMessage) {
 				for (int i = 0; i < messages.size(); i++) {
 					// Group entries are stored with an " @ " separator, so any "@" marks at least
 					// one stored group message.
@@ -10254,7 +10254,7 @@ public class BackgroundService extends Service implements
 				if (group == null)
 					group = new Group();
 			}
-			showNotificationSingleUser(inboxStyle, arrayListMessages, messages, typeOfHashMap, asset, message.isGroup, isGroup, group.name);
+			showNotificationSingleUser(inboxStyle, unreadMessageBySender, messages, typeOfHashMap, asset, message.isGroup, isGroup, group.name);
 		}
 
 		if (AppParams.NOTIFICATION_NEW_MESSAGE_VIBRATE)
@@ -10300,11 +10300,11 @@ public class BackgroundService extends Service implements
 		return notifications;
 	}
 
-	private void showNotificationsMultipleUsers (NotificationCompat.InboxStyle inboxStyle, HashMap<Long, String> arrayListId, HashMap<Long, String> arrayListMessages, ArrayList<String> messages, Type one, boolean isGroup, String nombreGrupo, ArrayList<Long> test) {
+	private void showNotificationsMultipleUsers (NotificationCompat.InboxStyle inboxStyle, HashMap<Long, String> senderNames, HashMap<Long, String> unreadMessageBySender, ArrayList<String> messages, Type entryType, boolean isGroup, String nombreGrupo, ArrayList<Long> notifiedUserIds) {
 		for (int j = 0; j < messages.size(); j++) {
-			HashMap<Long, String> auxMessage = new Gson().fromJson(messages.get(j), one);
+			HashMap<Long, String> auxMessage = new Gson().fromJson(messages.get(j), entryType);
 			for (HashMap.Entry<Long, String> entry2 : auxMessage.entrySet()) {
-				for (HashMap.Entry<Long, String> entry : arrayListId.entrySet()) {
+				for (HashMap.Entry<Long, String> entry : senderNames.entrySet()) {
 					// Entries past the seventh stored message are skipped; the stored list is
 					// trimmed to six once it reaches seven.
 					if (entry2.getKey().equals(entry.getKey()) && j < 7) {
@@ -10318,10 +10318,10 @@ public class BackgroundService extends Service implements
 					}
 				}
 			}
-			if (test != null) {
-				inboxStyle.setSummaryText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, test.size()));
+			if (notifiedUserIds != null) {
+				inboxStyle.setSummaryText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, notifiedUserIds.size()));
 			} else {
-				inboxStyle.setSummaryText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, arrayListId.size()));
+				inboxStyle.setSummaryText(String.format(SMisc.getString(R.string.newMessagesFrom), notificationCount, senderNames.size()));
 			}
 		}
 	}
@@ -10361,10 +10361,10 @@ public class BackgroundService extends Service implements
 		}
 	}
 
-	private void showNotificationSingleUser (NotificationCompat.InboxStyle inboxStyle, HashMap<Long, String> arrayListMessages, ArrayList<String> messages, Type one, Asset arrayListIds, boolean isGroup, boolean otherGroup, String nombreGrupo) {
+	private void showNotificationSingleUser (NotificationCompat.InboxStyle inboxStyle, HashMap<Long, String> unreadMessageBySender, ArrayList<String> messages, Type entryType, Asset asset, boolean isGroup, boolean otherGroup, String nombreGrupo) {
 		Spanned htmlAsSpanned = Html.fromHtml("");
 		for (int j = 0; j < messages.size(); j++) {
-			HashMap<Long, String> auxMessage = new Gson().fromJson(messages.get(j), one);
+			HashMap<Long, String> auxMessage = new Gson().fromJson(messages.get(j), entryType);
 			for (HashMap.Entry<Long, String> entry2 : auxMessage.entrySet()) {
 				String s = entry2.getValue().toString();
 				if (j < 7) {
@@ -10403,9 +10403,9 @@ public class BackgroundService extends Service implements
 						if (isGroup) {
 							String aux = entry2.getValue().toString();
 							aux = aux.replace(" @ " + nombreGrupo, "");
-							inboxStyle.addLine(arrayListIds.name + aux);
+							inboxStyle.addLine(asset.name + aux);
 						} else if (otherGroup) {
-							inboxStyle.addLine(arrayListIds.name + entry2.getValue().toString());
+							inboxStyle.addLine(asset.name + entry2.getValue().toString());
 						} else {
 							// Drops the leading ':' of the ": text" form used for direct messages.
 							inboxStyle.addLine(entry2.getValue().toString().substring(1));
