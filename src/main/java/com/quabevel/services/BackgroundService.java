@@ -603,7 +603,7 @@ public class BackgroundService extends Service implements
             SDebug.Error( TAG, "RECEIVER ~~~ onReceive: action: " + action + " intent: " + intent.toString());
 
             // implicit intents are handled by the Ruggear receiver
-            if (getImplicitiIntents().contains(action)) {
+            if (getImplicitIntents().contains(action)) {
                 RuggearModule.RuggearReceiver.handleIntent(context, intent);
             }
             else if (action.equals("user-invalid")) {
@@ -3772,8 +3772,8 @@ public class BackgroundService extends Service implements
      * Copying it into a HashSet drops the duplicates, so each action appears once however often it
      * is listed.
      */
-    private HashSet getImplicitiIntents (){
-        List<String> HundredFourtyKeys = Arrays.asList("com.android.extKey.voice.down","com.android.extKey.voice.up","com.android.extKey.one.down",
+    private HashSet getImplicitIntents (){
+        List<String> hardwareKeyActions = Arrays.asList("com.android.extKey.voice.down","com.android.extKey.voice.up","com.android.extKey.one.down",
                 "com.android.extKey.one.up","com.android.extKey.two.down","com.android.extKey.two.up","com.android.extKey.three.down",
                 "com.android.extKey.three.up","com.dfl.knob","com.dfl.a9.camdown","com.dfl.a9.camup","android.intent.action.knob.left",
                 "android.intent.action.knob.right","com.android.extKey.voice.down","com.android.extKey.voice.up","android.intent.action.PTT.down",
@@ -3822,7 +3822,7 @@ public class BackgroundService extends Service implements
                 "android.intent.action.MAP.down", "android.intent.action.MAP.up", "android.intent.action.CHANNELDOWN",
                 "android.intent.action.CHANNELUP");
 
-        return new HashSet(HundredFourtyKeys);
+        return new HashSet(hardwareKeyActions);
     }
 
     private void BluetoothPress(Intent intent, String action) {
@@ -4710,7 +4710,7 @@ public class BackgroundService extends Service implements
         textMessage.filePath = "";
         SMisc.notifyBroadcast(context, "TEXT_MESSAGE_RECEIVED", textMessage);
         DisplayTextNotification(textMessage);
-        store_Count_nrQuestion(textMessage);
+        storeUnreadCountPerSender(textMessage);
         acknowledgeTextMessage(senderSipId.longValue(), "file");
     }
 
@@ -4913,7 +4913,7 @@ public class BackgroundService extends Service implements
     * The HashMap stores as a key the sender and as a value the count of unread messages
     * Example: key = 2, value = 1; key = 12, value = 5
      */
-    private void store_Count_nrQuestion(TextMessage message) {
+    private void storeUnreadCountPerSender(TextMessage message) {
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .enableComplexMapKeySerialization()
@@ -6535,7 +6535,7 @@ public class BackgroundService extends Service implements
             com.quabevel.helpers.PreferenceHelper.saveLoggerUserSetting("notification_users_ids", array_rec);
 
             //forImagesNotifications
-            store_Count_nrQuestion(textMessage);
+            storeUnreadCountPerSender(textMessage);
             DisplayTextNotification(textMessage);
         }
         if (AppParams.NOTIFICATION_NEW_MESSAGE_VIBRATE) {
