@@ -291,7 +291,7 @@ public class BackgroundService extends Service implements
         startVoipReregisterTimer();
     };
 
-    public BluetoothSppService bleService;
+    public BluetoothSppService sppService;
     private long serverPhoneTimeDifference = 0;
 
     private Boolean isCYRNServiceBound = false;
@@ -578,8 +578,8 @@ public class BackgroundService extends Service implements
             serviceBLEBound = true;
             // A new SPP service is created only when none exists or the current one is not
             // connected, so a live connection is kept across rebinds.
-            if (bleService == null || !bleService.getConnected()) {
-                bleService = new BluetoothSppService(mHandler);
+            if (sppService == null || !sppService.getConnected()) {
+                sppService = new BluetoothSppService(mHandler);
                 reconnectToSelectedBluetoothSppDevice();
             }
         }
@@ -716,7 +716,7 @@ public class BackgroundService extends Service implements
 
                 // Reconnect attempts start only while the SPP service is not connected and has
                 // fewer than 10 failures. They begin after 3 s and repeat every 2 s.
-                if (bleService != null && connectedDevice != null && !bleService.getConnected() && bleService.getFailed() < 10) {
+                if (sppService != null && connectedDevice != null && !sppService.getConnected() && sppService.getFailed() < 10) {
                     Timer t = new Timer();
                     t.scheduleAtFixedRate(new TimerTask() {
                         @Override
@@ -724,14 +724,14 @@ public class BackgroundService extends Service implements
                             // The timer cancels itself once the service connects, reaches 10
                             // failures, or is cleared. Otherwise it keeps calling connectDevice on
                             // the device from this ACL event.
-                            if (bleService != null && !bleService.getConnected() && bleService.getFailed() <= 10) {
-                                if (!bleService.getConnected() && bleService.getFailed() < 10) {
+                            if (sppService != null && !sppService.getConnected() && sppService.getFailed() <= 10) {
+                                if (!sppService.getConnected() && sppService.getFailed() < 10) {
                                     connectDevice(connectedDevice);
-                                } else if (bleService.getConnected()) {
+                                } else if (sppService.getConnected()) {
                                     t.cancel(); // Terminates the timer thread
                                     t.purge(); // Removes task from the timer thread
 
-                                } else if (bleService.getFailed() >= 10 && !bleService.getConnected()) {
+                                } else if (sppService.getFailed() >= 10 && !sppService.getConnected()) {
                                     t.cancel(); // Terminates the timer thread
                                     t.purge(); // Removes task from the timer thread
                                 }
@@ -3624,12 +3624,12 @@ public class BackgroundService extends Service implements
     public void onResume() {
         SDebug.Error(LOG_TAG, "onResume");
 
-        if (this.bleService != null) {
+        if (this.sppService != null) {
 
             // The service is restarted and reconnected only when its state is 0.
-            if (this.bleService.getState() == 0) {
+            if (this.sppService.getState() == 0) {
 
-                this.bleService.start();
+                this.sppService.start();
                 this.reconnectToSelectedBluetoothSppDevice();
 
             }
@@ -3646,12 +3646,12 @@ public class BackgroundService extends Service implements
 
         SDebug.Error(LOG_TAG, "reconnectToSelectedBluetoothSppDevice" + (device != null ? device.toString() : " null device"));
 
-        if (device != null && this.bleService != null) {
-            bleService.connect(device);
+        if (device != null && this.sppService != null) {
+            sppService.connect(device);
         } else {
-            if (this.bleService != null) {
-                bleService.connect(null);
-                bleService.stop();
+            if (this.sppService != null) {
+                sppService.connect(null);
+                sppService.stop();
             }
         }
 
@@ -3684,13 +3684,13 @@ public class BackgroundService extends Service implements
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (bleService != null) {
-                        if (!bleService.getConnected()) {
-                            int failed = bleService.getFailed();
+                    if (sppService != null) {
+                        if (!sppService.getConnected()) {
+                            int failed = sppService.getFailed();
                             // A connect is attempted only while the service reports fewer than 10
                             // failures.
                             if (failed < 10) {
-                                bleService.connect(connectedDevice);
+                                sppService.connect(connectedDevice);
                             } else {
                                 reconnectTimer.cancel();
                                 reconnectTimer.purge();
@@ -7998,7 +7998,7 @@ public class BackgroundService extends Service implements
                          stopVoipReregisterTimer();
                         checkIfVoIPAndHubAreConnected();
                         if (mumbleModule != null) {
-                            if (bleService != null && bleService.isBluetoothHeadsetConnected())
+                            if (sppService != null && sppService.isBluetoothHeadsetConnected())
                                 mumbleModule.setBluetoothSco(true);
 
                             boolean isOn = ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
@@ -8530,9 +8530,9 @@ public class BackgroundService extends Service implements
             SDebug.Error(LOG_TAG, "Error on unbinding Ble Service");
         }
 
-        if (bleService != null) {
-            bleService.stop();
-            bleService.stopSelf();
+        if (sppService != null) {
+            sppService.stop();
+            sppService.stopSelf();
         }
 
         serviceBLEBound = false;
