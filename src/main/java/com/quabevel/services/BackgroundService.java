@@ -438,17 +438,17 @@ public class BackgroundService extends Service implements
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // The what values are the message codes sent by BluetoothSppService. Under what 1,
+            // The what values are the message codes sent by BluetoothSppService. Under MESSAGE_STATE_CHANGE,
             // arg1 carries its connection state.
             switch (msg.what) {
-                case 1:
+                case BluetoothSppService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 0:
+                        case BluetoothSppService.STATE_NONE:
                             if (mumbleModule != null) {
                                 mumbleModule.setBluetoothSco(false);
                             }
                             break;
-                        case 3:
+                        case BluetoothSppService.STATE_CONNECTED:
                             SDebug.Error(
                                     LOG_TAG,
                                     "[BluetoothSpp ]" +
@@ -460,7 +460,7 @@ public class BackgroundService extends Service implements
                             // disconnect.
                             AudioHandler.isYogisDeviceOn = BluetoothSppService.isYogisDevice(connectedDevice);
                             break;
-                        case 4:
+                        case BluetoothSppService.STATE_DISCONNECTED:
                             SDebug.Error(
                                     LOG_TAG,
                                     "[BluetoothSpp ]" +
@@ -470,7 +470,7 @@ public class BackgroundService extends Service implements
                             break;
                     }
                     break;
-                case 6:
+                case BluetoothSppService.MESSAGE_BLUETOOTH_CONNECTED:
                     SDebug.Error(
                             LOG_TAG,
                             "[BluetoothSpp ]" +
@@ -479,7 +479,7 @@ public class BackgroundService extends Service implements
                         mumbleModule.setBluetoothSco(true);
                     }
                     break;
-                case 7:
+                case BluetoothSppService.MESSAGE_BLUETOOTH_DISCONNECTED:
                     SDebug.Error(
                             LOG_TAG,
                             "[BluetoothSpp ]" +
@@ -488,7 +488,7 @@ public class BackgroundService extends Service implements
                         mumbleModule.setBluetoothSco(false);
                     }
                     break;
-                case 2:
+                case BluetoothSppService.MESSAGE_READ:
                     // The pressed buttons still get broadcast back
 
                     String pressed = (String) msg.obj;
@@ -520,9 +520,9 @@ public class BackgroundService extends Service implements
                     Utils.notifyBroadcast(context, "action_bluetooth_pressed", (String) msg.obj);
 
                     break;
-                case 4:
+                case BluetoothSppService.MESSAGE_DEVICE_NAME:
                     // save the connected devices name
-                    String connectedDeviceName = msg.getData().getString("device_name");
+                    String connectedDeviceName = msg.getData().getString(BluetoothSppService.DEVICE_NAME);
                     Toast.makeText(getApplicationContext(), "Connected to " + connectedDeviceName, Toast.LENGTH_SHORT).show();
                     msg.getData().getString("connected_bt_device");
 
@@ -539,9 +539,9 @@ public class BackgroundService extends Service implements
                     }
 
                     break;
-                case 5:
-                    if (null != msg.getData().getString("toast")) {
-                        Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                case BluetoothSppService.MESSAGE_TOAST:
+                    if (null != msg.getData().getString(BluetoothSppService.TOAST)) {
+                        Toast.makeText(getApplicationContext(), msg.getData().getString(BluetoothSppService.TOAST), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -3626,8 +3626,8 @@ public class BackgroundService extends Service implements
 
         if (this.sppService != null) {
 
-            // The service is restarted and reconnected only when its state is 0.
-            if (this.sppService.getState() == 0) {
+            // The service is restarted and reconnected only when its state is STATE_NONE.
+            if (this.sppService.getState() == BluetoothSppService.STATE_NONE) {
 
                 this.sppService.start();
                 this.reconnectToSelectedBluetoothSppDevice();
