@@ -887,12 +887,12 @@ public class BackgroundService extends Service implements
             ) {
 
                 // Turning Bluetooth on reconnects the SPP device and removes the Bluetooth-off
-                // notification. 13336 is the id used when that notification is posted in
+                // notification. NOTIFICATION_INDOOR_BT is the id used when that notification is posted in
                 // onBluetoothNeeded.
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                     reconnectToSelectedBluetoothSppDevice();
                     if (myNotificationManager != null) {
-                        myNotificationManager.cancel(13336);
+                        myNotificationManager.cancel(NotificationModule.NOTIFICATION_INDOOR_BT);
                     }
                 } else if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
 
@@ -1622,7 +1622,7 @@ public class BackgroundService extends Service implements
             if (myNotificationManager == null) {
                 return;
             }
-            myNotificationManager.notify(13336, notification);
+            myNotificationManager.notify(NotificationModule.NOTIFICATION_INDOOR_BT, notification);
         }
 
         @Override
@@ -4201,11 +4201,11 @@ public class BackgroundService extends Service implements
             return;
         }
 
-        // A request coming from the dialog dismisses notification 13333 before any permission or
+        // A request coming from the dialog dismisses notification NOTIFICATION_AD_HOC before any permission or
         // login check, so it is cancelled even when the change is then rejected.
         if (group.isFromDialog) {
             if (myNotificationManager != null) {
-                myNotificationManager.cancel(13333);
+                myNotificationManager.cancel(NotificationModule.NOTIFICATION_AD_HOC);
             }
         }
         if(!checkAudioPermission()){
@@ -5138,7 +5138,7 @@ public class BackgroundService extends Service implements
                     if (AppParams.currentGroupCall.toGroupId != group.id
                             && com.quabevel.helpers.PreferenceHelper.getSettingValue("notifications_ad_hoc", true)) {
                         Notification notification = NotificationModule.createAdHocForceJoinNotification(context, existingGroup);
-                        myNotificationManager.notify(13333, notification);
+                        myNotificationManager.notify(NotificationModule.NOTIFICATION_AD_HOC, notification);
                     }
                 }
 
@@ -9205,7 +9205,7 @@ public class BackgroundService extends Service implements
             loneWorkerCounter.cancel();
             loneWorkerCounter = null;
         }
-        NotificationModule.cancel(context, 13334);
+        NotificationModule.cancel(context, NotificationModule.NOTIFICATION_LONE_WORKER);
 
         // Need to start the loneWorker module again
         try {
@@ -9324,9 +9324,9 @@ public class BackgroundService extends Service implements
         if (myNotificationManager == null) {
             myNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        // 13335 is the man-down notification id. It is cleared here so the notification goes away
+        // NOTIFICATION_MAN_DOWN is the man-down notification id. It is cleared here so the notification goes away
         // on cancel, on timeout and on state reset.
-        myNotificationManager.cancel(13335);
+        myNotificationManager.cancel(NotificationModule.NOTIFICATION_MAN_DOWN);
     }
 
     private void StopPhoneDroppedDialog() {
