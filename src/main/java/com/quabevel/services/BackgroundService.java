@@ -9530,8 +9530,8 @@ public class BackgroundService extends Service implements
         builderPhoneDroppedNotification.setContentTitle("Linx - Phone Dropped");
 
         // Set message and ticker
-        builderPhoneDroppedNotification.setContentText(SMisc.getString(R.string.sendingPhoneDropped, 15));
-        builderPhoneDroppedNotification.setTicker(SMisc.getString(R.string.sendingPhoneDropped, 15));
+        builderPhoneDroppedNotification.setContentText(SMisc.getString(R.string.sendingPhoneDropped, AppParams.PHONE_DROPPED_BEFORE_SENDING));
+        builderPhoneDroppedNotification.setTicker(SMisc.getString(R.string.sendingPhoneDropped, AppParams.PHONE_DROPPED_BEFORE_SENDING));
 
         // Create Pending Intents.
         // This intent opens the notification activity when clicked
