@@ -80,6 +80,7 @@ import com.quabevel.classes.DND;
 import com.quabevel.classes.Emergency;
 import com.quabevel.classes.EmergencyAck;
 import com.quabevel.classes.EnableDisable;
+import com.quabevel.classes.Defaults;
 import com.quabevel.classes.Features;
 import com.quabevel.classes.Group;
 import com.quabevel.classes.GroupMonitoring;
@@ -1465,7 +1466,7 @@ public class BackgroundService extends Service implements
                 // This runs only on a real power transition, so repeated battery broadcasts with
                 // the same power state leave the GPS interval alone.
                 if (isBatteryStateUsedForLocation && locationModule != null && wasPowerConnected != isPowerConnected) {
-                    int intervalInSec = com.quabevel.helpers.PreferenceHelper.getSettingValue("GPS_REQUEST_INTERVAL_SEC", 3);
+                    int intervalInSec = com.quabevel.helpers.PreferenceHelper.getSettingValue("GPS_REQUEST_INTERVAL_SEC", Defaults.GPS_REQUEST_INTERVAL_SEC_FACTOR);
                     int range = 3;
                     // Users with configurable GPS keep their stored interval, and only the
                     // location request is re-issued.
@@ -8782,8 +8783,8 @@ public class BackgroundService extends Service implements
             activityRecognition.setActivityChangedListener(activityChangedListener);
             // When no settings are stored, the defaults are a GPS request factor of 3 and a
             // detection interval of 20 seconds.
-            activityRecognition.setGPSRequestFactor(com.quabevel.helpers.PreferenceHelper.getSettingValue("GPS_REQUEST_INTERVAL_SEC", 3));
-            activityRecognition.setDetectionIntervalSec(com.quabevel.helpers.PreferenceHelper.getSettingValue("ACTIVITY_DETECTION_INTERVAL_SEC", 20));
+            activityRecognition.setGPSRequestFactor(com.quabevel.helpers.PreferenceHelper.getSettingValue("GPS_REQUEST_INTERVAL_SEC", Defaults.GPS_REQUEST_INTERVAL_SEC_FACTOR));
+            activityRecognition.setDetectionIntervalSec(com.quabevel.helpers.PreferenceHelper.getSettingValue("ACTIVITY_DETECTION_INTERVAL_SEC", Defaults.ACTIVITY_DETECTION_INTERVAL_SEC));
         } else {
             // An existing provider is stopped before it starts again, so recording is never
             // started twice.
