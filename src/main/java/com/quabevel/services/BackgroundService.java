@@ -87,6 +87,7 @@ import com.quabevel.classes.GroupMonitoring;
 import com.quabevel.classes.PTTSignaling;
 import com.quabevel.classes.Stolen;
 import com.quabevel.enums.EmergencyType;
+import com.quabevel.enums.PhoneModels;
 import com.quabevel.enums.GPSProviders;
 import com.quabevel.enums.PTTState;
 import com.quabevel.enums.QualityOfService;
@@ -853,7 +854,7 @@ public class BackgroundService extends Service implements
                 }
                 // On devices whose details contain RG760, SOS button release raises a regular
                 // emergency. On all other devices it is treated as a normal button release.
-                final String phoneModelLowerCase = "RG760".toLowerCase();
+                final String phoneModelLowerCase = PhoneModels.RUGGEAR_760.toLowerCase();
                 String deviceDetails = SMisc.getPhoneDetails(context);
                 boolean isSos = deviceDetails.toLowerCase().contains(phoneModelLowerCase);
                 if (isSos && action.equals("RUGGEAR_SOS_BT_UP") ) {
