@@ -247,8 +247,8 @@ public class Recording {
      * The duration is recomputed on each set from whatever the other endpoint holds. Setting start
      * before end gives a temporary negative value. For example, end = 0 and start = 5000 gives -5.
      */
-    public void setStartGMT(long sttd) {
-        this.startGMT = sttd;
+    public void setStartGMT(long startGMT) {
+        this.startGMT = startGMT;
         // Integer division truncates. For example, start 1000 and end 62500 give (62500 - 1000) /
         // 1000 = 61 seconds.
         this.durationSec = (endGMT - startGMT) / 1000L;
@@ -257,8 +257,8 @@ public class Recording {
     public long getEndGMT() {
         return endGMT;
     }
-    public void setEndGMT(long entd) {
-        this.endGMT = entd;
+    public void setEndGMT(long endGMT) {
+        this.endGMT = endGMT;
         this.durationSec = (endGMT - startGMT) / 1000L;
     }
 
