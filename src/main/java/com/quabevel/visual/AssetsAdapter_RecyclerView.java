@@ -224,19 +224,19 @@ public class AssetsAdapter_RecyclerView extends androidx.recyclerview.widget.Rec
      * next rebind.
      */
     public void updateDND(long assetId, boolean isDND) {
-        for (com.quabevel.classes.Asset olda : mDataset) {
-            if (olda.id == assetId) {
-                olda.lastStatus.isDnd = isDND;
+        for (com.quabevel.classes.Asset asset : mDataset) {
+            if (asset.id == assetId) {
+                asset.lastStatus.isDnd = isDND;
             }
         }
     }
 
     public void updateEMG(Long assetId, boolean isEmergency) {
-        for (com.quabevel.classes.Asset olda : mDataset) {
+        for (com.quabevel.classes.Asset asset : mDataset) {
             // Long compared to a long primitive unboxes; a null assetId throws
             // NullPointerException.
-            if (olda.id == assetId) {
-                olda.lastStatus.isEmergency = isEmergency;
+            if (asset.id == assetId) {
+                asset.lastStatus.isEmergency = isEmergency;
             }
         }
     }
