@@ -147,14 +147,14 @@ public class ManDownModule implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         double result= 0.0;
-        float[] mValues = null;
-        float[] mValues2 = null;
+        float[] accelerometerValues = null;
+        float[] magneticValues = null;
 
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            mValues = event.values;
+            accelerometerValues = event.values;
         }
         if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            mValues2 = event.values;
+            magneticValues = event.values;
         }
 
         /*
@@ -164,11 +164,11 @@ public class ManDownModule implements SensorEventListener {
          *  azimuth = rotation around the z-axis (0 to 359, 0 = north, 90 = east, 180 = south, 270 = west)
          */
         double pitch = 0.0;
-        if(mValues != null && mValues2 != null) {
+        if(accelerometerValues != null && magneticValues != null) {
             float R[] = new float[9];
             float I[] = new float[9];
 
-            boolean success = mSensorManager.getRotationMatrix(R, I, mValues, mValues2);
+            boolean success = mSensorManager.getRotationMatrix(R, I, accelerometerValues, magneticValues);
             if (success) {
                 float orientation[] = new float[3];
                 mSensorManager.getOrientation(R, orientation);
@@ -181,7 +181,7 @@ public class ManDownModule implements SensorEventListener {
                 result = Math.abs(pitch);
             }
         }
-        else if(mValues != null) {
+        else if(accelerometerValues != null) {
             double angle = calcAngle((float[])event.values.clone());
 
             if(angle>90) {
@@ -211,7 +211,7 @@ public class ManDownModule implements SensorEventListener {
             CheckPhoneDropped(Gs_THRESHOLD, NUMBER_OF_VALUES_BELOW_THRESHOLD);
         }
 
-        if(mValues!=null)
+        if(accelerometerValues!=null)
             AddAndCheck(result);
     }
 
