@@ -86,8 +86,7 @@ public class ManDownModule implements SensorEventListener {
 		// been instantiated successfully.
 		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		if (sensorManager != null) {
-	        boolean result = (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null);
-			return result;
+	        return (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null);
 		}
 	    return false;
 	}
