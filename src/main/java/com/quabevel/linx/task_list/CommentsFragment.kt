@@ -130,13 +130,13 @@ class CommentsFragment : Fragment(R.layout.comments_layout), View.OnClickListene
                 // The extension comes from the thumbnail name and is appended to the media name,
                 // e.g. name "a1b2" and thumb "t_a1b2.jpg" give "a1b2.jpg". A thumb with no dot
                 // yields its whole text as the extension.
-                val mirexInput = it.mediaResponse.data.thumb.split(".")
+                val thumbNameParts = it.mediaResponse.data.thumb.split(".")
                 commentsViewModel.postTaskComment(
                     it.text,
                     it.task_id,
                     null,
                     false,
-                    it.mediaResponse.data.name + "." + mirexInput[mirexInput.size - 1]
+                    it.mediaResponse.data.name + "." + thumbNameParts[thumbNameParts.size - 1]
                 )
             }
             else
