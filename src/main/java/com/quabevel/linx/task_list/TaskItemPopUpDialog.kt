@@ -202,11 +202,11 @@ class TaskItemPopUpDialog(
         uploadedBtm = btm
         if (displayImage) {
             // Shows just the last path segment, e.g. "/sdcard/DCIM/a.jpg" displays as "a.jpg".
-            val fileSpitted = file.split("/")
+            val pathParts = file.split("/")
             findViewById<ImageView>(R.id.iv_remove_image).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_image_path).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_image_path).text =
-                fileSpitted[fileSpitted.size - 1]
+                pathParts[pathParts.size - 1]
         } else {
             findViewById<TextView>(R.id.tv_image_path).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.iv_remove_image).visibility = View.INVISIBLE
