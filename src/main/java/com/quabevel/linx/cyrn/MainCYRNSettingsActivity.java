@@ -201,16 +201,16 @@ public class MainCYRNSettingsActivity extends AppCompatActivity implements Activ
         switch (requestCode) {
             // These codes must match the ones used when the permissions were requested; an unknown
             // code leaves the key empty.
-            case 1117:
+            case PermissionsModule.REQUEST_SEND_SMS:
                 permission = Manifest.permission.SEND_SMS;
                 break;
-            case 1114:
+            case PermissionsModule.REQUEST_PHONE:
                 permission = Manifest.permission.READ_PHONE_STATE;
                 break;
-            case 1118:
+            case PermissionsModule.REQUEST_CONTACTS:
                 permission = Manifest.permission.READ_CONTACTS;
                 break;
-            case 1121:
+            case PermissionsModule.REQUEST_SYSTEM_ALERT_WINDOW:
                 // With no break, this case falls through to default, which only breaks, so the
                 // result is the same.
                 permission = Manifest.permission.SYSTEM_ALERT_WINDOW;
