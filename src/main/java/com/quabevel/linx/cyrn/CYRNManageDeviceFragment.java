@@ -297,17 +297,17 @@ public class CYRNManageDeviceFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A refused Bluetooth enable or a location request 1112 that left fine location ungranted
+        // A refused Bluetooth enable or a REQUEST_LOCATION result that left fine location ungranted
         // pops the back stack and does not scan.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             getActivity().getFragmentManager().popBackStack();
             return;
         }
-        if (requestCode == 1112 && !isLocationEnabled(getActivity())) {
+        if (requestCode == PermissionsModule.REQUEST_LOCATION && !isLocationEnabled(getActivity())) {
             getActivity().getFragmentManager().popBackStack();
             return;
         }
-        if (requestCode == 1112) {
+        if (requestCode == PermissionsModule.REQUEST_LOCATION) {
             Log.e(logTag, "onActivityResult " + resultCode);
         }
         if(PermissionsModule.isLocationAllowed(this.getActivity())== PermissionsModule.PermissionResult.ALLOWED){
