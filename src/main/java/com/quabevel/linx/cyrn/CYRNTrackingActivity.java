@@ -97,7 +97,7 @@ public class CYRNTrackingActivity extends AppCompatActivity {
         trackingMsg = (TextView) findViewById(R.id.tracking_msg);
 
         // set message
-        String msg = String.format(getResources().getString(R.string.cyrn_tracking_progress), (String) PreferenceHelper.getSettingValue("cyrn_device_name", ""));
+        String msg = String.format(getResources().getString(R.string.cyrn_tracking_progress), PreferenceHelper.getSettingValue("cyrn_device_name", ""));
         trackingMsg.setText(msg);
 
         // play tone
@@ -110,11 +110,11 @@ public class CYRNTrackingActivity extends AppCompatActivity {
 
         // The loud tone needs the loud-tone setting on and the silent-app setting off; vibration
         // has its own setting, which defaults to on.
-        if ((Boolean) PreferenceHelper.getSettingValue("cyrn_loud_tone", false) &&
-                !((Boolean) PreferenceHelper.getSettingValue("cyrn_silent_app", false)))
+        if (PreferenceHelper.getSettingValue("cyrn_loud_tone", false) &&
+                !(PreferenceHelper.getSettingValue("cyrn_silent_app", false)))
             ring.play();
 
-        if ((Boolean) PreferenceHelper.getSettingValue("cyrn_vibrate", true)) {
+        if (PreferenceHelper.getSettingValue("cyrn_vibrate", true)) {
             // VibrationEffect exists only from API 26; older releases take the plain millisecond
             // overload, both giving a one-second pulse.
             if (Build.VERSION.SDK_INT >= 26)
@@ -149,7 +149,7 @@ public class CYRNTrackingActivity extends AppCompatActivity {
                 cancelBtn.setText(R.string.cyrn_done);
                 findViewById(R.id.timer_progress).setVisibility(View.GONE);
 
-                String msg = String.format(getResources().getString(R.string.cyrn_connected_to), (String) PreferenceHelper.getSettingValue("cyrn_device_name", ""));
+                String msg = String.format(getResources().getString(R.string.cyrn_connected_to), PreferenceHelper.getSettingValue("cyrn_device_name", ""));
                 trackingMsg.setText(msg);
 
             } else if ("ACTION_GATT_DISCONNECTED".equals(action)) {
