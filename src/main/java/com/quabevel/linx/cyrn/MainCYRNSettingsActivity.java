@@ -124,7 +124,7 @@ public class MainCYRNSettingsActivity extends AppCompatActivity implements Activ
                             mTitle.setText(SMisc.getString(R.string.pref_title_cyrn_manage_device));
                             // With no saved device address the pairing screen opens; otherwise the
                             // connected-device screen opens.
-                            if (((String) PreferenceHelper.getSettingValue("cyrn_device_address", "")).equals("")) {
+                            if (PreferenceHelper.getSettingValue("cyrn_device_address", "").equals("")) {
                                 CYRNManageDeviceFragment myManageDeviceFragment = new CYRNManageDeviceFragment();
                                 FragmentManager mFragmentManager6 = getSupportFragmentManager();
                                 FragmentTransaction mFragmentTransaction6 = mFragmentManager6.beginTransaction();
