@@ -49,7 +49,7 @@ public class Stolen implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Keep this order identical to Stolen(Parcel).
-        dest.writeLong((long)this.assetId);
+        dest.writeLong(this.assetId);
         dest.writeByte((byte) (isStolen ? 1 : 0));
     }
 
