@@ -78,6 +78,14 @@ public class TasksTest {
             assertEquals(AppParams.loggedUser.id, task(tasks).getAssigned_user_id());
         }
 
+        // away to another screen and back: the started task opens again
+        assertTrue(host.runUntil(() -> fragment("task_item_fragment").isVisible(), 10000));
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_messaging, 0);
+        host.runUntil(() -> false, 0);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_tasks, 0);
+        assertTrue(host.runUntil(() -> row(list(), GATE_TASK) != null, 10000));
+        row(list(), GATE_TASK).performClick();
+
         // in progress: its items open; complete the one item
         Fragment items = fragment("task_item_fragment");
         assertTrue(host.runUntil(() -> items.isVisible() && row(items.requireView().findViewById(R.id.rv_list), "Inspect motor") != null, 10000));
