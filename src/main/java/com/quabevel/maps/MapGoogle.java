@@ -260,46 +260,46 @@ public class MapGoogle implements IMap,
         // was cleared above, the update branch is only taken when the list holds the same id
         // twice.
         for(Iterator<Asset> i = contacts.iterator(); i.hasNext();) {
-            Asset plb = (Asset)i.next();
+            Asset asset = (Asset)i.next();
 
-            if (plb.lastStatus != null && plb.lastStatus.position != null) {
+            if (asset.lastStatus != null && asset.lastStatus.position != null) {
 
-                Position position = plb.lastStatus.position;
+                Position position = asset.lastStatus.position;
 
                 LatLng latLng = new LatLng(position.latitude, position.longitude);
 
-                long plbId = plb.id;
+                long assetId = asset.id;
 
                 // Each asset owns two markers: the icon under its id and a text label under id +
                 // 0xFFFFFF. Both are moved only when both exist; otherwise both are rebuilt.
-                if (markers.get(plbId) != null && markers.get((plbId + 0xFFFFFF)) != null) {
-                    markers.get(plbId).setPosition(latLng);
+                if (markers.get(assetId) != null && markers.get((assetId + 0xFFFFFF)) != null) {
+                    markers.get(assetId).setPosition(latLng);
 
-                    markers.get((plbId + 0xFFFFFF)).setPosition(latLng);
+                    markers.get((assetId + 0xFFFFFF)).setPosition(latLng);
                 } else {
-                    checkCreateMarker(plbId, plb.name, plb.iconId);
+                    checkCreateMarker(assetId, asset.name, asset.iconId);
 
                     Bitmap bmp = null;
 
-                    if (plb.lastStatus.isEmergency) {
-                        bmp = MarkerHelper.toEmergency(markerBitmaps.get(plbId));
-                    } else if (plb.isOn()) {
-                        bmp = markerBitmaps.get(plbId);
+                    if (asset.lastStatus.isEmergency) {
+                        bmp = MarkerHelper.toEmergency(markerBitmaps.get(assetId));
+                    } else if (asset.isOn()) {
+                        bmp = markerBitmaps.get(assetId);
                     } else {
-                        bmp = MarkerHelper.toGrayscale(markerBitmaps.get(plbId));
+                        bmp = MarkerHelper.toGrayscale(markerBitmaps.get(assetId));
                     }
 
                     BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(bmp);
 
-                    Marker marker = map.addMarker(new MarkerOptions().position(latLng).snippet(plb.lastStatus.position.toJson()).icon(markerIcon).zIndex(++zIndex).title("" + plbId));
-                    markers.put(plbId, marker);
+                    Marker marker = map.addMarker(new MarkerOptions().position(latLng).snippet(asset.lastStatus.position.toJson()).icon(markerIcon).zIndex(++zIndex).title("" + assetId));
+                    markers.put(assetId, marker);
 
-                    if (plb.lastStatus.isEmergency)  {
-                        bmp = MarkerHelper.toEmergency(markerBitmaps.get(plbId + 0xFFFFFF));
-                    } else if (plb.isOn()) {
-                        bmp = markerBitmaps.get(plbId + 0xFFFFFF);
+                    if (asset.lastStatus.isEmergency)  {
+                        bmp = MarkerHelper.toEmergency(markerBitmaps.get(assetId + 0xFFFFFF));
+                    } else if (asset.isOn()) {
+                        bmp = markerBitmaps.get(assetId + 0xFFFFFF);
                     } else {
-                        bmp = MarkerHelper.toGrayscale(markerBitmaps.get(plbId + 0xFFFFFF));
+                        bmp = MarkerHelper.toGrayscale(markerBitmaps.get(assetId + 0xFFFFFF));
                     }
 
                     markerIcon = BitmapDescriptorFactory.fromBitmap(bmp);
@@ -308,10 +308,10 @@ public class MapGoogle implements IMap,
                     // The label shares the icon's zIndex, which was just incremented, so the pair
                     // sits above earlier pairs. Anchor (0, 1) puts the label's bottom-left corner
                     // on the position, beside the icon rather than over it.
-                    marker = map.addMarker(new MarkerOptions().position(latLng).snippet(plb.lastStatus.position.toJson()).icon(markerIcon).zIndex(zIndex).title("" + (plbId + 0xFFFFFF)));
+                    marker = map.addMarker(new MarkerOptions().position(latLng).snippet(asset.lastStatus.position.toJson()).icon(markerIcon).zIndex(zIndex).title("" + (assetId + 0xFFFFFF)));
                     marker.setAnchor(0, 1);
 
-                    markers.put(plbId + 0xFFFFFF, marker);
+                    markers.put(assetId + 0xFFFFFF, marker);
 
                     // Wraps the counter before the next ++zIndex can overflow int. After wrapping,
                     // newly added markers may draw beneath older ones.
@@ -322,35 +322,35 @@ public class MapGoogle implements IMap,
     }
 
     @Override
-    public void updateMarkerPosition(Asset plb) {
+    public void updateMarkerPosition(Asset asset) {
         // lastStatus.position is dereferenced without a check, so a status must carry a position.
-        if (plb == null || plb.lastStatus == null) return;
+        if (asset == null || asset.lastStatus == null) return;
 
-        LatLng latLng = new LatLng(plb.lastStatus.position.latitude, plb.lastStatus.position.longitude);
+        LatLng latLng = new LatLng(asset.lastStatus.position.latitude, asset.lastStatus.position.longitude);
 
         boolean openBubble = false;
 
         // The label is updated first so that its open info window is also detected. If either
         // marker of the pair shows a bubble, the bubble is reopened after the move.
-        if (markers.containsKey(plb.id + 0xFFFFFF)) {
-            Marker m = markers.get(plb.id + 0xFFFFFF);
+        if (markers.containsKey(asset.id + 0xFFFFFF)) {
+            Marker m = markers.get(asset.id + 0xFFFFFF);
 
             openBubble = m.isInfoWindowShown();
 
             m.setPosition(latLng);
-            BitmapDescriptor bmpScaled = getMarkerIconFromAssetState(plb.id + 0xFFFFFF, plb);
+            BitmapDescriptor bmpScaled = getMarkerIconFromAssetState(asset.id + 0xFFFFFF, asset);
 
             m.setIcon(bmpScaled);
         }
 
-        if (markers.containsKey(plb.id)) {
-            Marker m = markers.get(plb.id);
+        if (markers.containsKey(asset.id)) {
+            Marker m = markers.get(asset.id);
 
             if (!openBubble) openBubble = m.isInfoWindowShown();
 
             m.setPosition(latLng);
 
-            BitmapDescriptor bmpScaled = getMarkerIconFromAssetState(plb.id, plb);
+            BitmapDescriptor bmpScaled = getMarkerIconFromAssetState(asset.id, asset);
             // A null descriptor means no bitmap is cached for this id, and the old icon is kept.
             // The label at 316 has no such guard.
             if (bmpScaled != null) m.setIcon(bmpScaled);
