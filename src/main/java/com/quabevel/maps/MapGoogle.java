@@ -252,7 +252,7 @@ public class MapGoogle implements IMap,
 
         // Removes every marker from the map before clearing the map of keys, including the
         // "myself" marker under key 0. Cached bitmaps are kept, so a later call reuses them.
-        for(Iterator<Marker> i = markers.values().iterator(); i.hasNext(); ((Marker)i.next()).remove());
+        for(Iterator<Marker> i = markers.values().iterator(); i.hasNext(); i.next().remove());
 
         markers.clear();
 
@@ -260,7 +260,7 @@ public class MapGoogle implements IMap,
         // was cleared above, the update branch is only taken when the list holds the same id
         // twice.
         for(Iterator<Asset> i = contacts.iterator(); i.hasNext();) {
-            Asset asset = (Asset)i.next();
+            Asset asset = i.next();
 
             if (asset.lastStatus != null && asset.lastStatus.position != null) {
 
@@ -576,8 +576,8 @@ public class MapGoogle implements IMap,
 
         // Every landmark marker and circle is removed before redrawing, so hiding and re-showing
         // start from an empty set.
-        for(Iterator<Marker> i = allLandmarksMarkers.iterator(); i.hasNext();((Marker)i.next()).remove());
-        for(Iterator<Circle> i = allLandmarksCircles.iterator(); i.hasNext();((Circle)i.next()).remove());
+        for(Iterator<Marker> i = allLandmarksMarkers.iterator(); i.hasNext();i.next().remove());
+        for(Iterator<Circle> i = allLandmarksCircles.iterator(); i.hasNext();i.next().remove());
 
         allLandmarksCircles.clear();
         allLandmarksMarkers.clear();
@@ -589,7 +589,7 @@ public class MapGoogle implements IMap,
         }
 
         for(Iterator<Landmark> i = landmarks.iterator(); i.hasNext();) {
-            Landmark landmark = (Landmark)i.next();
+            Landmark landmark = i.next();
 
             // Duplicate landmark ids in the input are drawn only once.
             if (allLandmarksIds.contains(landmark.id)) continue;
@@ -623,7 +623,7 @@ public class MapGoogle implements IMap,
         if (map == null) return;
 
         // Polygons are cleared first, so passing show=false simply hides them all.
-        for(Iterator<Polygon> i = allGeofencesPolygons.iterator(); i.hasNext();((Polygon)i.next()).remove());
+        for(Iterator<Polygon> i = allGeofencesPolygons.iterator(); i.hasNext();i.next().remove());
 
         allGeofencesPolygons.clear();
         allGeofencesIds.clear();
@@ -650,7 +650,7 @@ public class MapGoogle implements IMap,
             ArrayList<LatLng> outerPoints = new ArrayList<>();
 
             for (Iterator<Position> innerIterator = alertDefinition.geofence.points.iterator(); innerIterator.hasNext();) {
-                _position = (Position)innerIterator.next();
+                _position = innerIterator.next();
 
                 outerPoints.add(new LatLng(_position.latitude, _position.longitude));
             }
