@@ -320,19 +320,19 @@ public class ManDownFunctionality implements SensorEventListener {
     private synchronized void FireFalling() {
         Log.e("MANDOWN", "GYROOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO");
         Iterator<ManDownListener> iter = listeners.iterator();
-        ManDownListener mdu = null;
+        ManDownListener listener = null;
         while (iter.hasNext()) {
-            mdu = iter.next();
-            mdu.onFalling();
+            listener = iter.next();
+            listener.onFalling();
         }
     }
 
     private synchronized void FireMotionLess() {
         Iterator<ManDownListener> iter = listeners.iterator();
-        ManDownListener mdu = null;
+        ManDownListener listener = null;
         while (iter.hasNext()) {
-            mdu = iter.next();
-            mdu.onMotionless();
+            listener = iter.next();
+            listener.onMotionless();
         }
     }
 
