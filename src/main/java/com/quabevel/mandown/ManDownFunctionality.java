@@ -94,8 +94,7 @@ public class ManDownFunctionality implements SensorEventListener {
 
     private boolean checkForSensors(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
-        boolean res = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
-        return res;
+        return pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
     }
 
     private void initAccelerometerStaticVectors() {
