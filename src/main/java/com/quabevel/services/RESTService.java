@@ -556,27 +556,27 @@ public class RESTService implements IRest {
 	 * through isSuccess and errorMessage, and data is set only on a complete parse.
 	 */
 	public static GetResponse<User> parseLoginUserJson(String json) {
-		GetResponse<User> fooResponse;
-		fooResponse = new GetResponse<User>();
+		GetResponse<User> loginResponse;
+		loginResponse = new GetResponse<User>();
 
 		try {
 
 			JSONObject jsonResponse = new JSONObject(json);
-			fooResponse.isSuccess = jsonResponse.getBoolean("success");
+			loginResponse.isSuccess = jsonResponse.getBoolean("success");
 
-			if (fooResponse.isSuccess) {
+			if (loginResponse.isSuccess) {
 
-				fooResponse.httpStatusCode = 200;
+				loginResponse.httpStatusCode = 200;
 
 				JSONObject jsonData = jsonResponse.getJSONObject("data");
 				// tokenCode records the token state: 0 when a non-null token came back, -1 when it
 				// is absent or null. The failure branch below sets 2 for an expired key.
 				if (jsonData.has("token") && !jsonData.isNull("token")) {
-					fooResponse.token = jsonData.getString("token");
-					fooResponse.tokenCode = 0;
+					loginResponse.token = jsonData.getString("token");
+					loginResponse.tokenCode = 0;
 				} else {
-					fooResponse.tokenCode = -1;
-					fooResponse.token = null;
+					loginResponse.tokenCode = -1;
+					loginResponse.token = null;
 				}
 
 				User user = new User();
@@ -710,35 +710,35 @@ public class RESTService implements IRest {
 				user.asset = asset;
 				SDebug.Error(LOG_TAG, "USER RECEIVED : " + user.asset.name
 						+ " " + user.asset.id);
-				fooResponse.data = user;
+				loginResponse.data = user;
 			}
 			else
 			{
 				// The "error" and "code" fields are required here. If either is missing, getString
 				// throws and the JSONException handler replaces errorMessage with the exception
 				// text.
-				fooResponse.isSuccess = false;
-				fooResponse.errorMessage = jsonResponse.getString("error");
-				fooResponse.errorCode = jsonResponse.getString("code");
+				loginResponse.isSuccess = false;
+				loginResponse.errorMessage = jsonResponse.getString("error");
+				loginResponse.errorCode = jsonResponse.getString("code");
 				// tokenCode 2 depends on this exact server message text. A change in that wording
 				// on the server would drop expiry detection.
-				if (fooResponse.errorMessage.contains("The key is expired"))
-					fooResponse.tokenCode = 2;
+				if (loginResponse.errorMessage.contains("The key is expired"))
+					loginResponse.tokenCode = 2;
 			}
 
 		} catch (JSONException e) {
 			SDebug.Error(LOG_TAG, "parseLoginUserJson Exception: " + e.toString());
 			e.printStackTrace();
-			fooResponse.isSuccess = false;
-			fooResponse.errorMessage = e.toString();
+			loginResponse.isSuccess = false;
+			loginResponse.errorMessage = e.toString();
 		}
 		catch (Exception ev)
 		{
 			SDebug.Error(LOG_TAG, "parseLoginUserJson Exception: " + ev.toString());
-			fooResponse.isSuccess = false;
-			fooResponse.errorMessage = ev.toString();
+			loginResponse.isSuccess = false;
+			loginResponse.errorMessage = ev.toString();
 		}
-		return fooResponse;
+		return loginResponse;
 	}
 
 	public void postOnSlack(String fullUrl, HashMap<String, String> map) {
