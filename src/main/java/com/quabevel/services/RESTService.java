@@ -748,7 +748,7 @@ public class RESTService implements IRest {
 		// both ignored apart from a log line.
 		mRequestQueue.getCache().remove(fullUrl);
 		SDebug.Error(LOG_TAG, "WEB SERVER : " + fullUrl);
-		final JsonRequest fooRequest = new JsonRequest(Request.Method.POST,
+		final JsonRequest request = new JsonRequest(Request.Method.POST,
 				fullUrl, jo, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -763,9 +763,9 @@ public class RESTService implements IRest {
 
 			}
 		});
-		fooRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
+		request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		this.add(fooRequest);
+		this.add(request);
 	}
 
 	@Override
@@ -795,7 +795,7 @@ public class RESTService implements IRest {
 		mRequestQueue.cancelAll("audio/register/");
 		SDebug.Error(LOG_TAG, (delegate != null ? "delegate - " : "") + "audioRegisterRequest : " + url);
 
-		final JsonRequest fooRequest = new JsonRequest(Request.Method.POST, url, null,
+		final JsonRequest request = new JsonRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -905,10 +905,10 @@ public class RESTService implements IRest {
 		};
 		// Register and enter-group get twice the base socket timeout, with one retry. Other calls
 		// use the base timeout.
-		fooRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS * 2,
+		request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS * 2,
 				1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		fooRequest.setTag("audio/register/");
-		this.add(fooRequest);
+		request.setTag("audio/register/");
+		this.add(request);
 	}
 
 	private void notifyLogOut() {
@@ -938,7 +938,7 @@ public class RESTService implements IRest {
 		mRequestQueue.getCache().remove(url);
 		SDebug.Error(LOG_TAG, (delegate != null ? "delegate - " : "") + "audioUnRegisterRequest: " + url);
 
-		final JsonRequest fooRequest = new JsonRequest(Request.Method.POST, url, null,
+		final JsonRequest request = new JsonRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1027,9 +1027,9 @@ public class RESTService implements IRest {
 					}
 
 				});
-		fooRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
+		request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		this.add(fooRequest);
+		this.add(request);
 	}
 
 	@Override
@@ -1061,7 +1061,7 @@ public class RESTService implements IRest {
 		mRequestQueue.cancelAll("audio/enter-group/");
 		SDebug.Error(LOG_TAG, (delegate == null ? "" : "delegate - ") + "audioEnterGroupRequest: " + url);
 
-		final JsonRequest fooRequest = new JsonRequest(Request.Method.POST, url, null,
+		final JsonRequest request = new JsonRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -1149,10 +1149,10 @@ public class RESTService implements IRest {
 					}
 
 				});
-		fooRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS * 2,
+		request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS * 2,
 				1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		fooRequest.setTag("audio/enter-group/");
-		this.add(fooRequest);
+		request.setTag("audio/enter-group/");
+		this.add(request);
 	}
 
 	@Override
@@ -1179,7 +1179,7 @@ public class RESTService implements IRest {
 
 		mRequestQueue.getCache().remove(tmp_url);
 
-		JsonRequest fooRequest = new JsonRequest(Request.Method.GET, tmp_url,
+		JsonRequest request = new JsonRequest(Request.Method.GET, tmp_url,
 				null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -1225,10 +1225,10 @@ public class RESTService implements IRest {
 			}
 		});
 
-		fooRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
+		request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT_MS, 1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		this.add(fooRequest);
+		this.add(request);
 	}
 
     private void tokenRequest(final TokenResponseListener delegate) {
