@@ -3018,8 +3018,7 @@ public class RESTService implements IRest {
         @Override
         public int compare(Asset lhs, Asset rhs) {
 
-            int result = ((lhs.name != null ? lhs.name : "").compareTo(rhs.name != null ? rhs.name : ""));
-            return result;
+            return (lhs.name != null ? lhs.name : "").compareTo(rhs.name != null ? rhs.name : "");
         }
     }
 
