@@ -458,7 +458,7 @@ public class LoginTask extends AsyncTask<String, Integer, Void> {
         });
     }
 
-    private void getLastStatuses(ArrayList<Long> JA) {
+    private void getLastStatuses(ArrayList<Long> assetIds) {
         isLastStatusSuccessful = false;
 
         if (restService == null) {
@@ -466,7 +466,7 @@ public class LoginTask extends AsyncTask<String, Integer, Void> {
             return;
         }
 
-        restService.getLastStatuses(JA, new IRest.LastStatusesResponse() {
+        restService.getLastStatuses(assetIds, new IRest.LastStatusesResponse() {
             @Override
             public void onSuccess(ArrayList<LastStatus> lastStatuses) {
                 SDebug.Error(LOG_TAG, "getLastStatuses SUCCESS");
