@@ -17,7 +17,7 @@ import com.quabevel.services.ActivityRecognitionIntentService;
 
 /**
  * Receives the status of activity update add and remove requests; the Play Services client is kept
- * in gsm.
+ * in apiServiceModule.
  */
 public class ActivityDetectionModule implements ResultCallback<Status> {
 
@@ -34,11 +34,11 @@ public class ActivityDetectionModule implements ResultCallback<Status> {
      */
     private ActivityResultReceiver mResultReceiver = new ActivityResultReceiver(mHandler);
     private Context context;
-    private APIServiceModule gsm;
+    private APIServiceModule apiServiceModule;
 
-    public ActivityDetectionModule(Context context, APIServiceModule gsm) {
+    public ActivityDetectionModule(Context context, APIServiceModule apiServiceModule) {
         this.context = context;
-        this.gsm = gsm;
+        this.apiServiceModule = apiServiceModule;
     }
 
     //
