@@ -520,17 +520,17 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
             }
         };
 
-        AlertDialog.Builder buider = new AlertDialog.Builder(context, R.style.SettingsTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SettingsTheme);
 
 
         // Build Dialog
-        buider.setOnDismissListener(dismissListener);
-        if (isShowCancel) buider.setNegativeButton(getString(R.string.cancel), dialogCallback);
-        if (isShowOK) buider.setPositiveButton(getString(R.string.ok), dialogCallback);
+        builder.setOnDismissListener(dismissListener);
+        if (isShowCancel) builder.setNegativeButton(getString(R.string.cancel), dialogCallback);
+        if (isShowOK) builder.setPositiveButton(getString(R.string.ok), dialogCallback);
         // Blank title or message is omitted rather than shown empty.
-        if (title.trim().length() > 0) buider.setTitle(title);
-        if (desc.trim().length() > 0) buider.setMessage(desc);
-        buider.show();
+        if (title.trim().length() > 0) builder.setTitle(title);
+        if (desc.trim().length() > 0) builder.setMessage(desc);
+        builder.show();
     }
 
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
