@@ -123,17 +123,17 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
         else if (id == R.id.action_sort_owner) {
             // Sort codes 0 to 3 are persisted so the asc/desc toggle and later refreshes can
             // reapply the last chosen order.
-            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", 0);
-            alertsDefinitionsAdapter.sort(0);
+            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", AlertDefinitionsAdapter_RecyclerView.SORT_BY_OWNER);
+            alertsDefinitionsAdapter.sort(AlertDefinitionsAdapter_RecyclerView.SORT_BY_OWNER);
         } else if (id == R.id.action_sort_type) {
-            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", 1);
-            alertsDefinitionsAdapter.sort(1);
+            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", AlertDefinitionsAdapter_RecyclerView.SORT_BY_TYPE);
+            alertsDefinitionsAdapter.sort(AlertDefinitionsAdapter_RecyclerView.SORT_BY_TYPE);
         } else if (id == R.id.action_sort_name) {
-            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", 2);
-            alertsDefinitionsAdapter.sort(2);
+            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", AlertDefinitionsAdapter_RecyclerView.SORT_BY_NAME);
+            alertsDefinitionsAdapter.sort(AlertDefinitionsAdapter_RecyclerView.SORT_BY_NAME);
         } else if (id == R.id.action_sort_date) {
-            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", 3);
-            alertsDefinitionsAdapter.sort(3);
+            PreferenceHelper.saveLoggerUserSetting("alerts_definition_sort_type", AlertDefinitionsAdapter_RecyclerView.SORT_BY_DATE);
+            alertsDefinitionsAdapter.sort(AlertDefinitionsAdapter_RecyclerView.SORT_BY_DATE);
         } else if (id == R.id.action_asc_dsc) {
 
             // isAsc is static on AlertDefinition, so the direction is shared app-wide rather than
@@ -142,7 +142,7 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
             item.setIcon(AlertDefinition.isAsc ? R.drawable.sort_az : R.drawable.sort_za);
 
             // sort by the saved sort type
-            alertsDefinitionsAdapter.sort(PreferenceHelper.getSettingValue("alerts_definition_sort_type", 3));
+            alertsDefinitionsAdapter.sort(PreferenceHelper.getSettingValue("alerts_definition_sort_type", AlertDefinitionsAdapter_RecyclerView.SORT_BY_DATE));
         }
 
         return super.onOptionsItemSelected(item);
