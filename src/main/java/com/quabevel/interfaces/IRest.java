@@ -101,7 +101,7 @@ public interface IRest {
 
     interface CompanyResponseListener {
 
-        void onCompanyReceived(String companyId, String companyName, String domain, String logo);
+        void onCompanyReceived(String companyRoute, String logoUrl, String companyTitle, String companyMotto);
 
         void onFailed(String errorMessage);
     }
