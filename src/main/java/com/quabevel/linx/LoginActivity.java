@@ -507,11 +507,11 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
             if (backgroundService != null && backgroundService.getRestService() != null)
                 backgroundService.getRestService().getCompany(new IRest.CompanyResponseListener() {
                     @Override
-                    public void onCompanyReceived(String companyName, String logoUrl, String arg2, String arg3) {
+                    public void onCompanyReceived(String companyRoute, String logoUrl, String companyTitle, String companyMotto) {
 
                         if (!logoUrl.isEmpty()) {
                             // download logo and apply it
-                            FileTransferModule.downloadLogoDrawable(logoUrl, context, companyName, new FileTransferModule.ImageDownloadListener() {
+                            FileTransferModule.downloadLogoDrawable(logoUrl, context, companyRoute, new FileTransferModule.ImageDownloadListener() {
                                 @Override
                                 public void onCompanyReceived(Drawable drawable) {
                                     setLogo(drawable);
