@@ -297,7 +297,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         }
 
         IMEI = AppParams.getPhoneIMEI(this);
-        if (IMEI != null && (boolean) PreferenceHelper.getAppSetting("imei_authentication", false) && (boolean) PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)) {
+        if (IMEI != null && PreferenceHelper.getAppSetting("imei_authentication", false) && PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)) {
             if (!isServiceBound || backgroundService == null) { bindBackgroundService(); }
             login(LoginType.IMEI);
         }
@@ -431,10 +431,10 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         Bundle bundle = new Bundle();
         bundle.putBoolean("hasImei", IMEI != null);
         bundle.putString("external_web_server_ip", AppParams.EXTERNAL_WEB_SERVER_ADDRESS);
-        bundle.putBoolean("vocal_notifications_wrong_version", (boolean) PreferenceHelper.getAppSetting("vocal_notifications_wrong_version", true));
-        bundle.putBoolean("auto_updates", (SMisc.isPhoneWithUpdater(context) && (boolean) PreferenceHelper.getAppSetting("auto_updates", true)));
-        bundle.putBoolean("auto_updates_wifi", (boolean) PreferenceHelper.getAppSetting("auto_updates_wifi", true));
-        bundle.putBoolean("auto_updates_mobile", (boolean) PreferenceHelper.getAppSetting("auto_updates_mobile", true));
+        bundle.putBoolean("vocal_notifications_wrong_version", PreferenceHelper.getAppSetting("vocal_notifications_wrong_version", true));
+        bundle.putBoolean("auto_updates", (SMisc.isPhoneWithUpdater(context) && PreferenceHelper.getAppSetting("auto_updates", true)));
+        bundle.putBoolean("auto_updates_wifi", PreferenceHelper.getAppSetting("auto_updates_wifi", true));
+        bundle.putBoolean("auto_updates_mobile", PreferenceHelper.getAppSetting("auto_updates_mobile", true));
         newFragment.setArguments(bundle);
         newFragment.show(getSupportFragmentManager(), "tag");
     }
@@ -466,7 +466,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
     }
 
     private void enableCredentials() {
-        if ((boolean) PreferenceHelper.getAppSetting("imei_authentication", false)) {
+        if (PreferenceHelper.getAppSetting("imei_authentication", false)) {
             inputUsername.setEnabled(false);
             inputPassword.setEnabled(false);
         } else {
@@ -631,7 +631,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                     startMainActivity();
                     return;
                 }
-                else if (AppParams.REMEMBER_ME && (int)PreferenceHelper.getSettingValue("main_result", 10009) == 10002) {
+                else if (AppParams.REMEMBER_ME && PreferenceHelper.getSettingValue("main_result", 10009) == 10002) {
                     inputUsername.setText(AppParams.USERNAME);
                     inputPassword.setText(AppParams.PASSWORD);
                 }
@@ -655,14 +655,14 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                 }
 
                 if (PreferenceHelper.getSettingValue("autoConnect", true) &&
-                        (int) PreferenceHelper.getSettingValue("main_result", 10009) == 10009 &&
+                        PreferenceHelper.getSettingValue("main_result", 10009) == 10009 &&
                         isPasswordValid(inputPassword.getText().toString()) &&
                         AppParams.internetStatus != AppParams.InternetStatus.NO_INTERNET &&
-                        (boolean) PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)) {
+                        PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)) {
                     login(LoginType.BUTTON);
                 }
 
-                if (IMEI != null && (boolean) PreferenceHelper.getAppSetting("imei_authentication", false)) {
+                if (IMEI != null && PreferenceHelper.getAppSetting("imei_authentication", false)) {
                     login(LoginType.IMEI);
                 }
 
@@ -688,7 +688,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
             return;
         }
 
-        int mainResult = (int)PreferenceHelper.getSettingValue("main_result", 10009);
+        int mainResult = PreferenceHelper.getSettingValue("main_result", 10009);
         if (mainResult == 10003
                 || mainResult == 10004
                 || mainResult == 10006
@@ -880,7 +880,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                         stopLoginRetryIfNeeded();
                     }else{
                         SDebug.Error(LOG_TAG, "shouldReconnect = " + (boolean) PreferenceHelper.getAppSetting("should_reconnect_on_logout", true));
-                        if((boolean) PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)){
+                        if(PreferenceHelper.getAppSetting("should_reconnect_on_logout", true)){
                             reLoginIfNeeded("backOnline","");
                         }
                     }
@@ -1055,7 +1055,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         SMisc.updateEstalkyScreen(context, SMisc.getString(R.string.app_name) + ": " + title);
 
         if (SMisc.isWithoutDisplay() && backgroundService != null) {
-            if ((boolean) PreferenceHelper.getAppSetting("vocal_notifications_wrong_version", true)) {
+            if (PreferenceHelper.getAppSetting("vocal_notifications_wrong_version", true)) {
                 VocalNotificationsModule vocalNotificationsModule = backgroundService.getVocalNotificationModule();
                 if (vocalNotificationsModule != null) {
                     vocalNotificationsModule.playText(message);
@@ -1130,7 +1130,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if (requestCode == MAIN_ACTIVITY_INT) {
-            resultCode = (int)PreferenceHelper.getSettingValue("main_result", 0);
+            resultCode = PreferenceHelper.getSettingValue("main_result", 0);
             SDebug.Error("LOGIN onActivityResult " + requestCode + "   |   " + resultCode);
             onMainActivityResultHandler(resultCode);
         }
@@ -1188,7 +1188,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
             SDebug.Error(LOG_TAG, "onMainActivityResultHandler Exception dismissing progressDialog : " + e.toString());
         }
 
-        int value = (int)PreferenceHelper.getAppSetting("main_result", 10009);
+        int value = PreferenceHelper.getAppSetting("main_result", 10009);
 
         SDebug.Error(LOG_TAG, "onMainActivityResultHandler: " + value);
         if (value != 10009 && !isServiceBound) {
@@ -1267,7 +1267,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                     username = inputUsername.getText().toString();
                     password = inputPassword.getText().toString();
                 }
-                if (!validate() && !((boolean) PreferenceHelper.getAppSetting("imei_authentication", false))) {
+                if (!validate() && !PreferenceHelper.getAppSetting("imei_authentication", false)) {
                     onLoginFailed("form not validated");
                     return;
                 }
@@ -1384,10 +1384,10 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                 AppParams.loggedUser = user;
                 AppParams.contacts = contacts;
 
-                String currentExternalServAddress = (String)PreferenceHelper.getAppSetting("external_web_server_ip", "");
-                String lastExternalServAddress = (String)PreferenceHelper.getAppSetting("last_external_web_server_ip", "");
+                String currentExternalServAddress = PreferenceHelper.getAppSetting("external_web_server_ip", "");
+                String lastExternalServAddress = PreferenceHelper.getAppSetting("last_external_web_server_ip", "");
 
-                if (user.asset.id == (long)PreferenceHelper.getAppSetting("last_user_id", 0L) &&
+                if (user.asset.id == PreferenceHelper.getAppSetting("last_user_id", 0L) &&
                         currentExternalServAddress.equals(lastExternalServAddress)) {
                     AppParams.restoreLastSettings();
                 }
@@ -1445,7 +1445,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
         }
         onLoginFailed("timeout exceeded for rest requests");
 
-        if (IMEI != null && (boolean) PreferenceHelper.getAppSetting("imei_authentication", false)) {
+        if (IMEI != null && PreferenceHelper.getAppSetting("imei_authentication", false)) {
             login(LoginType.IMEI);
         } else {
             login(LoginType.BUTTON);
