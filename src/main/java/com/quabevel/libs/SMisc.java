@@ -552,7 +552,7 @@ public class SMisc {
      */
     public static void checkForNewVersion(Context context) {
         try {
-            if (!isPhoneWithUpdater(context) || !(boolean) PreferenceHelper.getAppSetting("auto_updates", true)) {
+            if (!isPhoneWithUpdater(context) || !PreferenceHelper.getAppSetting("auto_updates", true)) {
                 return;
             }
 
