@@ -504,8 +504,7 @@ public class ReloadTask extends AsyncTask<User, Integer, Void> {
     }
 
     public static boolean hadFeaturesChanged(Features first, Features second) {
-        boolean result = !(first.equals(second));
-        return result;
+        return !(first.equals(second));
     }
 
     /**
