@@ -473,11 +473,11 @@ public class MapGoogle implements IMap,
     }
 
     @Override
-    public void centerZoomContact(Asset plb) {
-        LatLng latLng = new LatLng(plb.lastStatus.position.latitude, plb.lastStatus.position.longitude);
+    public void centerZoomContact(Asset asset) {
+        LatLng latLng = new LatLng(asset.lastStatus.position.latitude, asset.lastStatus.position.longitude);
 
         centerZoomMapOnLocation(latLng);
-        openInfoBubbleForMarker(plb.id);
+        openInfoBubbleForMarker(asset.id);
     }
 
     @Override
