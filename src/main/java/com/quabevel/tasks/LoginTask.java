@@ -495,7 +495,7 @@ public class LoginTask extends AsyncTask<String, Integer, Void> {
         });
     }
 
-    private void getAssetsFeatures(ArrayList<Long> JA) {
+    private void getAssetsFeatures(ArrayList<Long> assetIds) {
         isAssetsFeaturesSuccessful = false;
 
         if (restService == null) {
@@ -503,7 +503,7 @@ public class LoginTask extends AsyncTask<String, Integer, Void> {
             return;
         }
 
-        restService.getAssetsFeatures(JA, new IRest.AssetsFeaturesResponse() {
+        restService.getAssetsFeatures(assetIds, new IRest.AssetsFeaturesResponse() {
             @Override
             public void onSuccess(ArrayList<Asset> assetsWithFeatures) {
                 SDebug.Error(LOG_TAG, "getAssetsFeatures SUCCESS");
