@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.quabevel.enums.PhoneModels;
 import com.quabevel.libs.AppParams;
 import com.quabevel.libs.SDebug;
 import com.quabevel.libs.SMisc;
@@ -459,8 +460,7 @@ public class RuggearOldModule {
                     case INRICO_520_KNOB_RIGTH:
                         // On t320 models this key acts as the selector release, paired with
                         // INRICO_BUTTON1_DOWN below, instead of a channel step.
-                        String pituppho = "t320";
-                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(pituppho)){
+                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T320.toLowerCase())){
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_SELECTOR_BT_UP);
                         }else {
                             SMisc.notifyBroadcast(context, RuggearOldModule.GROUP_UP_REQUEST);
@@ -606,8 +606,7 @@ public class RuggearOldModule {
                     case INRICO_BUTTON1_DOWN:
                         // Only t320 models map this button, as the selector press paired with the
                         // t320 release above. On other models it does nothing.
-                        String pitdownpho = "t320";
-                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(pitdownpho)) {
+                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T320.toLowerCase())) {
 
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_SELECTOR_BT_DOWN);
                         }
@@ -710,18 +709,14 @@ public class RuggearOldModule {
                         // On T522A and Tvh30, button 2 is the YELLOW key. On other models it is
                         // SOS. The UP case below uses the same model test, so each press pairs
                         // with the matching release.
-                        String huxiaO = "T522A".toLowerCase();
-                        String lilight = "Tvh30".toLowerCase();
-                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(huxiaO) || SMisc.getPhoneDetails(context).toLowerCase().contains(lilight)) {
+                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T522A.toLowerCase()) || SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T522A_Tvh30.toLowerCase())) {
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_YELLOW_BT_DOWN);
                         } else {
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_SOS_BT_DOWN);
                         }
                         break;
                     case INRICO_199_BUTTON2_UP:
-                        String huxi = "T522A".toLowerCase();
-                        String lili = "Tvh30".toLowerCase();
-                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(huxi) || SMisc.getPhoneDetails(context).toLowerCase().contains(lili)) {
+                        if (SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T522A.toLowerCase()) || SMisc.getPhoneDetails(context).toLowerCase().contains(PhoneModels.INRICO_T522A_Tvh30.toLowerCase())) {
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_YELLOW_BT_UP);
                         } else {
                             SMisc.notifyBroadcast(context, RuggearOldModule.RUGGEAR_SOS_BT_UP);
