@@ -513,7 +513,7 @@ public class LoginActivity extends ScaledActivity implements DialogSettings.Noti
                             // download logo and apply it
                             FileTransferModule.downloadLogoDrawable(logoUrl, context, companyRoute, new FileTransferModule.ImageDownloadListener() {
                                 @Override
-                                public void onCompanyReceived(Drawable drawable) {
+                                public void onImageDownloaded(Drawable drawable) {
                                     setLogo(drawable);
                                     tvPoweredByLinx.setVisibility(View.VISIBLE);
                                 }

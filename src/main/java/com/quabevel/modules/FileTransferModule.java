@@ -77,7 +77,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
     private FileTransferEventsListener eventsListener;
 
     public interface ImageDownloadListener {
-        void onCompanyReceived(Drawable d);
+        void onImageDownloaded(Drawable d);
 
         void onFailed(String msg);
     }
@@ -148,7 +148,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
             protected void onPostExecute(Drawable drawable) {
                 if (null != drawable && null != delegate) {
 
-                    delegate.onCompanyReceived(drawable);
+                    delegate.onImageDownloaded(drawable);
 
 
                 } else if (null != delegate) {
