@@ -349,8 +349,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
             builder.sslSocketFactory(sslSocketFactory);
             builder.hostnameVerifier(new SMisc.RelaxedHostNameVerifier());
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -552,8 +551,7 @@ public class FileTransferModule implements ProgressRequestBody.UploadCallbacks {
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
-            boolean reachable = (returnVal==0);
-            return reachable;
+            return (returnVal==0);
         } catch (Exception e) {
             e.printStackTrace();
         }
