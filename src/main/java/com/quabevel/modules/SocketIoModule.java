@@ -89,7 +89,7 @@ public class SocketIoModule implements IHub {
     public RegistrationStatus prevStatus = RegistrationStatus.UNKNOWN;
     private PowerManager.WakeLock mHubLock;
     private WifiManager.WifiLock wifiLock;
-    private SocketyIOListener connectionListener;
+    private SocketIoListener connectionListener;
     private Timer pingTimer;
     private final Emitter.Listener onPing = args -> {
     };
@@ -1262,7 +1262,7 @@ public class SocketIoModule implements IHub {
         }
     }
 
-    public void setConnectionListener(SocketyIOListener connectionListener) {
+    public void setConnectionListener(SocketIoListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 
@@ -2192,7 +2192,7 @@ public class SocketIoModule implements IHub {
         SDebug.Debug(LOG_TAG, "»»» Hub »»» " + event + ": " + message);
     }
 
-    public interface SocketyIOListener {
+    public interface SocketIoListener {
         void onRegistrationStatusChanged(RegistrationStatus status);
     }
 }

@@ -7888,7 +7888,7 @@ public class BackgroundService extends Service implements
 			socketIoModule = new SocketIoModule(context, urlTest);
 			socketIoModule.setId(loggedUser.asset.id);
 			socketIoModule.setSipId(loggedUser.asset.sipId);
-			socketIoModule.setConnectionListener(new SocketIoModule.SocketyIOListener(){
+			socketIoModule.setConnectionListener(new SocketIoModule.SocketIoListener(){
 				@Override
 				public void onRegistrationStatusChanged(RegistrationStatus status) {
 					onHubStatusChanged(status);
