@@ -1093,8 +1093,7 @@ public class LocationModule extends Service implements LocationListener, com.goo
                 }
 
                 // This may be null when the provider has no cached fix.
-                Location lastLocation = locationManager.getLastKnownLocation(provider);
-                return lastLocation;
+                return locationManager.getLastKnownLocation(provider);
             }
         } catch (Exception ex) {
             SDebug.Error(LOG_TAG, "getLocationFromProvider Ex: " + ex.toString());
