@@ -354,8 +354,7 @@ public class PermissionsModule {
      * act as keys there.
      */
     private static SharedPreferences getPrefs(Context context){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
 }
