@@ -171,16 +171,16 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
                 // The posted file name is the returned name plus the thumbnail's last
                 // dot-separated part, e.g. thumb "a.b.jpg" with name "x" gives "x.jpg"; a thumb
                 // with no dot yields "x." plus the whole thumb.
-                val spArr = mediaResponse.data.thumb.split(".")
+                val thumbNameParts = mediaResponse.data.thumb.split(".")
 
                 val  status = if (media.is_incident) ItemStatus.NOK.status else ItemStatus.OK.status
 
                   // Media with no selected items becomes a plain task comment; otherwise the items
                   // get status NOK for an incident and OK otherwise.
                   if (media.item_ids.size == 0){
-                  commentsViewModel.postTaskComment(media.text,task.id,null,true,mediaResponse.data.name+"."+spArr[(spArr.size)-1])
+                  commentsViewModel.postTaskComment(media.text,task.id,null,true,mediaResponse.data.name+"."+thumbNameParts[(thumbNameParts.size)-1])
                   }else{
-                  taskViewModel.updateTaskItemStatus(media.task_id,media.item_ids,status,media.text,mediaResponse.data.name+"."+spArr[(spArr.size)-1])
+                  taskViewModel.updateTaskItemStatus(media.task_id,media.item_ids,status,media.text,mediaResponse.data.name+"."+thumbNameParts[(thumbNameParts.size)-1])
                   }
 
 
