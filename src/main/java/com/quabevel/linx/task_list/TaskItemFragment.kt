@@ -365,29 +365,29 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
         if(items.size > 0) {
             val item = items[0]
 
-            var opens: ArrayList<TaskItem> = item.filter(items, item.openStatus)
-            var completes: ArrayList<TaskItem> = item.filter(items, item.okStatus)
-            var blockeds: ArrayList<TaskItem> = item.filter(items, item.notOkStatus)
+            var openItems: ArrayList<TaskItem> = item.filter(items, item.openStatus)
+            var completedItems: ArrayList<TaskItem> = item.filter(items, item.okStatus)
+            var blockedItems: ArrayList<TaskItem> = item.filter(items, item.notOkStatus)
 
             // Slices are added in the order completed, blocked, open, and only when non-empty;
             // colors is filled in step with entries so each slice keeps its own color.
-            if (completes.size > 0) {
+            if (completedItems.size > 0) {
                 colors.add(ContextCompat.getColor(requireContext(), item.okColor))
-                entries.add(PieEntry(completes.size.toFloat()))
+                entries.add(PieEntry(completedItems.size.toFloat()))
             }
 
-            if (blockeds.size > 0) {
+            if (blockedItems.size > 0) {
                 colors.add(ContextCompat.getColor(requireContext(), item.notOkColor))
-                entries.add(PieEntry(blockeds.size.toFloat()))
+                entries.add(PieEntry(blockedItems.size.toFloat()))
             }
-            if (opens.size > 0) {
+            if (openItems.size > 0) {
                 colors.add(ContextCompat.getColor(requireContext(), item.openColor))
-                entries.add(PieEntry(opens.size.toFloat()))
+                entries.add(PieEntry(openItems.size.toFloat()))
             }
 
             // Integer division truncates: 2 completed of 3 items gives 200 / 3 = 66, shown as
             // "66%". items.size is checked above, so this never divides by zero.
-            val progress = (completes.size * 100 / items.size)
+            val progress = (completedItems.size * 100 / items.size)
             binding.pieChart.centerText = progress.toString() + "%"
         }
 
