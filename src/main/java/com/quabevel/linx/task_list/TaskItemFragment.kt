@@ -41,6 +41,7 @@ import com.quabevel.models.TaskEventModel
 import com.quabevel.models.TaskItem
 import com.quabevel.models.TaskStatus
 import com.quabevel.models.Task
+import com.quabevel.modules.PermissionsModule
 import com.quabevel.view_model.CommentsViewModel
 import com.quabevel.view_model.TasksViewModel
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
@@ -673,8 +674,8 @@ class TaskItemFragment : Fragment(), ITaskItemAdapter, View.OnClickListener {
     }
 
     private fun makeRequest() {
-        // Request code 1110 identifies this camera request in the activity's permission result.
-        ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), 1110)
+        // REQUEST_CAMERA identifies this camera request in the activity's permission result.
+        ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), PermissionsModule.REQUEST_CAMERA)
     }
 
     fun onBackPressed() {
