@@ -237,10 +237,9 @@ public class Rest implements HttpHandler {
         return Reply.json(200, new JSONObject().put("success", success).put("data", data));
     }
 
-    /** audio/* failures: RESTService.2 reads error and code as objects, with the text in error.error. */
+    /** audio/* failures: error and code are plain strings, as the real server sends them (RESTService's comments). */
     private static Reply audioFail(String error, String code) {
-        return Reply.json(200, new JSONObject().put("success", false).put("error", new JSONObject().put("error", error))
-                .put("code", new JSONObject().put("code", code)));
+        return Reply.json(200, new JSONObject().put("success", false).put("error", error).put("code", code));
     }
 
     static List<Long> ids(String list) {
