@@ -1726,12 +1726,12 @@ public class SocketIoModule implements IHub {
     }
 
     @Override
-    public void sendPTTEstablished(Asset linxAssetUnderLicence, long asset_id, Group destAsset, long receive_stream_time, long ptt_press_received, long open_mic_time) {
+    public void sendPTTEstablished(Asset linxAssetUnderLicence, long asset_id, Group destGroup, long receive_stream_time, long ptt_press_received, long open_mic_time) {
         JSONObject jo = new JSONObject();
 
         try {
-            jo.put("group_id", destAsset == null ? 0 : destAsset.id);
-            jo.put("group_name", destAsset == null ? "" : destAsset.name);
+            jo.put("group_id", destGroup == null ? 0 : destGroup.id);
+            jo.put("group_name", destGroup == null ? "" : destGroup.name);
             jo.put("asset_id", linxAssetUnderLicence.id);
             jo.put("caller_asset_id", asset_id);
             jo.put("current_time", new Date().getTime());
