@@ -139,25 +139,9 @@ public class Group implements Parcelable, Comparable<Group> {
 			}
 
 				
-			// Only exact, case-sensitive name equality can lead to 0. Other differences fall
-			// through to the name ordering below.
-			if (this.name == null && g2.name == null || (this.name != null && g2.name != null && this.name.equals(g2.name))){  
-				if (this.sipId == g2.sipId &&  this.id == g2.id && this.isInEmergency == g2.isInEmergency
-					&& this.isCategoryGroup == g2.isCategoryGroup
-					&& this.isVoiceGroup == g2.isVoiceGroup
-					&& this.isMessage == g2.isMessage
-					&& this.isAdHoc == g2.isAdHoc 
-					&& this.groupCallPriority == g2.groupCallPriority
-					&& this.isMonitored == g2.isMonitored 
-					&& compareAssetsLists(this.assetIds, g2.assetIds) == 0
-					&& compareAssetsLists(this.monitoringAssetsIds, g2.monitoringAssetsIds) == 0)
-					{
-					return 0;
-				}
-			}
-			
 			// Names are ordered ignoring case. For example, "alpha" compared with "Beta" gives
-			// a negative value. Ties fall back to the remaining fields.
+			// a negative value. Ties fall back to the remaining fields, so only groups equal in
+			// every field give 0.
 			int c = this.name.toLowerCase().compareTo(g2.name.toLowerCase());
 			if (c == 0) c = this.name.compareTo(g2.name);
 			if (c == 0) c = Long.compare(this.id, g2.id);
