@@ -111,7 +111,7 @@ public class CYRNTrackingActivity extends AppCompatActivity {
         // The loud tone needs the loud-tone setting on and the silent-app setting off; vibration
         // has its own setting, which defaults to on.
         if (PreferenceHelper.getSettingValue("cyrn_loud_tone", false) &&
-                !(PreferenceHelper.getSettingValue("cyrn_silent_app", false)))
+                !PreferenceHelper.getSettingValue("cyrn_silent_app", false))
             ring.play();
 
         if (PreferenceHelper.getSettingValue("cyrn_vibrate", true)) {
