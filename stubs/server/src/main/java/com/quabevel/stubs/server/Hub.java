@@ -31,6 +31,7 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
 
@@ -77,6 +78,10 @@ public class Hub {
         c.setHostname("127.0.0.1");
         c.setPort(port);
         c.setContext("/socket.io");
+        // long-polling only, no upgrade offered: this library answers the client's WebSocket probe
+        // with one no-op poll, and a client that polls again before the probe's reply waits for
+        // another until the upgrade times out (10 s), holding back every event it sends meanwhile
+        c.setTransports(Transport.POLLING);
         SocketConfig sc = new SocketConfig();
         sc.setReuseAddress(true);
         c.setSocketConfig(sc);

@@ -273,7 +273,7 @@ public class StandInServer {
                         }
                     });
                     if (toHub) {
-                        // the hub speaks HTTP and then WebSocket on the same connection: pass it through
+                        // the hub keeps its HTTP connection open for long polls: pass it through as it is
                         up.write(head);
                         up.flush();
                         in.transferTo(up);
