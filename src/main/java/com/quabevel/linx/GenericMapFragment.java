@@ -80,6 +80,7 @@ public class GenericMapFragment extends Fragment  implements IMap {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

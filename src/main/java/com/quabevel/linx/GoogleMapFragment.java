@@ -254,6 +254,8 @@ public class GoogleMapFragment extends GenericMapFragment implements IMap , OnMa
         tvGroupName = (TextView) rootView.findViewById(R.id.tvGroupName);
         tvGroupName.setText(SMisc.getString(R.string.notDisplayingAnyGroup));
 
+        ivMyPosition = (ImageView) rootView.findViewById(R.id.ivMyPosition);
+
         ivMapClick = (ImageView) rootView.findViewById(R.id.ivMapClick);
         ivMapClick.setOnClickListener(new View.OnClickListener() {
             @Override
