@@ -469,9 +469,9 @@ public class AlertsFragment extends Fragment implements AlertEventsAdapter_Recyc
     @Override
     public void onAlertDoubleClick(final Asset assetGray, final Asset asset1, final Asset asset2) {
 
-        if (asset2 != null)
+        if (assetGray == null)
             return;
-        if (asset2 == null)
+        if (asset1 == null)
             return;
         MainActivity mainActivity = (MainActivity) activity;
 

@@ -16,14 +16,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Posts one file as multipart/form-data and logs the server reply. The listener is never called
- * from this class.
+ * Posts one file as multipart/form-data and logs the server reply. When set, the listener hears
+ * onSuccess with the reply or onFailed with the reason.
  */
 public class UploadFileAsync extends AsyncTask<String, Void, String> {
 
     private String LOG_TAG = UploadFileAsync.class.getName();
     public UploadFileListener responseDelegate = null;
     private String uploadServerURI = "";
+    private String errorMessage = "";
 
     public interface UploadFileListener {
         void onSuccess(String response);
@@ -58,8 +59,8 @@ public class UploadFileAsync extends AsyncTask<String, Void, String> {
 
             String serverURL = uploadServerURI;
             // params[0] is the file path and params[1] is the account id, which is sent as a
-            // request header. Fewer than two params throws, and the outer catch swallows the
-            // exception. A path that is not a regular file sends nothing.
+            // request header. Fewer than two params throws, and the outer catch records the
+            // failure. A path that is not a regular file sends nothing and fails.
             String filepath = f_url[0];
             String account_id = f_url[1];
 
@@ -178,18 +179,26 @@ public class UploadFileAsync extends AsyncTask<String, Void, String> {
                     outputStream.flush();
                     outputStream.close();
 
-                    // Only the logs see the result. doInBackground always returns "Executed",
-                    // whatever the outcome.
+                    // The reply is returned only on success; every failure returns null and
+                    // keeps its reason in errorMessage.
                     handleServerResponse(serverResponseCode, serverResponseMessage);
+                    if (serverResponseCode == 200) {
+                        return serverResponseMessage;
+                    }
+                    errorMessage = "FileUploadResponse Code: " + serverResponseCode + " | >Message<: " + serverResponseMessage;
                 } catch (Exception e) {
                     e.printStackTrace();
                     SDebug.Error(LOG_TAG, "ErrorUploadingFile: " + e.toString());
+                    errorMessage = e.toString();
                 }
+            } else {
+                errorMessage = "Not a file: " + filepath;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errorMessage = e.toString();
         }
-        return "Executed";
+        return null;
     }
 
     @Override
@@ -198,10 +207,16 @@ public class UploadFileAsync extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * After completing background task
+     * After completing background task: a null result is a failure.
      **/
     @Override
     protected void onPostExecute(String file_url) {
+        if (responseDelegate != null) {
+            if (file_url != null)
+                responseDelegate.onSuccess(file_url);
+            else
+                responseDelegate.onFailed(errorMessage);
+        }
     }
 
     private void handleServerResponse(int serverResponseCode, String serverResponseMessage) {

@@ -293,12 +293,6 @@ public class ConversationAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                 vh3.tvMessage.setOnClickListener(onMessageClickListener(item, vh3));
                 vh3.contactIcon.setOnClickListener(onMessageClickListener(item, vh3));
 
-                // A message marked as the first unread one is switched to READ here, so the unread
-                // block below skips it and only the "new messages" banner further down is shown
-                // for it.
-                if( item.firstUNREAD.equals("this") && item.status.equals(TextMessage.Status.UNREAD)) {
-                    item.status = TextMessage.Status.READ;
-                }
                 // Binding a received row counts as reading it: listeners hear onMessageRead once,
                 // and the status then becomes SEEN, so rebinding the same row does not notify
                 // again.
@@ -323,6 +317,9 @@ public class ConversationAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                         listener.onMessageRead(item);
                     }
                     item.status = TextMessage.Status.SEEN;
+                }
+                if( item.firstUNREAD.equals("this") && item.status.equals(TextMessage.Status.UNREAD)) {
+                    item.status = TextMessage.Status.READ;
                 }
 
                 // This runs after the status change above, so the banner and its count depend only

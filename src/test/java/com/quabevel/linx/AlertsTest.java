@@ -66,5 +66,9 @@ public class AlertsTest {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
         host.runUntil(() -> false, 0);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // a double-click on an alert of Bob's switches to the calls screen
+        main.getAlertsFragment().onAlertDoubleClick(AppParams.FindAssetFromAssetId(2), AppParams.loggedUser.asset, null);
+        assertTrue(MainScreenTest.shown(main) instanceof CallsFragment);
     }
 }
