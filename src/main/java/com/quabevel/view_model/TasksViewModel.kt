@@ -11,6 +11,7 @@ import com.quabevel.models.Task
 import com.quabevel.models.TaskFilter
 import com.quabevel.models.TaskItem
 import com.quabevel.models.TaskItemUpdateResponse
+import com.quabevel.models.TaskItemsUpdateDataResponse
 import com.quabevel.models.UpdateTaskResponse
 import com.quabevel.repository.TasksRepository
 
@@ -98,6 +99,9 @@ class TasksViewModel: ViewModel() {
 
             } catch (e : Exception){
                 Log.v(TAG,"task item status update exception: " + e.message)
+                withContext(Dispatchers.Main){
+                    taskItemUpdate.value = TaskItemUpdateResponse(false, TaskItemsUpdateDataResponse(ArrayList(), false, ""))
+                }
             }
 
         }

@@ -89,6 +89,14 @@ public class TasksTest {
         // in progress: its items open; complete the one item
         Fragment items = fragment("task_item_fragment");
         assertTrue(host.runUntil(() -> items.isVisible() && row(items.requireView().findViewById(R.id.rv_list), "Inspect motor") != null, 10000));
+        // with the server out of reach the item update fails, and the screen says so
+        String address = AppParams.EXTERNAL_WEB_SERVER_ADDRESS;
+        AppParams.EXTERNAL_WEB_SERVER_ADDRESS = "127.0.0.1:1";
+        row(items.requireView().findViewById(R.id.rv_list), "Inspect motor").findViewById(R.id.cl_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        String failed = main.getString(R.string.item_status_update_failed);
+        assertTrue(host.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        AppParams.EXTERNAL_WEB_SERVER_ADDRESS = address;
         row(items.requireView().findViewById(R.id.rv_list), "Inspect motor").findViewById(R.id.cl_parent).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.findViewById(R.id.btn_complete).isEnabled());
