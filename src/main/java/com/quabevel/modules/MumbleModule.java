@@ -277,10 +277,6 @@ public class MumbleModule implements IVOIP, DatabaseProvider, SharedPreferences.
         public void onConnected(){
             SDebug.Error(LOG_TAG, "onConnected [prev disconnected reason : " + prevDisconnectedReason + "]");
 
-            if(prevDisconnectedReason.equals("unknown")){
-                return;
-            }
-
             prevDisconnectedReason = "";
 
             updateMicAndSpeakerForCall(-1, false, false);
@@ -357,15 +353,17 @@ public class MumbleModule implements IVOIP, DatabaseProvider, SharedPreferences.
             try {
                 String hashName = server.getHost();
                 KeyStore trustStore = PlumbleTrustStore.getTrustStore(context);
+                // trust on first use: a host that already has a trusted certificate keeps it
+                if (trustStore.containsAlias(hashName)) {
+                    Toast.makeText(context, R.string.trust_add_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 trustStore.setCertificateEntry(hashName, cert);
                 PlumbleTrustStore.saveTrustStore(context, trustStore);
 
                 Toast.makeText(context, R.string.trust_added, Toast.LENGTH_LONG).show();
 
-                Thread.sleep(1000);
-                stopMumbleService();
-                Thread.sleep(1000);
-                startMumbleService(server);
+                reRegister();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,7 +598,6 @@ public class MumbleModule implements IVOIP, DatabaseProvider, SharedPreferences.
         // Connection already exists - disconnect first
         if(mService != null && mService.isConnected()) {
             mService.disconnect();
-            return;
         }
 
         Intent jumbleIntent = new Intent(context.getApplicationContext(), PlumbleService.class);
@@ -672,12 +669,17 @@ public class MumbleModule implements IVOIP, DatabaseProvider, SharedPreferences.
 
     public void reRegister(){
 
+        boolean initialized = isInitialized();
+
         stopMumbleService();
 
-        if(!isInitialized())
+        if(!initialized)
             initializeMumble(username, password);
-        else
+        else {
+            // stopping closed the database
+            mDatabase.open();
             startMumbleService(getMumbleServerAtIndex(0));
+        }
 
 
     }

@@ -23,12 +23,15 @@ import com.quabevel.classes.Call;
 import com.quabevel.enums.PTTState;
 import com.quabevel.enums.RegistrationStatus;
 import com.quabevel.libs.AppParams;
+import com.quabevel.modules.MumbleModule;
 import com.quabevel.services.BackgroundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Date;
 
 /** Job 6: a group PTT call and a private PTT call to a contact, from the calls screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +145,18 @@ public class PttCallTest {
             host.passTime(AppParams.loggedUser.configuration.hangTimeMs + 100);
             assertTrue(host.runUntil(() -> bob.find("ptt-release", "destination_asset_id", 2) != null, 10000));
         }
+
+        // the voice module is initialized again while its session is up: it connects again
+        MumbleModule voiceModule = BackgroundService.getInstance().getMumbleModule();
+        host.runUntil(() -> new Date().getTime() - voiceModule.lastInitializeTime > 5000, 6000);
+        voiceModule.initializeMumble("1", AppParams.loggedUser.configuration.mumblePassword);
+        assertTrue(host.runUntil(() -> voice.isConnected()
+                && voiceModule.getRegistrationStatus() == RegistrationStatus.REGISTRATION_SUCCESSFUL, 5000));
+
+        // the session ends without a reason and the module re-registers at once: it connects again
+        voice.disconnect();
+        voiceModule.reRegister();
+        assertTrue(host.runUntil(() -> voice.isConnected()
+                && voiceModule.getRegistrationStatus() == RegistrationStatus.REGISTRATION_SUCCESSFUL, 5000));
     }
 }

@@ -104,8 +104,7 @@ public class PlumbleService extends Service implements IPlumbleService {
     // Connection ------------------------------------------------------------------------------------
 
     /**
-     * A request while connected replaces the session without a disconnect event (MumbleModule
-     * ignores the next onConnected after an onDisconnected(null)).
+     * A request while connected replaces the session without a disconnect event.
      */
     private void connect(Server server, byte[] clientCertificate) {
         SDebug.Error(LOG_TAG, "connect " + server + (clientCertificate != null ? " with certificate" : ""));
