@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quabevel.classes.AlertAction;
 import com.quabevel.classes.AlertDefinition;
@@ -118,13 +120,18 @@ public class EmergencyModule {
 
     private void startTimer() {
         if (waitingTimer == null) {
-            waitingTimer = new Timer();
+            final Timer timer = new Timer();
+            waitingTimer = timer;
             waitingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (listener != null) {
-                        onRequestFailed();
-                    }
+                    // the timeout acts on the main thread, where the broadcasts are handled, and
+                    // only if its wait was not stopped or replaced meanwhile
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (listener != null && waitingTimer == timer) {
+                            onRequestFailed();
+                        }
+                    });
                 }
             }, WAIT_TIMEOUT_MS);
         }
