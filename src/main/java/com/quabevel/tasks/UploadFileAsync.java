@@ -181,11 +181,9 @@ public class UploadFileAsync extends AsyncTask<String, Void, String> {
 
                     // The reply is returned only on success; every failure returns null and
                     // keeps its reason in errorMessage.
-                    handleServerResponse(serverResponseCode, serverResponseMessage);
-                    if (serverResponseCode == 200) {
+                    if (handleServerResponse(serverResponseCode, serverResponseMessage)) {
                         return serverResponseMessage;
                     }
-                    errorMessage = "FileUploadResponse Code: " + serverResponseCode + " | >Message<: " + serverResponseMessage;
                 } catch (Exception e) {
                     e.printStackTrace();
                     SDebug.Error(LOG_TAG, "ErrorUploadingFile: " + e.toString());
@@ -219,17 +217,20 @@ public class UploadFileAsync extends AsyncTask<String, Void, String> {
         }
     }
 
-    private void handleServerResponse(int serverResponseCode, String serverResponseMessage) {
-        SDebug.Error(LOG_TAG, "FileUploadResponse Code: " + serverResponseCode + " | >Message<: " + serverResponseMessage);
+    private boolean handleServerResponse(int serverResponseCode, String serverResponseMessage) {
+        String response = "FileUploadResponse Code: " + serverResponseCode + " | >Message<: " + serverResponseMessage;
+        SDebug.Error(LOG_TAG, response);
 
         // Only exactly 200 counts as success here, although any 2xx is read as a normal reply
         // above.
         if (serverResponseCode == 200) {
             SDebug.Error(LOG_TAG, "SUCCESSSSSS" );
+            return true;
         } else {
             // handle an error response from the server
             SDebug.Error(LOG_TAG, "FAILED");
+            errorMessage = response;
+            return false;
         }
-
     }
 }
