@@ -318,9 +318,6 @@ public class ConversationAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                     }
                     item.status = TextMessage.Status.SEEN;
                 }
-                if( item.firstUNREAD.equals("this") && item.status.equals(TextMessage.Status.UNREAD)) {
-                    item.status = TextMessage.Status.READ;
-                }
 
                 // This runs after the status change above, so the banner and its count depend only
                 // on firstUNREAD, never on the current status.
@@ -330,7 +327,7 @@ public class ConversationAdapter_RecyclerView extends RecyclerView.Adapter<Recyc
                 } else
                     vh3.newMsj.setVisibility(View.GONE);
 
-                // The colour is read after the status may have moved to READ or SEEN, so the time
+                // The colour is read after the status may have moved to SEEN, so the time
                 // text shows the new status, not the one the row arrived with.
                 statusColorId = TextMessage.Status.getColorRes(item.status);
                 vh3.tvMessageTime.setTextColor(SMisc.getColor(mContext, statusColorId));
